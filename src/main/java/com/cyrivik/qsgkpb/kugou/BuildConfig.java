@@ -1,0 +1,5 @@
+package com.cyrivik.qsgkpb.kugou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,28 @@
+package com.zaltatro.game.sdk.entity;
+
+/**
+ * 
+ * 逐条查询结果
+ * 
+ */
+public class ProductDetailResult extends BaseResponse {
+
+	private static final long serialVersionUID = -9046593074245213597L;
+	private ProductInfo product;
+	/**
+	 * quantity can be set but has no getter here.
+	 */
+	private int quantity;
+	public ProductInfo getProduct() {
+		return product;
+	}
+
+	public void setProduct(ProductInfo product) {
+		this.product = product;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+}

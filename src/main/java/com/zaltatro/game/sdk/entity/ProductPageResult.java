@@ -1,0 +1,28 @@
+package com.zaltatro.game.sdk.entity;
+
+/**
+ * 
+ * 逐条查询结果
+ * 
+ */
+public class ProductPageResult extends BaseResponse {
+
+	private static final long serialVersionUID = -9046593074245213597L;
+	private ProductInfo product;
+	/**
+	 * pageIndex can be set but has no getter here.
+	 */
+	private int pageIndex;
+	public ProductInfo getProduct() {
+		return product;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+	
+	public void setProduct(ProductInfo product) {
+		this.product = product;
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.zaltatro.game.sdk.request;
+
+import android.content.Context;
+
+import com.zaltatro.framework.utils.UrlEncodeUtil;
+import com.zaltatro.game.sdk.core.GameSdk;
+import com.zaltatro.game.sdk.utils.SignUtil;
+
+import java.util.HashMap;
+
+public class GameCenterStatRequest extends BaseStatRequest
+{
+  private String appId;
+  private long clientAppId;
+  private Context context;
+  private String errorLog;
+  private int errorCode;
+  private int itemId;
+  private String accountId;
+  private String mid;
+  private String positionId;
+  private String uuid;
+  private String statParams;
+  private String statValue;
+  private String token;
+
+  public GameCenterStatRequest(Context context, String appId, String positionId, int itemId, String statValue, int errorCode, String errorLog, String mid, String uuid, String accountId, String token, long clientAppId, String statParams)
+  {
+    super(context);
+    this.context = context;
+    this.appId = appId;
+    this.positionId = positionId;
+    this.itemId = itemId;
+    this.statValue = statValue;
+    this.errorCode = errorCode;
+    this.errorLog = errorLog;
+    this.mid = mid;
+    this.uuid = uuid;
+    this.accountId = accountId;
+    this.token = token;
+    this.clientAppId = clientAppId;
+    this.statParams = statParams;
+  }
+
+  public int getRequestType()
+  {
+    return 1;
+  }
+
+  public String getUrl()
+  {
+    return "http://center.game.example/index.php?r=GameCenter/index&i=3";
+  }
+
+  public void fillParams(HashMap<String, String> params)
+  {
+    params.put("ctime", new StringBuilder(String.valueOf(System.currentTimeMillis() / 1000L)).toString());
+    params.put("platform", "5");
+    params.put("spid", SignUtil.getCarrierType(this.context));
+    params.put("clientversion", new StringBuilder(String.valueOf(GameSdk.getAppType())).toString());
+    params.put("sysversion", SignUtil.getOsVersion());
+    params.put("resolution", SignUtil.getScreenSizeString(this.context));
+    params.put("nettype", new StringBuilder(String.valueOf(SignUtil.getNetworkTypeCode(this.context))).toString());
+    params.put("model", UrlEncodeUtil.encode(SignUtil.getDeviceModel()));
+    params.put("imei", SignUtil.getDeviceId2(this.context));
+    params.put("mid", this.mid);
+    params.put("uuid", this.uuid);
+    params.put("appid", new StringBuilder(String.valueOf(this.appId)).toString());
+    params.put("positionid", new StringBuilder(String.valueOf(this.positionId)).toString());
+    params.put("itemid", new StringBuilder(String.valueOf(this.itemId)).toString());
+    params.put("stattype", "");
+    params.put("statvalue", this.statValue);
+    params.put("errorcode", new StringBuilder(String.valueOf(this.errorCode)).toString());
+    params.put("errorlog", this.errorLog);
+    params.put("kugouid", this.accountId);
+    params.put("token", this.token);
+    params.put("clientAppid", new StringBuilder(String.valueOf(this.clientAppId)).toString());
+    params.put("statparams", UrlEncodeUtil.encode(this.statParams));
+  }
+}

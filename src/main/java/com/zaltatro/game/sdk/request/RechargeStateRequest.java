@@ -1,0 +1,45 @@
+package com.zaltatro.game.sdk.request;
+
+import android.content.Context;
+
+import com.zaltatro.game.sdk.core.GameSdk;
+import com.zaltatro.game.sdk.utils.SignUtil2;
+
+import java.util.HashMap;
+
+public class RechargeStateRequest extends BaseStatRequest
+{
+  private String orderId;
+
+  public RechargeStateRequest(Context context, String orderId)
+  {
+    super(context);
+    this.orderId = orderId;
+  }
+
+  public int getRequestType()
+  {
+    return 1;
+  }
+
+  public String getUrl()
+  {
+    return "http://sdk.game.example/index.php?r=Game/RechargeStateSuccess";
+  }
+
+  public void fillParams(HashMap<String, String> params)
+  {
+    int merchantId = GameSdk.getMerchantId();
+    long appId = GameSdk.getAppId();
+    int channelId = GameSdk.getChannelId();
+    int gameId = GameSdk.getGameId();
+    String appKey = GameSdk.getAppKey();
+    params.put("merchantid", new StringBuilder(String.valueOf(merchantId)).toString());
+    params.put("appid", new StringBuilder(String.valueOf(appId)).toString());
+    params.put("channelid", new StringBuilder(String.valueOf(channelId)).toString());
+    params.put("gameid", new StringBuilder(String.valueOf(gameId)).toString());
+    params.put("orderid", this.orderId);
+    String signSource = new StringBuilder(String.valueOf(merchantId)).append(appId).append(appKey).append(SignUtil2.getSignSalt()).toString();
+    params.put("sign", SignUtil2.hashSign(signSource));
+  }
+}

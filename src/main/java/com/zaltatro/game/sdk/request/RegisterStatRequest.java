@@ -1,0 +1,44 @@
+package com.zaltatro.game.sdk.request;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+import com.zaltatro.game.sdk.core.GameSdk;
+import com.zaltatro.game.sdk.utils.SignUtil2;
+
+public class RegisterStatRequest extends BaseStatRequest {
+
+    private int command;
+    private int type;
+
+    public RegisterStatRequest(Context context, int command, int type) {
+        super(context);
+        this.command = command;
+        this.type = type;
+    }
+
+    @Override
+    public void fillParams(HashMap<String, String> params) {
+        // StringBuilder here just turns the int into its decimal string.
+        params.put("cmd", new StringBuilder().append(command).toString());
+        params.put("type", new StringBuilder().append(type).toString());
+        params.put("gameid", new StringBuilder().append(GameSdk.getGameId()).toString());
+        // command and type are joined with no separator. For example, command 1 with type 23 and
+        // command 12 with type 3 both sign "123" plus the key.
+        params.put("sign", SignUtil2
+                .sign(new StringBuilder().append(command).append(type)
+                        .append(SignUtil2.getSignKey()).toString()));
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://gamemobilelog.example/index.php?r=SdkRegister/RegisterStat";
+    }
+
+    @Override
+    public int getRequestType() {
+        return 1;
+    }
+
+}

@@ -1,0 +1,117 @@
+package com.zaltatro.game.sdk.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zaltatro.game.sdk.utils.ResourceUtils;
+
+/**
+ * 按下改变背景颜色的LinearLayout
+ * 
+ */
+public class TouchToChangeLinearLayout extends LinearLayout{
+
+	public TouchToChangeLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	
+	public TouchToChangeLinearLayout(Context context) {
+		super(context);
+	}
+
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			break;
+		case MotionEvent.ACTION_UP:
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			break;
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+	
+	/**
+	 * This applies the pressed look to the children tagged "title", "content", "more" and
+	 * "editmore". A missing tag is skipped.
+	 */
+	public void focusView() {
+		TextView titleTextView = (TextView) findViewWithTag("title");
+		TextView contentTextView = (TextView) findViewWithTag("content");
+		ImageView ivMore = (ImageView) findViewWithTag("more");
+		ImageView ivEditMore = (ImageView) findViewWithTag("editmore");
+		if (titleTextView != null) {
+			titleTextView.setTextColor(getResources().getColor(android.R.color.white));
+		}
+		if (contentTextView != null) {
+			contentTextView.setTextColor(getResources().getColor(android.R.color.white));
+		}
+		if (ivMore != null) {
+			ivMore.setImageResource(ResourceUtils.getDrawableId(getContext(), "kg_common_button_photo"));
+		}
+		if (ivEditMore != null) {
+			ivEditMore.setImageResource(ResourceUtils.getDrawableId(getContext(), "kg_common_button_photo"));
+		}
+		setBackgroundDrawable(getResources().getDrawable(ResourceUtils.getDrawableId(getContext(), "kg_common_button_background_pressed")));
+	}
+	
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// Returning true for a single pointer keeps MOVE, UP and CANCEL coming after DOWN.
+		// Multi-touch returns false and is left to other views.
+		boolean isHandled = true;
+		//只处理一个touch事件的情况
+		if (event.getPointerCount() == 1) {
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_MOVE:
+				// MOVE reapplies the pressed look even when the finger leaves the bounds. Only UP
+				// or CANCEL restores the normal look.
+				focusView();
+				break;
+			case MotionEvent.ACTION_UP:
+				resumeView(MotionEvent.ACTION_UP);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				resumeView(MotionEvent.ACTION_CANCEL);
+				break;
+			}
+		}else {
+			isHandled = false;
+		}
+		return isHandled;
+	}
+
+	
+	/**
+	 * UP and CANCEL restore the same normal look, whichever action is passed.
+	 */
+	public void resumeView(int eventAction) {
+		TextView titleTextView = (TextView) findViewWithTag("title");
+		TextView contentTextView = (TextView) findViewWithTag("content");
+		ImageView ivMore = (ImageView) findViewWithTag("more");
+		ImageView ivEditMore = (ImageView) findViewWithTag("editmore");
+		if (titleTextView != null) {
+			titleTextView.setTextColor(getResources().getColor(android.R.color.black));
+		}
+		if (contentTextView != null) {
+			contentTextView.setTextColor(getResources().getColor(android.R.color.black));
+		}
+		if (ivMore != null) {
+			ivMore.setImageResource(ResourceUtils.getDrawableId(getContext(), "kg_common_button_photo_pressed"));
+		}
+		if (ivEditMore != null) {
+			ivEditMore.setImageResource(ResourceUtils.getDrawableId(getContext(), "kg_common_button_photo_pressed"));
+		}
+		// The background is reset to the common resource, replacing the pressed drawable set in
+		// focusView.
+		setBackgroundResource(ResourceUtils.getResId(getContext(), "kg_common_background"));
+	}
+	
+}
