@@ -1,8 +1,8 @@
 package com.zaltatro.game.sdk.adapter;
 
-import com.zaltatro.framework.v4.Fragment;
-import com.zaltatro.framework.v4.FragmentManager;
-import com.zaltatro.framework.v4.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 

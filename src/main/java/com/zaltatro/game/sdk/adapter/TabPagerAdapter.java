@@ -2,9 +2,9 @@ package com.zaltatro.game.sdk.adapter;
 
 import android.view.ViewGroup;
 
-import com.zaltatro.framework.v4.Fragment;
-import com.zaltatro.framework.v4.FragmentManager;
-import com.zaltatro.framework.v4.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 

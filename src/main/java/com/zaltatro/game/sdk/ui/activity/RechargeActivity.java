@@ -17,9 +17,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.zaltatro.framework.v4.Fragment;
-import com.zaltatro.framework.v4.FragmentTransaction;
-import com.zaltatro.framework.v4.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import com.zaltatro.game.sdk.adapter.FragmentPageAdapter;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.base.BaseCommonTitleFragmentActivity;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zaltatro.framework.v4.ViewPager;
+import android.support.v4.view.ViewPager;
 
 public class ParentViewPager extends ViewPager {
 	
