@@ -38,7 +38,7 @@ public class RecordStore {
 	}
 
 	private void checkOpen() throws RecordStoreNotOpenException {
-		
+		if (Prop == null) throw new RecordStoreNotOpenException(m_recordStoreName);
 	}
 
 	public static void deleteRecordStore(String recordStoreName) throws RecordStoreException, RecordStoreNotFoundException {
@@ -46,8 +46,9 @@ public class RecordStore {
 			FileOutputStream fos;
 			fos = Cocos2dxActivity.Instance.openFileOutput(recordStoreName, Context.MODE_PRIVATE);
 
-			recordStore.Prop.clear();
-			recordStore.Prop.store(fos, "");
+			if (recordStore != null && recordStore.Prop != null && recordStoreName.equals(recordStore.m_recordStoreName))
+				recordStore.Prop.clear();
+			new Properties().store(fos, "");
 			
 		} catch(FileNotFoundException e1) {
 		} catch(IOException e1) {}
@@ -60,11 +61,12 @@ public class RecordStore {
 		
 		try {
 			FileInputStream fis;
-			// A missing file is caught below, so the store opens with no properties.
+			// A missing file is caught below, so the store opens with no properties if it may be created.
 			fis = Cocos2dxActivity.Instance.openFileInput(recordStore.m_recordStoreName);
 
 			recordStore.Prop.load(fis);
 		} catch(FileNotFoundException e1) {
+			if (!createIfNecessary) throw new RecordStoreNotFoundException(name);
 		} catch(IOException e1) {}
 		
 		return recordStore;
@@ -141,8 +143,8 @@ public class RecordStore {
 		// written.
 		Prop.put(m_recordStoreNum, Integer.toString(dbNumLiveRecords));
 		Prop.put(m_recordStoreNumL + recordId, Integer.toString(numBytes));
-		for (int i = offset; i < numBytes; i++)
-			Prop.put("" + recordId + i, Byte.toString(newData[i]));
+		for (int i = 0; i < numBytes; i++)
+			Prop.put("" + recordId + i, Byte.toString(newData[offset + i]));
 		
 		try {
 			FileOutputStream fos;

@@ -16,6 +16,7 @@ public class Cocos2dHttp {
             action = Intent.ACTION_DIAL;
         }
         intent = new Intent(action, uri);
+        Cocos2dxActivity.Instance.startActivity(intent);
         return false;
     }
 }

@@ -5,6 +5,7 @@ import android.view.WindowManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.TalkingGame;
 
 public class TestCpp extends Cocos2dxActivity{
 
@@ -13,11 +14,29 @@ public class TestCpp extends Cocos2dxActivity{
 		System.loadLibrary("testcpp");
 	}
 
+	private TalkingGame talkingGame = new TalkingGame();
+
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		talkingGame.init(this);
+	}
+
+	protected void onResume(){
+		super.onResume();
+		talkingGame.onResume();
+	}
+
+	protected void onPause(){
+		super.onPause();
+		talkingGame.onPause();
+	}
+
+	protected void onDestroy(){
+		talkingGame.onDestory();
+		super.onDestroy();
 	}
 
 	public Cocos2dxGLSurfaceView onCreateView() {

@@ -114,7 +114,7 @@ public class DownloadServiceUtil {
      */
     public static boolean download(String key, String resUrl, int classId, IProgressListener listener) {
         if (checkServiceBinded()) {
-            return sService.download(key, resUrl, classId, listener);
+            return sService.download(key, resUrl, null, classId, listener);
         }
         return false;
     }
@@ -131,7 +131,7 @@ public class DownloadServiceUtil {
      */
     public static boolean download(String key, String resUrl, IProgressListener listener) {
         if (checkServiceBinded()) {
-            return sService.download(key, resUrl, listener);
+            return sService.download(key, resUrl, null, 0, listener);
         }
         return false;
 
@@ -209,10 +209,7 @@ public class DownloadServiceUtil {
         return null;
     }
 
-    /**
-     * Instance method, unlike the static calls around it.
-     */
-    public ArrayList<DownloadFile> getDownloadingFiles() {
+    public static ArrayList<DownloadFile> getDownloadingFiles() {
         if (checkServiceBinded()) {
             return sService.getDownloadingFiles();
         }
@@ -247,7 +244,7 @@ public class DownloadServiceUtil {
         return 0;
     }
 
-    public ArrayList<DownloadFile> getWaittingFiles() {
+    public static ArrayList<DownloadFile> getWaittingFiles() {
         if (checkServiceBinded()) {
             return sService.getWaittingFiles();
         }

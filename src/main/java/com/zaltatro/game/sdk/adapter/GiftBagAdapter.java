@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 /**
  * Gift bag adapter
  */
-public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListener {
+public class GiftBagAdapter extends BaseListAdapter<ProductInfo> implements View.OnClickListener {
 	
     private OnGiftClickListener listener;
     
@@ -44,7 +44,7 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 	}
 	
 	@Override
-	public Object getItem(int position) {
+	public ProductInfo getItem(int position) {
 		return getItemAt(position);
 	}
 
@@ -229,12 +229,12 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 
 		holder.icon.setTag(tag);
 		
-		Bitmap bitmap = MoneyGridAdapter.loadBitmap(context, tag, productId, fileName, this);
+		Bitmap bitmap = imageLoader.loadImage(context, tag, productId, fileName, this);
 		if (bitmap == null) {
 			holder.icon.setImageResource(ResourceUtils.getDrawableId(context, "kg_ac_app_icon_default"));
 		} else {
 			holder.icon.setImageBitmap(bitmap);
-			onImageShown(holder.icon);
+			animateInDefault(holder.icon);
 		}
 		
 		holder.getButton.setOnClickListener(this);
@@ -251,8 +251,8 @@ public class GiftBagAdapter extends BaseListAdapter implements View.OnClickListe
 	public void onClick(View v) {
 		// Offline, every tap is refused with a toast, including expanding or collapsing the
 		// content.
-		if (!NetworkUtil.isNetworkAvailable(context)) {
-			ToastUtils.showToast("当前网络状态不可用，请检查网络...");
+		if (!NetworkUtil.isNetworkConnected(context)) {
+			ToastUtils.show("当前网络状态不可用，请检查网络...");
 			return;
 		}
 		if (v.getId() == ResourceUtils.getId(context, "kg_btn_get_giftbag")) {

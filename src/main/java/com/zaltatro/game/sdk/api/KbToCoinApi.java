@@ -10,7 +10,7 @@ import com.zaltatro.framework.utils.UrlEncodeUtil;
 import com.zaltatro.game.sdk.entity.BaseResponse;
 import com.zaltatro.game.sdk.entity.GameUserInfo;
 import com.zaltatro.game.sdk.utils.PasswordUtil;
-import com.zaltatro.game.sdk.utils.SignUtil2;
+import com.zaltatro.game.sdk.utils.SignUtil;
 
 import java.util.HashMap;
 
@@ -31,10 +31,10 @@ public class KbToCoinApi {
 			hash.put("ServerId",o.getLevel());
 			hash.put("Kubinum",o.getVipLevel());
 			hash.put("Role",UrlEncodeUtil.encode(o.getEmail(), "gbk"));
-			hash.put("Sign",SignUtil2.buildSign(o.getUserId(),o.getTimestamp(),o.getUserName()));
+			hash.put("Sign",SignUtil.buildSign(o.getUserId(),o.getTimestamp(),o.getUserName()));
 			hash.put("source",o.getStatus());
 			if(o.getStatus() == 0){
-				hash.put("Password",UrlEncodeUtil.encode(PasswordUtil.encode(o.getPhone()), "GBK"));
+				hash.put("Password",UrlEncodeUtil.encode(PasswordUtil.encrypt(o.getPhone()), "GBK"));
 			}else{
 				hash.put("Password", o.getPhone());
 				hash.put("TappId", o.getExpireTime());

@@ -5,6 +5,7 @@ import com.zaltatro.framework.http.KGHttpClient;
 import com.zaltatro.framework.http.ResponsePackage;
 import com.zaltatro.framework.utils.UrlEncodeUtil;
 import com.zaltatro.game.sdk.entity.BaseResponse;
+import com.zaltatro.game.sdk.utils.SignKeyUtil;
 import com.zaltatro.game.sdk.utils.SignUtil2;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class LbsApi {
 		params.put("role", UrlEncodeUtil.encode(role, "utf-8"));
 		params.put("gameid", gameid);
 		
-		String dataHash = SignUtil2.hash(account + SignUtil2.getNonce());
+		String dataHash = SignUtil2.md5Hex(account + SignKeyUtil.getKey());
 		String sig = dataHash.toLowerCase();
 		params.put("Sign", sig);
 		request.setParams(params);

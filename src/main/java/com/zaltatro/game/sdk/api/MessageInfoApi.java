@@ -6,7 +6,7 @@ import com.zaltatro.framework.http.ResponsePackage;
 import com.zaltatro.framework.utils.UrlEncodeUtil;
 import com.zaltatro.game.sdk.entity.BaseResponse;
 import com.zaltatro.game.sdk.entity.GameItem;
-import com.zaltatro.game.sdk.utils.SignUtil2;
+import com.zaltatro.game.sdk.utils.SignUtil;
 
 import java.util.HashMap;
 
@@ -81,7 +81,7 @@ public class MessageInfoApi {
 					gi.setGameName(json.getString("title"));
 					int is_encrypted = json.getInt("is_encrypted");
 					if(is_encrypted == 1){
-						gi.setIconUrl(SignUtil2.encryptString(json.getString("content")));
+						gi.setIconUrl(SignUtil.decryptString(json.getString("content")));
 					}else gi.setIconUrl(json.getString("content"));
 					
 					gi.setPackageName(json.getString("inserttime"));

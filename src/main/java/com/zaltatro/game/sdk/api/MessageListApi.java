@@ -5,7 +5,7 @@ import com.zaltatro.framework.http.KGHttpClient;
 import com.zaltatro.framework.http.ResponsePackage;
 import com.zaltatro.game.sdk.entity.BaseResponse;
 import com.zaltatro.game.sdk.entity.GameItem;
-import com.zaltatro.game.sdk.utils.SignUtil2;
+import com.zaltatro.game.sdk.utils.SignUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -93,7 +93,7 @@ public class MessageListApi {
 						gi.setSortIndex(json.getInt("classid"));
 						int is_encrypted = json.getInt("is_encrypted");
 						if(is_encrypted == 1){
-							gi.setIconUrl(SignUtil2.encryptString(json.getString("content")));
+							gi.setIconUrl(SignUtil.decryptString(json.getString("content")));
 						}else gi.setIconUrl(json.getString("content"));
 						gi.setVersionCode(json.getInt("isread"));
 						gi.setGameId(json.getInt("messageid"));

@@ -8,7 +8,7 @@ import com.zaltatro.framework.http.ResponsePackage;
 import com.zaltatro.framework.utils.UrlEncodeUtil;
 import com.zaltatro.game.sdk.api.UserLoginApi.UserLoginResult;
 import com.zaltatro.game.sdk.utils.PasswordUtil;
-import com.zaltatro.game.sdk.utils.SignUtil2;
+import com.zaltatro.game.sdk.utils.SignUtil;
 
 import java.util.HashMap;
 
@@ -30,9 +30,9 @@ public class PasswordLoginApi {
 		reqParams.put("AppId", appId);
 		reqParams.put("GameId", gameId);
 		reqParams.put("UserName", UrlEncodeUtil.encode(username,"gbk"));
-		reqParams.put("Password", UrlEncodeUtil.encode(PasswordUtil.encode(password),"GBK"));
+		reqParams.put("Password", UrlEncodeUtil.encode(PasswordUtil.encrypt(password),"GBK"));
 		reqParams.put("Sign",
-				SignUtil2.buildSign(merchantId, appId, appKey));
+				SignUtil.buildSign(merchantId, appId, appKey));
 		req.setParams(reqParams);
 
 		try {

@@ -86,7 +86,7 @@ public class PasswordResetter {
 		par.put("MerchantId", merchantId);
 		par.put("AppId", appId);
 		par.put("UserName", UrlEncodeUtil.encode(username, "gbk"));
-		String epwd = PasswordUtil.encryptPassword(password);
+		String epwd = PasswordUtil.encrypt(password);
 		par.put("password", UrlEncodeUtil.encode(epwd, "GBK"));
 		par.put("UnixTime", unixtime);
 		par.put("Token", token);

@@ -132,7 +132,7 @@ public class RechargeApi {
 		params.put("DirectCharge", extraGameInfo.getRank());
 		params.put("Money", extraGameInfo.getMoney());
 		params.put("ChargeType", extraGameInfo.getChargeType());
-		params.put("Role", UrlEncodeUtil.encode(extraGameInfo.getRole(), "gbk"));
+		params.put("Role", UrlEncodeUtil.encode(extraGameInfo.getRoleName(), "gbk"));
 		params.put("Sign", SignUtil.buildSign(extraGameInfo.getMerchantId(), extraGameInfo.getAppId(), extraGameInfo.getAppKey()));
 
 		// 扩展参数可空

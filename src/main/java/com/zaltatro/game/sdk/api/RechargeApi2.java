@@ -36,13 +36,13 @@ public class RechargeApi2 {
 		// UserName, Role and both extensions are URL-encoded as GBK. Every other value is put in
 		// the map as it is.
 		params.put("UserName", UrlEncodeUtil.encode(p.getUserName(), "gbk"));
-		params.put("OutOrderId", p.getOutOrderId());
+		params.put("OutOrderId", p.getOrderId());
 		params.put("GameId", p.getGameId());
 		params.put("ServerId", p.getServerId());
 		params.put("DirectCharge", p.getRetCode());
 		params.put("Money", p.getMoney());
 		params.put("ChargeType", p.getChargeType());
-		params.put("Role", UrlEncodeUtil.encode(p.getRole(), "gbk"));
+		params.put("Role", UrlEncodeUtil.encode(p.getRoleName(), "gbk"));
 		params.put("PhoneCardType", p.getMessage());
 		params.put("PhoneCardId", p.getDetail());
 		params.put("PhoneCardPwd", p.getUrl());

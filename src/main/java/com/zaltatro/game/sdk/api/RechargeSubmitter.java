@@ -106,16 +106,16 @@ public class RechargeSubmitter {
 		map.put("mChannelId", rechargeInfo.getChannelId());
 		map.put("UserName", UrlEncodeUtil.encode(rechargeInfo.getUserName(),
 				"gbk"));
-		map.put("OutOrderId", rechargeInfo.getOutOrderId());
+		map.put("OutOrderId", rechargeInfo.getOrderId());
 		map.put("GameId", rechargeInfo.getGameId());
 		map.put("ServerId", rechargeInfo.getServerId());
 		map.put("DirectCharge", rechargeInfo.getRank());
 		map.put("Money", rechargeInfo.getMoney());
 		map.put("ChargeType", rechargeInfo.getChargeType());
 		map.put("cardtype", rechargeInfo.getLabel());
-		map.put("Role", UrlEncodeUtil.encode(rechargeInfo.getRole(), "gbk"));
+		map.put("Role", UrlEncodeUtil.encode(rechargeInfo.getRoleName(), "gbk"));
 		String sign = SignUtil.buildSign(rechargeInfo.getMerchantId(),
-				rechargeInfo.getAppId(), rechargeInfo.getSecretKey());
+				rechargeInfo.getAppId(), rechargeInfo.getAppKey());
 		map.put("Sign", sign);
 
 		if (!TextUtils.isEmpty(rechargeInfo.getExtension1())) {

@@ -185,7 +185,7 @@ public class UserInfoFetcher {
 
 		String encyptPwd;
 		if (source == 0) {
-			String pass = PasswordUtil.encryptPassword(password);
+			String pass = PasswordUtil.encrypt(password);
 			encyptPwd = UrlEncodeUtil.encode(pass, "GBK");
 		} else {
 			encyptPwd = password;

@@ -8,7 +8,7 @@ import com.zaltatro.framework.http.ResponsePackage;
 import com.zaltatro.framework.utils.UrlEncodeUtil;
 import com.zaltatro.game.sdk.entity.BaseResponse;
 import com.zaltatro.game.sdk.utils.PasswordUtil;
-import com.zaltatro.game.sdk.utils.SignUtil2;
+import com.zaltatro.game.sdk.utils.SignUtil;
 
 import java.util.HashMap;
 
@@ -31,11 +31,11 @@ public class UserLoginApi {
 		reqParams.put("GameId", gameId);
 		reqParams.put("UserName", UrlEncodeUtil.encode(username,"gbk"));
 		reqParams.put("Sign",
-				SignUtil2.buildSign(merchantId, appId, appKey));
+				SignUtil.buildSign(merchantId, appId, appKey));
 		reqParams.put("sdkversion",appVersionName);
 		reqParams.put("source",source);
 		if(source == 0){
-			reqParams.put("Password", UrlEncodeUtil.encode(PasswordUtil.encode(password),"GBK"));
+			reqParams.put("Password", UrlEncodeUtil.encode(PasswordUtil.encrypt(password),"GBK"));
 		}else{
 			reqParams.put("TappId",tappId);
 			reqParams.put("Password",password);

@@ -12,7 +12,7 @@ import com.zaltatro.game.sdk.utils.ImageLoader;
 import java.util.ArrayList;
 
 public abstract class BaseListAdapter<T> extends FadeInAdapter implements
-		ImageLoader.OnImageLoadListener {
+		ImageLoader.LoadCallback {
 
 	protected Context context2;
 
@@ -41,7 +41,7 @@ public abstract class BaseListAdapter<T> extends FadeInAdapter implements
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap, String imageView) {
+	public void onLoaded(Bitmap bitmap, String imageView) {
 		if (parent != null) {
 			View view = parent.findViewWithTag(imageView);
 			if (view != null && view instanceof ImageView) {

@@ -86,6 +86,7 @@ public class BaseSDKWorkerFragmentActivity extends BaseWorkerFragmentActivity {
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         User user = UserManager.getInstance().getCurrentUser();
         if (user != null) {
         	outState.putSerializable("user", user);

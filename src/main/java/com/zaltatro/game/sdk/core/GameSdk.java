@@ -337,7 +337,22 @@ public class GameSdk {
 			ApkInfoCache.getInstance().setInstallStateListener(installStateListener);
 			GameSdk.downloadHandle = DownloadServiceClient.connect(appContext,
 					downloadCallback);
-			StatReporter.init(context);
+			StatReporter.reportAppStart(context);
+			// The forced update screen opens when the server has a newer version for this package.
+			if (isSupportForceUpdate()) {
+				new Thread(new Runnable() {
+					public void run() {
+						com.zaltatro.game.sdk.api.ForceUpdateApi.ForceUpdateResult result = new com.zaltatro.game.sdk.api.ForceUpdateApi()
+								.fetchForceUpdate(getMerchantId(), getAppId(), getChannelId(), getGameId(), appContext.getPackageName(), getAppKey());
+						if (result != null && result.isOk() && result.getInfo().isForced()) {
+							Intent intent = new Intent(appContext, com.zaltatro.game.sdk.ui.activity.ForceUpdateActivity.class);
+							intent.putExtra("checkUpdateInfo", result.getInfo());
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							appContext.startActivity(intent);
+						}
+					}
+				}).start();
+			}
 		}
 	}
 
@@ -484,7 +499,7 @@ public class GameSdk {
 
 			// Event type 18 marks a failed download. A completed download uses 16 when it is new
 			// and 17 otherwise.
-			StatReporter.reportDownloadEvent(appContext, file.getExt6(), file.getExt7(), 18,
+			StatReporter.reportGameCenterStat(appContext, file.getExt6(), file.getExt7(), 18,
 					"0", statusCode, "", deviceId, uuid, kugouId, token,
 					appId, clientChannelId);
 		}
@@ -509,14 +524,14 @@ public class GameSdk {
 			if (classId == 1) {
 				if (state == 5) {
 					if (downloadFile.isNewDownload()) {
-						StatReporter.reportDownloadEvent(appContext,
+						StatReporter.reportGameCenterStat(appContext,
 								downloadFile.getExt6(),
 								downloadFile.getExt7(), 16,
 								downloadFile.getStatis().getDownloadSpeed()
 										+ "", 0, "", deviceId, uuid, kugouId,
 								token, appId, clientChannelId);
 					} else {
-						StatReporter.reportDownloadEvent(appContext,
+						StatReporter.reportGameCenterStat(appContext,
 
 						downloadFile.getExt6(),
 
@@ -553,7 +568,7 @@ public class GameSdk {
 				intent.putExtra("classId", classId);
 				appContext.sendBroadcast(intent);
 			}
-			DownloadBroadcasts.updateState(packageName,
+			DownloadBroadcasts.setResumeFlag(packageName,
 					1);
 			reportDownloadStatus(downloadFile, errorCode);
 		}

@@ -64,8 +64,8 @@ public class PayManager {
 		if(configCache!=null){
 	       ArrayList<ScreenMetrics> mList=configCache.getRanges().get("charge_999");
 			for(int i=0;i<mList.size();i++){
-			if(coins<mList.get(0).getHeight()){
-				return (int) mList.get(0).getDensity();
+			if(coins<mList.get(i).getHeight()){
+				return (int) mList.get(i).getDensity();
 			}
 
 		}
@@ -128,13 +128,12 @@ public class PayManager {
 	 * @param session
 	 * @param time
 	 * @param extraParam
-	 * @param sign
 	 * @param rechargemode
 	 * @param maxKbAmt
 	 * @param listener
 	 */
 	public static void queryKubiBalance(int cuid, long uid, String session,
-			String time, String extraParam, String sign, int rechargemode,
+			String time, String extraParam, int rechargemode,
 			long maxKbAmt, BalanceCallback listener) {
 		// A null listener throws before any network work. Every path below calls the listener
 		// exactly once.
@@ -145,7 +144,7 @@ public class PayManager {
 
 		QueryKbApi api = new QueryKbApi();
 		QueryKbApi.QueryKbResult result = api.queryKb(cuid, uid, session, time,
-				extraParam, sign, rechargemode, maxKbAmt);
+				extraParam, rechargemode, maxKbAmt);
 		// Result handling: a null or non-ok result is reported as a network error. An ok but
 		// unsuccessful result reports the server message. A success with an empty balance is still
 		// treated as a failure.
@@ -246,12 +245,12 @@ public class PayManager {
 		if (result != null) {
 			if (result.isOk()) {
 				if (result.isSuccess()) {
-					// Payment starts only when code2 is "0" and msg is non-empty. In that case msg
-					// is the order string handed to PayTask. Otherwise msg is passed to the
+					// Payment starts only when code2 is "0" and msg2 is non-empty. In that case msg2
+					// is the order string handed to PayTask. Otherwise msg2 is passed to the
 					// listener as the error text.
 					if ("0".equals(result.getCode2())
-							&& !TextUtils.isEmpty(result.getMsg())) {
-						final String info = result.getMsg();
+							&& !TextUtils.isEmpty(result.getMsg2())) {
+						final String info = result.getMsg2();
 						// PayTask.pay does not return until the Alipay flow ends.
 						String tranName = new PayTask(activity).pay(info);
 						Message msg = new Message();
@@ -259,7 +258,7 @@ public class PayManager {
 						msg.obj = tranName;
 						mHandler.sendMessage(msg);
 					} else {
-						listener.onFailure(result.getMsg(),
+						listener.onFailure(result.getMsg2(),
 								"-1");
 					}
 				} else {
@@ -392,9 +391,9 @@ public class PayManager {
 	}
 
 	/**
-	 * Three outcomes: code4 "1" calls onSuccess and "0" calls onFailure. Any other value,
-	 * including null, goes to onError, as do transport errors. This lets a caller tell a definite
-	 * failure apart from an unknown state.
+	 * Three outcomes: code4 "1" (paid) calls onSuccess and "0" (not paid yet) calls onFailure,
+	 * on which the callers check again. Any other value, including null, goes to onError, as do
+	 * transport errors, and ends the checking.
 	 */
 	public static void checkPayResult(PayOrder order,
 			PaymentCallback listener) {
@@ -766,12 +765,12 @@ public class PayManager {
 	public static boolean saveLastPayMode(int payMode) {
 		// The file is overwritten with {"payManagerConfigs":{"lastMode":payMode}}. This returns
 		// false only when storage is unavailable.
-		if (FileUtil.isStorageAvailable()) {
-			if (!FileUtil.exists(AppDirs.rechargeModeFile)) {
-				FileUtil.createFile(AppDirs.rechargeModeFile, false);
+		if (FileUtil.isSdCardMounted()) {
+			if (!FileUtil.fileExists(AppDirs.rechargeModeFile)) {
+				FileUtil.createFileWithOverwrite(AppDirs.rechargeModeFile, false);
 			}
 			String lastModeJson = buildLastModeJson(payMode);
-			FileUtil.writeString(AppDirs.rechargeModeFile, lastModeJson, false);
+			FileUtil.writeFileText(AppDirs.rechargeModeFile, lastModeJson, false);
 			return true;
 		}
 
@@ -811,9 +810,9 @@ public class PayManager {
 	public static int loadLastPayMode() {
 		// Returns 0 if storage is unavailable, the file is missing or empty, or the JSON cannot be
 		// parsed.
-		if (FileUtil.isStorageAvailable()) {
-			if (FileUtil.exists(AppDirs.rechargeModeFile)) {
-				byte[] bytes = FileUtil.readBytes(AppDirs.rechargeModeFile);
+		if (FileUtil.isSdCardMounted()) {
+			if (FileUtil.fileExists(AppDirs.rechargeModeFile)) {
+				byte[] bytes = FileUtil.readFileBytes(AppDirs.rechargeModeFile);
 				if(bytes != null && bytes.length > 0) {
 					return parseLastPayMode(new String(bytes));
 				}

@@ -61,7 +61,7 @@ public final class PlatformEventDispatcher {
 				// here.
 				orderId = param.getString("orderid");
 			}
-			StatReporter.reportPayOrder(GameSdk.getAppContext(), orderId);
+			StatReporter.reportRechargeState(GameSdk.getAppContext(), orderId);
 		}
 	}
 

@@ -90,11 +90,11 @@ public class UserManager {
 		SharedPreferences setting = context.getSharedPreferences("last_user_path_setting", 0);
 		setting.edit().putString("userDataFilePath", p).commit();
 
-		if (!TextUtils.isEmpty(p) && FileUtil.isStorageAvailable()) {
-			if (!FileUtil.exists(AppDirs.configFile)) {
+		if (!TextUtils.isEmpty(p) && FileUtil.isSdCardMounted()) {
+			if (!FileUtil.fileExists(AppDirs.configFile)) {
 				FileUtil.createFile(AppDirs.configFile, 1);
 			}
-			if (!FileUtil.exists(AppDirs.configSingleFile)) {
+			if (!FileUtil.fileExists(AppDirs.configSingleFile)) {
 				FileUtil.createFile(AppDirs.configSingleFile, 1);
 			}
 
@@ -104,9 +104,9 @@ public class UserManager {
 				byte[] data = json.toString().getBytes();
 				SignUtil.xorObfuscate(data);
 				if (GameSdk.getGameType() == 0) {
-					FileUtil.writeFile(AppDirs.configFile, data);
+					FileUtil.writeFileBytes(AppDirs.configFile, data);
 				} else {
-					FileUtil.writeFile(AppDirs.configSingleFile, data);
+					FileUtil.writeFileBytes(AppDirs.configSingleFile, data);
 				}
 			} catch (Exception e) {
 			}
@@ -117,8 +117,8 @@ public class UserManager {
 	 * 加载用户
 	 */
 	private User loadUserFromFile(String filePath) {
-		if (FileUtil.exists(filePath)) {
-			byte[] data = FileUtil.readFile(filePath);
+		if (FileUtil.fileExists(filePath)) {
+			byte[] data = FileUtil.readFileBytes(filePath);
 			if (data != null && data.length > 0) {
 				SignUtil.xorDeobfuscate(data);
 
@@ -630,15 +630,15 @@ public class UserManager {
 	public boolean saveUser(User user) {
 		boolean flag = false;
 		try {
-			if (user != null && FileUtil.isStorageAvailable()) {
+			if (user != null && FileUtil.isSdCardMounted()) {
 				String filePath = getUserFilePath(user);
-				if (!FileUtil.exists(filePath)) {
+				if (!FileUtil.fileExists(filePath)) {
 					FileUtil.createFile(filePath, 1);
 				}
 
 				byte[] data = serializeUser(user);
 				SignUtil.xorObfuscate(data);
-				FileUtil.writeFile(filePath, data);
+				FileUtil.writeFileBytes(filePath, data);
 				flag = true;
 			}
 		} catch (Exception e) {
@@ -653,7 +653,7 @@ public class UserManager {
 	 */
 	public User loadCachedUser() {
 		User user;
-		if (!FileUtil.isStorageAvailable()) {
+		if (!FileUtil.isSdCardMounted()) {
 			user = null;
 		} else {
 			try {
@@ -693,10 +693,10 @@ public class UserManager {
 		boolean flag = false;
 		if (user != null) {
 			try {
-				if (FileUtil.isStorageAvailable()) {
+				if (FileUtil.isSdCardMounted()) {
 					String pp = getUserFilePath(user);
-					if (FileUtil.exists(pp)) {
-						FileUtil.deleteFile(pp);
+					if (FileUtil.fileExists(pp)) {
+						FileUtil.deleteRecursively(pp);
 					}
 					flag = true;
 				}
@@ -716,7 +716,7 @@ public class UserManager {
 
 		if (currentUser != null) {
 			user = currentUser;
-		} else if (!FileUtil.isStorageAvailable()) {
+		} else if (!FileUtil.isSdCardMounted()) {
 			user = null;
 		} else {
 			try {
@@ -746,7 +746,7 @@ public class UserManager {
 	public User findStoredUser() {
 		User user;
 
-		if (!FileUtil.isStorageAvailable()) {
+		if (!FileUtil.isSdCardMounted()) {
 			user = null;
 		} else {
 			try {
@@ -787,13 +787,13 @@ public class UserManager {
 	public ArrayList<User> listUsers() {
 		ArrayList<User> validUsers;
 		try {
-			if (!FileUtil.isStorageAvailable()) {
+			if (!FileUtil.isSdCardMounted()) {
 				validUsers = null;
-			} else if (!FileUtil.exists(AppDirs.userDataDir)) {
+			} else if (!FileUtil.fileExists(AppDirs.userDataDir)) {
 				validUsers = null;
 			} else {
 				int gameType = GameSdk.getGameType();
-				List<File> files = FileUtil.listFiles(AppDirs.userDataDir);
+				List<File> files = FileUtil.listFilesByTime(AppDirs.userDataDir);
 				if (files == null || files.size() == 0) {
 					validUsers = null;
 				} else {
@@ -801,7 +801,7 @@ public class UserManager {
 
 					for (File file : files) {
 
-						byte[] data = FileUtil.readFile(file.getAbsolutePath());
+						byte[] data = FileUtil.readFileBytes(file.getAbsolutePath());
 						if (data != null && data.length > 0) {
 							SignUtil.xorDeobfuscate(data);
 
@@ -867,15 +867,15 @@ public class UserManager {
 	private static String readStoredUserPath() {
 		String p = null;
 
-		if (FileUtil.isStorageAvailable()) {
+		if (FileUtil.isSdCardMounted()) {
 			byte[] data = null;
 			if (GameSdk.getGameType() == 0) {
-				if (FileUtil.exists(AppDirs.configFile)) {
-					data = FileUtil.readFile(AppDirs.configFile);
+				if (FileUtil.fileExists(AppDirs.configFile)) {
+					data = FileUtil.readFileBytes(AppDirs.configFile);
 				}
 			} else {
-				if (FileUtil.exists(AppDirs.configSingleFile)) {
-					data = FileUtil.readFile(AppDirs.configSingleFile);
+				if (FileUtil.fileExists(AppDirs.configSingleFile)) {
+					data = FileUtil.readFileBytes(AppDirs.configSingleFile);
 				}
 			}
 

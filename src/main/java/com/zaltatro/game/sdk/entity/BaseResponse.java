@@ -43,4 +43,12 @@ public class BaseResponse extends HttpResponse {
 		return "0".equals(code);
 	}
 
+	/**
+	 * The server's prompt, the text shown for a failed result.
+	 */
+	@Override
+	public String getErrorMessage() {
+		return token;
+	}
+
 }

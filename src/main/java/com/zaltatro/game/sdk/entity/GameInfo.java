@@ -108,4 +108,77 @@ public class GameInfo implements IEntity {
 		return description;
 	}
 	
+	/**
+	 * The order request fields read by the recharge APIs.
+	 */
+	private int merchantId;
+	private long appId;
+	private String appKey;
+	private int channelId;
+	private String userName;
+	private String orderId;
+	private int money;
+	private int chargeType;
+	private String extension1;
+	private String extension2;
+	public int getMerchantId() {
+		return merchantId;
+	}
+	public void setMerchantId(int merchantId) {
+		this.merchantId = merchantId;
+	}
+	public long getAppId() {
+		return appId;
+	}
+	public void setAppId(long appId) {
+		this.appId = appId;
+	}
+	public String getAppKey() {
+		return appKey;
+	}
+	public void setAppKey(String appKey) {
+		this.appKey = appKey;
+	}
+	public int getChannelId() {
+		return channelId;
+	}
+	public void setChannelId(int channelId) {
+		this.channelId = channelId;
+	}
+	public String getUserName() {
+		return userName;
+	}
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+	public String getOrderId() {
+		return orderId;
+	}
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
+	}
+	public int getMoney() {
+		return money;
+	}
+	public void setMoney(int money) {
+		this.money = money;
+	}
+	public int getChargeType() {
+		return chargeType;
+	}
+	public void setChargeType(int chargeType) {
+		this.chargeType = chargeType;
+	}
+	public String getExtension1() {
+		return extension1;
+	}
+	public void setExtension1(String extension1) {
+		this.extension1 = extension1;
+	}
+	public String getExtension2() {
+		return extension2;
+	}
+	public void setExtension2(String extension2) {
+		this.extension2 = extension2;
+	}
 }

@@ -6,12 +6,19 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.zaltatro.game.sdk.request.StatReporter;
+import com.zaltatro.game.sdk.service.MessageService;
 import com.zaltatro.game.sdk.utils.PushMessageManager;
 
 public class PushMessageReceiver extends BroadcastReceiver
 {
   public void onReceive(Context context, Intent intent)
   {
+    // MessageService tells of its end; it is started again and reloads its stored push settings
+    if (intent.getAction().equals("com.zaltatro.game.sdk.service.destroy"))
+    {
+      context.startService(new Intent(context, MessageService.class));
+      return;
+    }
     if (intent.getAction().equals("com.zaltatro.game.sdk.receive.pushmessage"))
     {
       String message = intent.getStringExtra("message_info_moreextra");

@@ -46,7 +46,7 @@ public abstract class BaseStatRequest implements RequestPackage, ResponsePackage
      * swallowed, and nothing is thrown to the caller.
      */
     public void send() {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             logError("network error");
             return;
         }

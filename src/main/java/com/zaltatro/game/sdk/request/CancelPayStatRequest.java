@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 
 import com.zaltatro.game.sdk.core.GameSdk;
+import com.zaltatro.game.sdk.utils.SignKeyUtil;
 import com.zaltatro.game.sdk.utils.SignUtil2;
 
 public class CancelPayStatRequest extends BaseStatRequest {
@@ -43,7 +44,7 @@ public class CancelPayStatRequest extends BaseStatRequest {
         params.put("orderid", orderId);
         // The sign covers merchantId, appId, appKey and the sign key only. It does not include
         // orderid, username or the error fields.
-        params.put("sign", SignUtil2.sign(new StringBuilder().append(merchantId).append(appId).append(appKey).append(SignUtil2.getSignKey())
+        params.put("sign", SignUtil2.md5Hex(new StringBuilder().append(merchantId).append(appId).append(appKey).append(SignKeyUtil.getKey())
                 .toString()));
         // Only recordType 1 adds the error fields. Any other value sends none of them, including
         // recordtype itself.

@@ -3,6 +3,7 @@ package com.zaltatro.game.sdk.request;
 import android.content.Context;
 
 import com.zaltatro.game.sdk.core.GameSdk;
+import com.zaltatro.game.sdk.utils.SignKeyUtil;
 import com.zaltatro.game.sdk.utils.SignUtil2;
 
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class RechargeStateRequest extends BaseStatRequest
     params.put("channelid", new StringBuilder(String.valueOf(channelId)).toString());
     params.put("gameid", new StringBuilder(String.valueOf(gameId)).toString());
     params.put("orderid", this.orderId);
-    String signSource = new StringBuilder(String.valueOf(merchantId)).append(appId).append(appKey).append(SignUtil2.getSignSalt()).toString();
-    params.put("sign", SignUtil2.hashSign(signSource));
+    String signSource = new StringBuilder(String.valueOf(merchantId)).append(appId).append(appKey).append(SignKeyUtil.getKey()).toString();
+    params.put("sign", SignUtil2.md5Hex(signSource));
   }
 }

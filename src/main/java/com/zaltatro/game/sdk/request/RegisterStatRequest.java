@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 
 import com.zaltatro.game.sdk.core.GameSdk;
+import com.zaltatro.game.sdk.utils.SignKeyUtil;
 import com.zaltatro.game.sdk.utils.SignUtil2;
 
 public class RegisterStatRequest extends BaseStatRequest {
@@ -27,8 +28,8 @@ public class RegisterStatRequest extends BaseStatRequest {
         // command and type are joined with no separator. For example, command 1 with type 23 and
         // command 12 with type 3 both sign "123" plus the key.
         params.put("sign", SignUtil2
-                .sign(new StringBuilder().append(command).append(type)
-                        .append(SignUtil2.getSignKey()).toString()));
+                .md5Hex(new StringBuilder().append(command).append(type)
+                        .append(SignKeyUtil.getKey()).toString()));
     }
 
     @Override

@@ -103,6 +103,17 @@ public class StatReporter
     sendRequest(new PayStatRequest(context, statType, value, nickName));
   }
 
+  // Toolbar entries: item ids 2 and 10 are the ones no other event uses
+  public static void reportUserCenterClick(Context context)
+  {
+    reportPayment(context, 2);
+  }
+
+  public static void reportGameCenterClick(Context context)
+  {
+    reportPayment(context, 10);
+  }
+
   public static void reportRechargeState(Context context, String orderId)
   {
     sendRequest(new RechargeStateRequest(context, orderId));

@@ -97,7 +97,7 @@ public class AndroidMethodProvider {
 					} else if (ApkInfoCache.getInstance().isInstalling(packageName)) {
 						state = 6;
 					} else if (dFile.getState() == 5) {
-						if (FileUtil.exists(dFile.getFilePath())) {
+						if (FileUtil.fileExists(dFile.getFilePath())) {
 							state = 1;
 							DownloadFile file = DownloadTable.getInstance()
 										.findByKey(filehash);
@@ -411,7 +411,7 @@ public class AndroidMethodProvider {
 		boolean installResult = true;
 		if (dFile != null) {
 			String path = dFile.getFilePath();
-			if (FileUtil.exists(path)) {
+			if (FileUtil.fileExists(path)) {
 				if (path.endsWith(".temp")) {
 					String newPath = path.replace(".temp", "");
 					FileUtil.renameFile(path, newPath);
@@ -568,12 +568,12 @@ public class AndroidMethodProvider {
 			order.setStatus(downloadJson.getInt("gameid"));
 			order.setOrderId(downloadJson.getString("gamename"));
 			String filehash = downloadJson.getString("filehash");
-			order.setPayUrl(filehash);
-			order.setRemark(downloadJson.getString("packagename"));
+			order.setPayUrl(downloadJson.getString("packagename"));
+			order.setRemark(filehash);
 			order.setCreateTime(downloadJson.getLong("fileSize"));
 			order.setChannel(downloadJson.getString("downloadUrl"));
 			order.setAmount(downloadJson.getInt("versioncode"));
-			order.setVersionName(downloadJson.getString("versionName"));
+			order.setProductName(downloadJson.getString("versionName"));
 			order.setQuantity(downloadJson.getInt("positionid"));
 			order.setPlatform(1);
 			ParamsWrapper paramsWrapper = DownloadBroadcasts.createParamsWrapper(order);

@@ -31,7 +31,7 @@ public class ApkInfoCache {
 
     private static HashSet<String> installingPackages;
 
-    public static Intent buildBroadcastIntent(String action, int state,
+    public static Intent createInstallStateIntent(String action, int state,
                                               String packageName, int versionCode, String filePath) {
         Intent intent = new Intent(action);
         intent.putExtra("state", state);
@@ -82,7 +82,7 @@ public class ApkInfoCache {
                                 if (installResult == 1 || installResult == 0) {
                                     listener.onInstallSuccess(filePath, packageName, versionCode);
                                 } else {
-                                    listener.onInstallFailed(filePath, packageName, versionCode, installResult);
+                                    listener.onInstallFail(filePath, packageName, versionCode, installResult);
                                 }
                             }
                         }
@@ -155,7 +155,7 @@ public class ApkInfoCache {
     /**
      * 安装监听
      */
-    public interface InstallListener {
+    public interface InstallStateListener {
 
         /**
          * 开始安装
@@ -174,7 +174,7 @@ public class ApkInfoCache {
          * @param versionCode
          * @param installResult
          */
-        void onInstallFailed(String filePath, String packageName, int versionCode, int installResult);
+        void onInstallFail(String filePath, String packageName, int versionCode, int installResult);
 
         /**
          * 安装成功
@@ -186,14 +186,14 @@ public class ApkInfoCache {
         void onInstallSuccess(String filePath, String packageName, int versionCode);
     }
 
-    private InstallListener listener;
+    private InstallStateListener listener;
 
     /**
      * 设置安装监听
      *
      * @param installListener
      */
-    public void setListener(InstallListener installListener) {
+    public void setInstallStateListener(InstallStateListener installListener) {
         listener = installListener;
     }
 
@@ -205,12 +205,12 @@ public class ApkInfoCache {
     public void installPackage(String filePath) {
         if (!TextUtils.isEmpty(filePath) && FileUtil.isFile(filePath)) {
             if (!filePath.toLowerCase().endsWith(".gpk")) {
-                installApkFile(filePath);
+                installApk(filePath);
             }
         }
     }
 
-    public void installApkFile(String filePath) {
+    public void installApk(String filePath) {
         if (!TextUtils.isEmpty(filePath) && filePath.toLowerCase().endsWith(".apk") && FileUtil.isFile(filePath)) {
             PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(filePath, 0);
 

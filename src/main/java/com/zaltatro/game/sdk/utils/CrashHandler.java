@@ -22,6 +22,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// construction.
 		setCrashReported(false);
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// A handler installed again hands on to the one it replaced, not to itself.
+		if (defaultHandler instanceof CrashHandler) {
+			defaultHandler = ((CrashHandler) defaultHandler).defaultHandler;
+		}
 	}
 
 	/**
@@ -37,9 +41,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String crash = SignUtil.getStackTraceString(e);
 		if (!TextUtils.isEmpty(crash)) {
 			if (isSdkStackTrace(crash)) {
-				StatReporter.report(context, crash, 1);
+				StatReporter.reportErrorLog(context, crash, 1);
 			} else {
-				StatReporter.report(context, crash, 2);
+				StatReporter.reportErrorLog(context, crash, 2);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class DownloadBroadcasts {
 				: 0;
 	}
 	
-	public static Intent buildStateIntent(String key, int classId, int state) {
+	public static Intent createStateIntent(String key, int classId, int state) {
 		Intent intent = new Intent("com.zaltatro.game.sdk.action_download_state_changed");
 		intent.putExtra("key", key);
 		intent.putExtra("notifyType", classId);
@@ -70,7 +70,7 @@ public class DownloadBroadcasts {
 		
 	}
 	
-	public static void toggleDownload(String key) {
+	public static void pauseDownload(String key) {
 		if (DownloadServiceClient.isDownloading(key)) {
 			DownloadServiceClient.stopDownload(key);
 		}else if(DownloadServiceClient.isInWaitingQueue(key)){
@@ -78,7 +78,7 @@ public class DownloadBroadcasts {
 		}
 	}
 	
-	public static void setNotifyType(String key, int notifyType) {
+	public static void setResumeFlag(String key, int notifyType) {
 		DownloadFile file = DownloadServiceClient.getDownloadFileFromCache(key);
 		if (null != file) {
 			file.setExt9(String.valueOf(notifyType));
@@ -86,7 +86,7 @@ public class DownloadBroadcasts {
 		}
 	}
 	
-	public static ParamsWrapper toParams(DownloadFile entity) {
+	public static ParamsWrapper toDownloadInfo(DownloadFile entity) {
 		String key = entity.getKey();
 		String resUrl = entity.getResUrl();
 		String filePath = entity.getFilePath();
@@ -146,7 +146,7 @@ public class DownloadBroadcasts {
 				.replace("|", "");
 	}
 	
-	public static ParamsWrapper toParamsFromEntity(ChargeOrder entity) {
+	public static ParamsWrapper createParamsWrapper(ChargeOrder entity) {
 		long userId = entity.getUserId();
 		String channel = entity.getChannel();
 		String key = entity.getRemark();

@@ -178,7 +178,7 @@ public class ExitManager {
 				int adId = ad.getUserId();
 				// Across this class the third argument is 1 on display and 9 on click, and the
 				// last is 1 for the banner and 2 for the popup.
-				StatReporter.report(context, adId, 1, 1);
+				StatReporter.reportItem(context, adId, 1, 1);
 
 				bottomAdShowing = true;
 			}
@@ -272,9 +272,9 @@ public class ExitManager {
 	public void showExitDialog(Activity activity, final OnExitListener listener) {
 		final ExitAdDialog dialog = new ExitAdDialog(activity);
 		dialog.setCancelText("再玩一会");
-		dialog.setConfirmText("狠心退出");
-		dialog.setMessage("要退出游戏了吗？");
-		dialog.setGravity(Gravity.CENTER);
+		dialog.setOkText("狠心退出");
+		dialog.setTitle("要退出游戏了吗？");
+		dialog.setTitleGravity(Gravity.CENTER);
 		// The dialog cannot be cancelled, so it closes only through its two buttons or the ad
 		// image.
 		dialog.setCancelable(false);
@@ -290,7 +290,7 @@ public class ExitManager {
 						dialog.dismiss();
 					SignUtil.openInBrowser(ExitManager.this.context,
 							adUrlSuffix);
-					StatReporter.report(ExitManager.this.context, 0, 9, 2);
+					StatReporter.reportItem(ExitManager.this.context, 0, 9, 2);
 				}
 			});
 		} else {// 广告页
@@ -315,7 +315,7 @@ public class ExitManager {
 						SignUtil.openInBrowser(context, url);
 
 						int adId = popupAd.getUserId();
-						StatReporter.report(context, adId, 9, 2);
+						StatReporter.reportItem(context, adId, 9, 2);
 					}
 				});
 			} else {
@@ -330,12 +330,12 @@ public class ExitManager {
 
 						SignUtil.openInBrowser(context, adUrlSuffix);
 
-						StatReporter.report(context, 0, 9, 2);
+						StatReporter.reportItem(context, 0, 9, 2);
 					}
 				});
 			}
 		}
-		dialog.setConfirmClickListener(new OnClickListener() {
+		dialog.setOkListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -347,7 +347,7 @@ public class ExitManager {
 				exitClicked = true;
 			}
 		});
-		dialog.setCancelClickListener(new OnClickListener() {
+		dialog.setCancelListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -359,10 +359,10 @@ public class ExitManager {
 
 		// 上报
 		if (popupAd == null || !isPopupAdReady()) {
-			StatReporter.report(context, 0, 1, 2);
+			StatReporter.reportItem(context, 0, 1, 2);
 		} else {
 			int adId = popupAd.getUserId();
-			StatReporter.report(context, adId, 1, 2);
+			StatReporter.reportItem(context, adId, 1, 2);
 		}
 	}
 
@@ -449,7 +449,7 @@ public class ExitManager {
 
 					// 上报数据
 					int adId = ad.getUserId();
-					StatReporter.report(context, adId, 9, 1);
+					StatReporter.reportItem(context, adId, 9, 1);
 				}
 			}
 			removeBottomAd();

@@ -136,7 +136,7 @@ public abstract class BasePlatform {
 	 */
 	public static void sendCustomStatics(Context mContext, int amount){
 		checkInit();
-		StatReporter.sendCustomStatics(mContext, amount);
+		StatReporter.reportStat(mContext, amount);
 	}
 	
 	/**
@@ -145,7 +145,7 @@ public abstract class BasePlatform {
 	public static void sendEnterGameStatics( String position, int oid){
 		checkInit();
 		// The last argument marks the event: 0 on entering, 1 on exiting.
-		StatReporter.sendGameStatics(GameSdk.getAppContext(), "0", position, oid, 0);
+		StatReporter.reportEnter(GameSdk.getAppContext(), "0", position, oid, 0);
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public abstract class BasePlatform {
 	 */
 	public static void sendExitGameStatics( String position, int oid){
 		checkInit();
-		StatReporter.sendGameStatics(GameSdk.getAppContext(), "0", position, oid, 1);
+		StatReporter.reportEnter(GameSdk.getAppContext(), "0", position, oid, 1);
 		
 	}
 }

@@ -21,11 +21,13 @@ import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.callback.LoginCallback;
 import com.zaltatro.game.sdk.callback.SsoCallback;
 import com.zaltatro.game.sdk.core.LocationHelper;
+import com.zaltatro.game.sdk.core.PayManager;
 import com.zaltatro.game.sdk.core.PlatformEventDispatcher;
 import com.zaltatro.game.sdk.core.GameSdk;
 import com.zaltatro.game.sdk.core.RankListFetcher;
 import com.zaltatro.game.sdk.core.UserManager;
 import com.zaltatro.game.sdk.request.StatReporter;
+import com.zaltatro.game.sdk.service.MessageService;
 import com.zaltatro.game.sdk.ui.dialog.LoadingDialog;
 import com.zaltatro.game.sdk.ui.activity.LoginActivity;
 import com.zaltatro.game.sdk.utils.CipherUtil;
@@ -107,7 +109,7 @@ public class KGPlatform extends BasePlatform {
 		mEnteringGame = true;
 		mIsChangingAccount = false;
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(activity));
-		if (NetworkUtil.isNetworkAvailable(activity)) {
+		if (NetworkUtil.isNetworkConnected(activity)) {
 			final User temp = UserManager.getInstance().loadCachedUser();
 			if (temp == null) {
 				showLoginDialog(activity);
@@ -168,16 +170,17 @@ public class KGPlatform extends BasePlatform {
 		bundle.putSerializable("extra_user", user);
 		PlatformEventDispatcher.dispatchEvent(1, bundle);
 		SignUtil.handleSdkState(1);
-		StatReporter.reportEnterGame(GameSdk.getAppContext());
+		StatReporter.reportDefaultStat(GameSdk.getAppContext());
 		requestAdInfo();
+		PayManager.requestExchangeInfo();
 	}
 
 	public static void exitGame(final Activity activity,
 			final OnExitListener listener) {
 		uiHanler.post(new Runnable() {
 			public void run() {
-				if (NetworkUtil.isNetworkAvailable(GameSdk.getAppContext())) {
-					ExitManager.getInstance(GameSdk.getAppContext()).exit(activity, listener);
+				if (NetworkUtil.isNetworkConnected(GameSdk.getAppContext())) {
+					ExitManager.getInstance(GameSdk.getAppContext()).showExitDialog(activity, listener);
 				} else {
 					if (listener != null) {
 						listener.exitGame();
@@ -192,7 +195,7 @@ public class KGPlatform extends BasePlatform {
 			final OnReceiveRankListListener listener) {
 		checkInit();
 		Context context = GameSdk.getAppContext();
-		if (!NetworkUtil.isNetworkAvailable(context)) {
+		if (!NetworkUtil.isNetworkConnected(context)) {
 			Toast.makeText(context, "请检查您的网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			String temp = "";
@@ -231,7 +234,7 @@ public class KGPlatform extends BasePlatform {
 		GameSdk.init(context, sdkConfig, SDK_VERSION_CODE, SDK_VERSION_NAME,
 				eventListener,
 				paramsProvider);
-		Intent intent = new Intent();
+		Intent intent = new Intent(context, MessageService.class);
 		intent.setAction("com.zaltatro.game.sdk.service.action_startMessageService");
 		intent.putExtra("package_name", context.getPackageName());
 		intent.putExtra("messgae_config", GameSdk.isPushMessage() ? 1 : 0);
@@ -278,9 +281,9 @@ public class KGPlatform extends BasePlatform {
 			
 			@Override
 			public void run() {
-				if (NetworkUtil.isNetworkAvailable(GameSdk.getAppContext())) {
-					if (!(ExitManager.getInstance(GameSdk.getAppContext()).isAdInfoLoaded())){
-					    ExitManager.getInstance(GameSdk.getAppContext()).loadAdInfo();
+				if (NetworkUtil.isNetworkConnected(GameSdk.getAppContext())) {
+					if (!(ExitManager.getInstance(GameSdk.getAppContext()).isAdLoaded())){
+					    ExitManager.getInstance(GameSdk.getAppContext()).requestAds();
 					}
 				}
 			}
@@ -324,7 +327,7 @@ public class KGPlatform extends BasePlatform {
 		final long appId = GameSdk.getAppId();
 		final String appKey = GameSdk.getAppKey();
 		String packageName = GameSdk.getAppContext().getPackageName();
-		String signKey = SignUtil2.digest(appKey).substring(0, 8);
+		String signKey = SignUtil2.md5Hex(appKey).substring(0, 8);
 		String encPackageName = CipherUtil.encrypt(packageName, signKey);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("appId", appId + "");

@@ -221,14 +221,14 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
 	OnRequestValidateCodeListener sendCodeCallback = new OnRequestValidateCodeListener() {
 
 		@Override
-		public void onCodeSent() {
+		public void onSuccess() {
 			Message message = new Message();
 			message.what = MSG_AUTH_CODE_SENT;
 			sendUiMessage(message);
 		}
 
 		@Override
-		public void onCodeFailed(String message, String requestCode) {
+		public void onFailed(String message, String requestCode) {
 			Message msg = new Message();
 			msg.what = MSG_AUTH_CODE_FAILED;
 			msg.obj = message;
@@ -247,7 +247,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
 		}
 
 		@Override
-		public void onFailure(String msgString) {
+		public void onFailed(String msgString) {
 			Message msg = new Message();
 			msg.what = MSG_BIND_FAILED;
 			msg.obj = msgString;
@@ -348,7 +348,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
 		switch(msg.what){
 		case MSG_AUTH_CODE_SENT:
 			showPhoneLayout();
-			SettingsStore.markSmsCodeSent(this);
+			SettingsStore.setShowEveryZeroDate(this);
 			// Remaining requests are 5 minus the used count; with 2 used it shows 3.
 			authCodeStateText.setText(getString(ResourceUtils.getStringId(context, "kg_smsCode_toast_head")) + (5-SettingsStore.getSmsCodeTimes(this))+ getString(ResourceUtils.getStringId(context, "kg_smsCode_toast_tail")));
 			showToast("发送成功，请等待短信通知");
@@ -366,7 +366,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
 			}
 			break;
 		case MSG_BIND_SUCCESS:
-			StatReporter.report(BindPhoneActivity.this, 11);
+			StatReporter.reportPayment(BindPhoneActivity.this, 11);
 			showResultLayout();
 			resultFlagImage.setImageResource(ResourceUtils.getDrawableId(getApplicationContext(), "kg_edittext_success_flag"));
 			resultText.setText("恭喜你成功绑定手机号码！");

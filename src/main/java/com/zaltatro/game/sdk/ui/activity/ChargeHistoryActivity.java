@@ -62,7 +62,7 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity imple
 		// show the loading panel and then queries.
 		sendEmptyBackgroundMessage(MSG_LOAD);
 
-		StatReporter.reportEvent(context, 4);
+		StatReporter.reportPayment(context, 4);
 	}
 
 	private void createRechargeDialog() {

@@ -38,7 +38,7 @@ import com.zaltatro.game.sdk.utils.SignUtil2;
  * updateInfo.b() and shows either progress or the content panel with an action button.
  */
 public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implements
-		View.OnClickListener, ImageLoader.Callback {
+		View.OnClickListener, ImageLoader.LoadCallback {
 
 	private final String tag = getClass().getSimpleName();
 
@@ -221,11 +221,11 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 					leftTimeText.setText("-" + formatLeftTime(downloadFile));
 				}
 				downloadPercentText.setText(DownloadBroadcasts
-						.getProgressPercent(downloadFile) + "%");
+						.getProgress(downloadFile) + "%");
 				downloadSpeedText.setText(downloadFile.getStatis()
 						.getCurrentSpeed() + "KB/S");
 				progressBar.setProgress(DownloadBroadcasts
-						.getProgressPercent(downloadFile));
+						.getProgress(downloadFile));
 			} else if (DownloadServiceClient.isInWaitingQueue(downloadFile
 					.getKey())) {
 			} else if (progress == 4) {
@@ -246,27 +246,27 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 
 	private void loadBanner() {
 		String bannerUrl = updateInfo.e();
-		// The tag is set on the ImageView so onImageLoaded can find the view by it. The loader
+		// The tag is set on the ImageView so onLoaded can find the view by it. The loader
 		// must call back with the same string.
 		String tag = bannerUrl + "-" + updateInfo.a();
 		String localPath = AppDirs.imageDir + SignUtil.getFileName(bannerUrl);
 		bannerImage.setTag(tag);
-		// A null return keeps the default drawable until onImageLoaded delivers the bitmap. The
+		// A null return keeps the default drawable until onLoaded delivers the bitmap. The
 		// shown event is reported on whichever path sets the bitmap.
-		Bitmap bitmap = imageLoader.load(this, tag, bannerUrl, localPath, this);
+		Bitmap bitmap = imageLoader.loadImage(this, tag, bannerUrl, localPath, this);
 		if (bitmap == null) {
 			bannerImage.setImageResource(ResourceUtils.getDrawableRes(this,
 					"kg_force_update_banner_default"));
 		} else {
 			bannerImage.setImageBitmap(bitmap);
 			// report that the banner was shown
-			StatReporter.reportClick(this, 18);
+			StatReporter.reportPayment(this, 18);
 		}
 		SignUtil.fadeIn(this, bannerImage, 300L);
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap, String tag) {
+	public void onLoaded(Bitmap bitmap, String tag) {
 		Window window = getWindow();
 		View view = window.getDecorView().findViewWithTag(tag);
 		if (view != null && view instanceof ImageView) {
@@ -275,7 +275,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 				imageView.setImageBitmap(bitmap);
 				SignUtil.fadeIn(this, view, 300L);
 				// report that the banner was shown
-				StatReporter.reportClick(this, 18);
+				StatReporter.reportPayment(this, 18);
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 
 	private void restoreDownloadState() {
 		// onClick builds the same key from updateInfo.b(), so both must sign it the same way.
-		String key = SignUtil2.sign(updateInfo.b());
+		String key = SignUtil2.md5Hex(updateInfo.b());
 		DownloadFile file = DownloadTable.getInstance().findByKey(key);
 		if (file != null) {
 			String filePath = file.getFilePath();
@@ -336,7 +336,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		if (v == updateNowButton) {
 			if (updateInfo != null) {
 				if (!"安装游戏".equals(updateNowButton.getText())) {
-					String key = SignUtil2.sign(updateInfo.b());
+					String key = SignUtil2.md5Hex(updateInfo.b());
 					ChargeOrder order = new ChargeOrder();
 					order.setRemark(key);
 					order.setCreateTime(updateInfo.i());
@@ -344,10 +344,10 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 					order.setOrderId(updateInfo.g());
 					order.setProductName(updateInfo.h());
 					order.setAmount(updateInfo.a());
-					DownloadBroadcasts.startPayment(
-							DownloadBroadcasts.buildPayParams(order), null);
+					DownloadBroadcasts.startDownload(
+							DownloadBroadcasts.createParamsWrapper(order), null);
 				} else {
-					String key = SignUtil2.sign(updateInfo.b());
+					String key = SignUtil2.md5Hex(updateInfo.b());
 					SignUtil.checkDownloadFileStatus(this, key);
 				}
 			}
@@ -364,7 +364,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 				intent.setData(content_url);
 				startActivity(intent);
 				// report the banner click
-				StatReporter.reportClick(this, 17);
+				StatReporter.reportPayment(this, 17);
 			}
 		}
 	}

@@ -220,7 +220,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 			webSettings.setLoadsImagesAutomatically(false);
 		}
 
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkConnected(this)) {
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		} else {
 			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -333,7 +333,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 			}
 			updateLoadingState();
 
-			if(defaultPage && NetworkUtil.isNetworkAvailable(GameCenterActivity.this) && NetworkUtil.getNetworkType(GameCenterActivity.this).equals("wifi")) {
+			if(defaultPage && NetworkUtil.isNetworkConnected(GameCenterActivity.this) && NetworkUtil.getNetworkType2(GameCenterActivity.this).equals("wifi")) {
 				sendEmptyBackgroundMessage(1); //检查断点
 			}
 			super.onPageFinished(view, url);
@@ -399,7 +399,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 		if(TextUtils.isEmpty(url)) {
 			defaultPage = true;
 			url = HOME_URL;
-			StatReporter.reportGameCenterVisit(this);
+			StatReporter.reportGameCenter(this);
 		}
 
 		setContentView(ResourceUtils.getLayoutId(this, "kg_activity_gamecenter"));
@@ -448,10 +448,23 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 			String fileKey = intent.getStringExtra("downloadfile_key");
 			LogUtil.d("AndroidMethodProvider", "onReceive()---删除下载回调->" + fileKey);
 			webView.loadUrl("javascript:deleteDownloadCallBack('" + fileKey + "')");
+		} else if ("com.zaltatro.game.sdk.action_download_state_changed".equals(action)) {
+			// GameSdk's broadcast of a download's state (notifyType 1) or error (2), told to JS as the listener's are.
+			DownloadFile file = DownloadServiceClient.getDownloadFileFromCache(intent.getStringExtra("key"));
+			if (intent.getIntExtra("notifyType", 1) == 2) {
+				sendErrorToJs(file, intent.getIntExtra("state", 0));
+			} else {
+				sendProgressToJs(file, intent.getIntExtra("state", 0));
+			}
+		} else if ("com.zaltatro.game.sdk.action_install_state_changed".equals(action)) {
+			// state 1 start, 2 success, 3 fail; a finished install is told as the package broadcast is
+			if (intent.getIntExtra("state", 0) == 2) {
+				webView.loadUrl("javascript:installAppCallBack('" + intent.getStringExtra("packageName") + "')");
+			}
 		}  else if ("com.zaltatro.game.sdk.action_close_game_center".equals(action)) {
 			finish();
 		} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-			if (NetworkUtil.isNetworkAvailable(this) && NetworkUtil.getNetworkType(this).equals("wifi")) {
+			if (NetworkUtil.isNetworkConnected(this) && NetworkUtil.getNetworkType2(this).equals("wifi")) {
 				LogUtil.d("AndroidMethodProvider", "onReceive()---网络切换/WIFI可用->");
 				if(defaultPage) {
  					removeBackgroundMessages(1);

@@ -205,7 +205,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 			showToast(ResourceUtils.getString(this, "kg_layout_not_found"));
 		}
 		sendEmptyBackgroundMessage(MSG_LOGIN);
-		StatReporter.reportPageVisit(this, 1);
+		StatReporter.reportPayment(this, 1);
 	}
 
 	GameInfoListener loginCallback = new GameInfoListener() {

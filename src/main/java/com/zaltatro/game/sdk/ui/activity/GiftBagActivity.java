@@ -110,6 +110,6 @@ public class GiftBagActivity extends BaseCommonTitleFragmentActivity {
 			createRechargeDialog();
 		}
 		//礼包
-		StatReporter.report(this,5);
+		StatReporter.reportPayment(this,5);
 	}
 }

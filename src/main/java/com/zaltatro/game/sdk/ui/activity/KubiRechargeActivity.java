@@ -135,7 +135,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 			int requestType) {
 		// Falls back to an empty name when no user is logged in.
 		User user = UserManager.getInstance().getCurrentUser();
-		StatReporter.reportPayResult(KubiRechargeActivity.this,
+		StatReporter.reportCancelPayment(KubiRechargeActivity.this,
 				user == null ? "" : user.getNickName(), requestType, orderId,
 				result, resultMsgId, ext1);
 	}
@@ -339,14 +339,14 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
 	private void showMessageDialog(String message) {
 		final ConfirmDialog dialog = new ConfirmDialog(this);
-		dialog.setButtonBackground(ResourceUtils.getDrawableId(this,
+		dialog.setOkBackground(ResourceUtils.getDrawableId(this,
 				"kg_selector_bottom_single_filleted_corner_retangle"));
-		// A null message becomes empty, so setMessage never receives null.
+		// A null message becomes empty, so setMessageText never receives null.
 		if (TextUtils.isEmpty(message))
 			message = "";
-		dialog.setMessage(message);
-		dialog.setCancelButtonVisibility(View.GONE);
-		dialog.setOkClickListener(new OnClickListener() {
+		dialog.setMessageText(message);
+		dialog.setCancelVisibility(View.GONE);
+		dialog.setOkListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -380,30 +380,30 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		remainText.setText("\u6e38\u5e01\u4f59\u989d\uff1a"
 				+ UserManager.getInstance().getCurrentUser().getKubiNum()
 				+ "\u6e38\u5e01");
-		StatReporter.onEvent(this, 14);
+		StatReporter.reportPayment(this, 14);
 	}
 
 	private void startPayRequest(String type) {
 		requesting = true;
 		RankItem rankItem = new RankItem();
 		orderId = GameSdk.getNewOrderId();
-		rankItem.setMerchantId(UserManager.getInstance().getCurrentUser()
+		rankItem.setUserName(UserManager.getInstance().getCurrentUser()
 				.getNickName());
 		// Request type 34 marks this flow. onActivityResult reports its outcome with the same 34;
 		// payOnline uses 29 and submitCardRecharge 28, and their failure reports reuse those
 		// numbers.
-		rankItem.setRequestType(34);
+		rankItem.setChargeType(34);
 		rankItem.setServerId(GameSdk.getServerId());
 		// The amount fields carry selectedValue * 100, so a face value of 50 is sent as 5000.
 		// payOnline and submitCardRecharge use the same scaling, and all three must stay in step.
-		rankItem.setAmount(selectedValue * 100);
+		rankItem.setMoney(selectedValue * 100);
 		rankItem.setRank(0);
 		rankItem.setGameId(GameSdk.getGameId());
 		rankItem.setAppId(GameSdk.getAppId());
 		rankItem.setOrderId(orderId);
 		rankItem.setMerchantId(GameSdk.getMerchantId());
-		rankItem.setAppId(GameSdk.getAppKey());
-		rankItem.setOrderId(GameSdk.getChannelId());
+		rankItem.setAppKey(GameSdk.getAppKey());
+		rankItem.setChannelId(GameSdk.getChannelId());
 		rankItem.setRoleName(GameSdk.getRoleName());
 		rankItem.setExtension1(GameSdk.getExtension1());
 		rankItem.setExtension2(GameSdk.getExtension2());
@@ -449,10 +449,10 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
 	private void showRatioDialog() {
 		final ConfirmDialog dialog = new ConfirmDialog(this);
-		dialog.showTitle();
-		dialog.setTitleText("兑换比例");
+		dialog.findViewById(ResourceUtils.getId(this, "kg_tv_dialog_title")).setVisibility(View.VISIBLE);
+		dialog.setTitle("兑换比例");
 		dialog.setMessageGravity(Gravity.CENTER);
-		dialog.setMessage("\u9762\u503c\u226450\uff0c10\u5143=8.0 \u6e38\u5e01\n\u9762\u503c>50\uff0c10\u5143=8.5 \u6e38\u5e01");
+		dialog.setMessageText("\u9762\u503c\u226450\uff0c10\u5143=8.0 \u6e38\u5e01\n\u9762\u503c>50\uff0c10\u5143=8.5 \u6e38\u5e01");
 		dialog.show();
 	}
 
@@ -645,18 +645,18 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	private void payOnline() {
 		ExtraGameInfo info = new ExtraGameInfo();
 		orderId = GameSdk.getNewOrderId();
-		info.setMerchantId(UserManager.getInstance().getCurrentUser()
+		info.setUserName(UserManager.getInstance().getCurrentUser()
 				.getNickName());
-		info.setRequestType(29);
+		info.setChargeType(29);
 		info.setServerId(GameSdk.getServerId());
-		info.setAmount(selectedValue * 100);
+		info.setMoney(selectedValue * 100);
 		info.setRank(0);
 		info.setGameId(GameSdk.getGameId());
 		info.setAppId(GameSdk.getAppId());
 		info.setOrderId(orderId);
 		info.setMerchantId(GameSdk.getMerchantId());
-		info.setAppId(GameSdk.getAppKey());
-		info.setOrderId(GameSdk.getChannelId());
+		info.setAppKey(GameSdk.getAppKey());
+		info.setChannelId(GameSdk.getChannelId());
 		info.setRoleName(GameSdk.getRoleName());
 		info.setExtension1(GameSdk.getExtension1());
 		info.setExtension2(GameSdk.getExtension2());
@@ -689,18 +689,18 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
 	private void submitCardRecharge() {
 		StatusResponse status = new StatusResponse();
-		status.setMerchantId(UserManager.getInstance().getCurrentUser()
+		status.setUserName(UserManager.getInstance().getCurrentUser()
 				.getNickName());
-		status.setRequestType(28);
+		status.setChargeType(28);
 		status.setServerId(GameSdk.getServerId());
-		status.setAmount(selectedValue * 100);
+		status.setMoney(selectedValue * 100);
 		status.setRetCode(0);
 		status.setGameId(GameSdk.getGameId());
 		status.setAppId(GameSdk.getAppId());
 		status.setOrderId(GameSdk.getNewOrderId());
 		status.setMerchantId(GameSdk.getMerchantId());
-		status.setAppId(GameSdk.getAppKey());
-		status.setOrderId(GameSdk.getChannelId());
+		status.setAppKey(GameSdk.getAppKey());
+		status.setChannelId(GameSdk.getChannelId());
 		status.setRoleName(GameSdk.getRoleName());
 		status.setDetail(cardSnEdit.getText().toString());
 		status.setUrl(cardPasswordEdit.getText().toString());
@@ -775,7 +775,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 					result = 1;
 				reportResult(result, type, error, 29);
 				if (result == 1)
-					StatReporter.onEvent(KubiRechargeActivity.this, 15);
+					StatReporter.reportPayment(KubiRechargeActivity.this, 15);
 			}
 			break;
 		case msgShowLoading:
@@ -806,7 +806,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 			// Requires a non-null obj. cardCallback always supplies the failure message here.
 			tipText.setText(msg.obj.toString());
 			reportError(msg.obj.toString());
-			StatReporter.onEvent(KubiRechargeActivity.this, 15);
+			StatReporter.reportPayment(KubiRechargeActivity.this, 15);
 			break;
 		default:
 			break;
@@ -819,7 +819,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		User user = UserManager.getInstance().getCurrentUser();
 		// Card errors are always reported with request type 28, order "0" and code -9000, because
 		// no order id is kept for this flow.
-		StatReporter.reportPayResult(KubiRechargeActivity.this,
+		StatReporter.reportCancelPayment(KubiRechargeActivity.this,
 				user == null ? "" : user.getNickName(),
 				28, "0", 0,
 				-9000, message);
@@ -857,7 +857,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 					reportResult(1,
 							-10000,
 							"银联支付错误", 34);
-					StatReporter.onEvent(KubiRechargeActivity.this, 15);
+					StatReporter.reportPayment(KubiRechargeActivity.this, 15);
 					break;
 				case 3:
 					if (!TextUtils.isEmpty(ext1))
@@ -885,7 +885,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 				.getLayoutId(this, "kg_kubi_recharge_home_activity_land") : ResourceUtils
 				.getLayoutId(this, "kg_kubi_recharge_home_activity"));
 		createRechargeDialog();
-		StatReporter.onEvent(this, 16);
+		StatReporter.reportPayment(this, 16);
 	}
 
 }

@@ -228,7 +228,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
         // network the form stays visible. Otherwise the form is swapped for the loading view, and
         // message 10 runs the login in handleBackgroundMessage.
         if (validateInputs()) {
-            if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (!NetworkUtil.isNetworkConnected(this)) {
                 showToast("请检查您的网络连接");
             } else {
                 hideSoftInput(this);// 隐藏输入法
@@ -458,7 +458,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
                 PlatformEventDispatcher.dispatchEvent(1, bundle);
                 SignUtil.handleSdkState(1);
                 LogUtil.d("callback", "LoginActivity:ENTER_GAME_SUCCESS");
-                StatReporter.reportEnterGame(mContext);
+                StatReporter.reportDefaultStat(mContext);
                 sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
                 finish();
             }

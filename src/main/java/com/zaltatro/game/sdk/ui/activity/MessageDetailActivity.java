@@ -39,6 +39,7 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
     private int pageIndex;
     private LoadingView loadingView;
     private boolean hasLoaded = false;
+    private GameItem shownMessage;
 
     /**
      * The message arrives as a GameItem. Its game name is the title, its package name is shown in
@@ -116,6 +117,8 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
             break;
 
         case 7:
+        case 8:
+            final int action = msg.what;
             long appId = GameSdk.getAppId();
             String macOrToken = "";
             // With no stored password the Kugou token is sent with isMac 1; otherwise the password
@@ -133,18 +136,26 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
                 GameItem _msg = (GameItem) msg.obj;
                 // The item's size holds pageIndex, set in handleUiMessage when the message was
                 // shown.
-                UserManager.getInstance().editMessage(appId, currentUser.getNickName(), macOrToken, "readmessage",
+                UserManager.getInstance().editMessage(appId, currentUser.getNickName(), macOrToken, action == 7 ? "readmessage" : "delmessage",
                         _msg.getGameId() + "", isMac, currentUser.getKugouTokenAppId(), _msg.getSize(), 20,
                         new OnEditMessageListener() {
 
                             @Override
                             public void onSuccess() {
                                 LogUtil.d("成功");
+                                // A deleted message closes the screen and the list drops its row (UI 5).
+                                if (action == 8) {
+                                    returnMsg.what = 5;
+                                }
                             }
 
                             @Override
                             public void onFailed(String msg) {
                                 LogUtil.d("失败");
+                                if (action == 8) {
+                                    returnMsg.what = 6;
+                                    returnMsg.obj = msg;
+                                }
                             }
                         });
             }
@@ -178,6 +189,7 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
             // The size field carries pageIndex into the read request sent as message 7.
             model.setSize(pageIndex);
             showMessage(model);
+            shownMessage = model;
             // readFlag 0 means unread. Other screens are then told by broadcast, and the read
             // request runs once per successful load.
             if (readFlag == 0) {
@@ -214,6 +226,19 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
         setContentView(ResourceUtils.getLayoutId(this, "kg_activity_message_detail"));
         setTitleText(ResourceUtils.getString(this, "kg_kugou_mail_message_activity"));
         createRechargeDialog();
+        // The title's right image deletes the shown message (background message 8).
+        setRightVisibility(View.VISIBLE);
+        setRightImageRes(ResourceUtils.getDrawableId(this, "kg_img_delete"));
+        setRightClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Message delete = new Message();
+                delete.what = 8;
+                delete.obj = shownMessage;
+                sendBackgroundMessage(delete);
+            }
+        });
         // The extras are read before message 0 is sent because the load uses msgId; missing extras
         // default to 0.
         msgId = getIntent().getIntExtra("msg_id", 0);

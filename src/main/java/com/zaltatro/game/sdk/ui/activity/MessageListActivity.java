@@ -93,7 +93,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
 
         // 注册接收邮件状态变化的广播
         createRechargeDialog();
-        StatReporter.report(context, 3); // 统计
+        StatReporter.reportPayment(context, 3); // 统计
     }
 
     private void createRechargeDialog() {
@@ -334,7 +334,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
                     loginType = 0;
                     token = user.getPassword();
                 }
-                int kugouAppId = user.getKugouTokenAppId();
+                long kugouAppId = user.getKugouTokenAppId();
                 GameItem gameItem = (GameItem) msg.obj;
                 int pageIndex = gameItem.getSize();
                 int listPageSize = 20;
@@ -353,7 +353,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
                             }
 
                             @Override
-                            public void onError(String errorInfo) {
+                            public void onFailed(String errorInfo) {
                                 Message message = new Message();
                                 message.what = DELETE_MESSAGE_FAILED;
                                 message.obj = errorInfo;

@@ -259,7 +259,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
                         }
 
                         @Override
-                        public void onError(String errorMsg) {
+                        public void onFailed(String errorMsg) {
                             resultMsg.what = FAILURE;
                             resultMsg.obj = errorMsg;
                         }

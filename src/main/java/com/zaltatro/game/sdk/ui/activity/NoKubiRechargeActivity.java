@@ -21,7 +21,7 @@ import com.zaltatro.game.sdk.core.GameSdk;
 import com.zaltatro.game.sdk.core.PayManager;
 import com.zaltatro.game.sdk.core.PlatformEventDispatcher;
 import com.zaltatro.game.sdk.core.UserManager;
-import com.zaltatro.game.sdk.entity.ExtraGameInfo;
+import com.zaltatro.game.sdk.entity.RankItem;
 import com.zaltatro.game.sdk.entity.OrderInfo;
 import com.zaltatro.game.sdk.entity.SessionInfo;
 import com.zaltatro.game.sdk.request.StatReporter;
@@ -113,7 +113,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 			String resultDesc, int payType) {
 		// A missing user is reported with an empty nickname.
 		User user = UserManager.getInstance().getCurrentUser();
-		StatReporter.reportPayment(NoKubiRechargeActivity.this, user == null? "" : user.getNickName(),
+		StatReporter.reportCancelPayment(NoKubiRechargeActivity.this, user == null? "" : user.getNickName(),
 				payType, orderId, result, resultCode,
 				resultDesc);
 	}
@@ -235,15 +235,15 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 
 	private void startKubiPayment(String payType) {
 		isPaying = true;
-		ExtraGameInfo info = new ExtraGameInfo();
+		RankItem info = new RankItem();
 		orderId = GameSdk.getNewOrderId();
-		info.setName(UserManager.getInstance().getCurrentUser()
+		info.setUserName(UserManager.getInstance().getCurrentUser()
 				.getNickName());
 		// Type 34 is the bank card channel, the same value that getPayType returns for payType 1.
-		info.setType(34);
+		info.setChargeType(34);
 		info.setServerId(GameSdk.getServerId());
 		// The entered whole amount is multiplied by 100, so 6 becomes 600.
-		info.setAmount(rechargeAmount * 100);
+		info.setMoney(rechargeAmount * 100);
 		info.setRank(0);
 		info.setGameId(GameSdk.getGameId());
 		info.setAppId(GameSdk.getAppId());
@@ -367,10 +367,10 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 		// The amount times 100 travels in the retry count field, and the channel travels in the
 		// status field.
 		sessionInfo.setRetryCount(rechargeAmount * 100);
-		sessionInfo.setGameId(GameSdk.getGameId());
-		sessionInfo.setAppId(GameSdk.getAppId());
-		sessionInfo.setMerchantId(GameSdk.getMerchantId());
-		sessionInfo.setAppKey(GameSdk.getAppKey());
+		sessionInfo.setErrorCode(GameSdk.getGameId());
+		sessionInfo.setSessionTime(GameSdk.getAppId());
+		sessionInfo.setUserType(GameSdk.getMerchantId());
+		sessionInfo.setToken(GameSdk.getAppKey());
 		PayManager.exchangeGameCoin(sessionInfo, bankPayCallback);
 	}
 	
@@ -386,12 +386,12 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 	private void startOnlinePayment() {
 		OrderInfo info = new OrderInfo();
 		orderId = GameSdk.getNewOrderId();
-		info.setName(UserManager.getInstance().getCurrentUser()
+		info.setUserName(UserManager.getInstance().getCurrentUser()
 				.getNickName());
 		// Type 29 is the online channel, the same value that getPayType returns for payType 0.
-		info.setType(29);
+		info.setChargeType(29);
 		info.setServerId(GameSdk.getServerId());
-		info.setAmount(rechargeAmount * 100);
+		info.setMoney(rechargeAmount * 100);
 		info.setRank(1);
 		info.setGameId(GameSdk.getGameId());
 		info.setAppId(GameSdk.getAppId());

@@ -24,7 +24,7 @@ import com.zaltatro.game.sdk.core.PlatformEventDispatcher;
 import com.zaltatro.game.sdk.core.UserManager;
 import com.zaltatro.game.sdk.entity.ExtraGameInfo;
 import com.zaltatro.game.sdk.entity.GameUserInfo;
-import com.zaltatro.game.sdk.entity.PayOrder;
+import com.zaltatro.game.sdk.entity.RankItem;
 import com.zaltatro.game.sdk.entity.SessionInfo;
 import com.zaltatro.game.sdk.request.StatReporter;
 import com.zaltatro.game.sdk.ui.dialog.ConfirmDialog;
@@ -68,14 +68,14 @@ public class NotEnoughKubiRechargeActivity extends
         // in onError are the ones MSG_PAY_FAILED reads back.
         kubiCallback = new OrderCallback() {
             @Override
-            public void onSubmitted() {
+            public void onSuccess() {
                 Message msg = new Message();
                 msg.what = MSG_PAY_SUBMITTED;
                 sendUiMessage(msg);
             }
 
             @Override
-            public void onError(String errorMsg, String statusCode) {
+            public void onFailure(String errorMsg, String statusCode) {
                 Message msg = new Message();
                 msg.what = MSG_PAY_FAILED;
                 Bundle bundle = new Bundle();
@@ -136,7 +136,7 @@ public class NotEnoughKubiRechargeActivity extends
         if (user != null) {
             nickName = user.getNickName();
         }
-        StatReporter.onPayResult(this, nickName, payType, orderId,
+        StatReporter.reportCancelPayment(this, nickName, payType, orderId,
                 resultCode, errorCode, message);
     }
 
@@ -149,7 +149,7 @@ public class NotEnoughKubiRechargeActivity extends
         if (user != null) {
             nickName = user.getNickName();
         }
-        StatReporter.onPayResult(this, nickName, 0, "0", 0, -8000, errorMsg);
+        StatReporter.reportCancelPayment(this, nickName, 0, "0", 0, -8000, errorMsg);
     }
 
     private TextView ratioInfoText;
@@ -296,11 +296,11 @@ public class NotEnoughKubiRechargeActivity extends
      */
     private void showMessageDialog(String message) {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setButtonBackground(ResourceUtils.getDrawableId(this,
+        dialog.setOkBackground(ResourceUtils.getDrawableId(this,
                 "kg_selector_bottom_single_filleted_corner_retangle"));
-        dialog.setMessage(TextUtils.isEmpty(message) ? "" : message);
-        dialog.setTitleVisibility(8);
-        dialog.setOnConfirmClickListener(new OnClickListener() {
+        dialog.setMessageText(TextUtils.isEmpty(message) ? "" : message);
+        dialog.findViewById(ResourceUtils.getId(this, "kg_tv_dialog_title")).setVisibility(8);
+        dialog.setOkListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -323,13 +323,13 @@ public class NotEnoughKubiRechargeActivity extends
     private void submitRechargeOrder(String channelId) {
         int totalFree = (int) (orderValue - UserManager
                 .getInstance().getCurrentUser().getKubiNum());
-        PayOrder currentOrder = new PayOrder();
+        RankItem currentOrder = new RankItem();
         orderId = GameSdk.getNewOrderId();
         currentOrder.setUserName(UserManager.getInstance().getCurrentUser()
                 .getNickName());
-        currentOrder.setPayType(34);
+        currentOrder.setChargeType(34);
         currentOrder.setServerId(GameSdk.getServerId());
-        currentOrder.setAmount(totalFree * 100);
+        currentOrder.setMoney(totalFree * 100);
         currentOrder.setRank(0);
         currentOrder.setGameId(GameSdk.getGameId());
         currentOrder.setAppId(GameSdk.getAppId());
@@ -340,7 +340,7 @@ public class NotEnoughKubiRechargeActivity extends
         currentOrder.setRoleName(GameSdk.getRoleName());
         currentOrder.setExtension1(GameSdk.getExtension1());
         currentOrder.setExtension2(GameSdk.getExtension2());
-        currentOrder.setPayChannel(channelId);
+        currentOrder.setLabel(channelId);
         PayManager.startUpPayActivity(this, REQUEST_PAY,
                 currentOrder);
 
@@ -452,12 +452,12 @@ public class NotEnoughKubiRechargeActivity extends
             requestValue = 34;
         }
         SessionInfo info = new SessionInfo();
-        info.setPayType(requestValue);
-        info.setAmount(orderValue * 100);
-        info.setGameId(GameSdk.getGameId());
-        info.setAppId(GameSdk.getAppId());
-        info.setMerchantId(GameSdk.getMerchantId());
-        info.setAppKey(GameSdk.getAppKey());
+        info.setStatus(requestValue);
+        info.setRetryCount(orderValue * 100);
+        info.setErrorCode(GameSdk.getGameId());
+        info.setSessionTime(GameSdk.getAppId());
+        info.setUserType(GameSdk.getMerchantId());
+        info.setToken(GameSdk.getAppKey());
         PayManager
                 .exchangeGameCoin(info, payListener);
     }
@@ -530,7 +530,7 @@ public class NotEnoughKubiRechargeActivity extends
                     // Only the payByAlipay path delivers MSG_PAY_FAILED, hence pay type 29.
                     reportPayResult(flag, code, errorMsg, 29);
                     if (flag == 1) {
-                        StatReporter.onEvent(this, 15);
+                        StatReporter.reportPayment(this, 15);
                     }
                 }
                 break;
@@ -610,7 +610,7 @@ public class NotEnoughKubiRechargeActivity extends
                                 showMessageDialog(resultDescription);
                             }
                             reportPayResult(1, -10000, "银联支付错误", 34);
-                            StatReporter.onEvent(this, 15);
+                            StatReporter.reportPayment(this, 15);
                             break;
                         case 3:
                             if (!TextUtils.isEmpty(resultDescription)) {
@@ -637,27 +637,27 @@ public class NotEnoughKubiRechargeActivity extends
         User user = UserManager.getInstance().getCurrentUser();
         if (user != null) {
             GameUserInfo userInfo = new GameUserInfo();
-            userInfo.setServerId(GameSdk.getServerId());
-            userInfo.setAmount(orderValue); // 订单的金额要给值
-            userInfo.setGameId(GameSdk.getGameId());
-            userInfo.setAppId(GameSdk.getAppId());
+            userInfo.setLevel(GameSdk.getServerId());
+            userInfo.setVipLevel(orderValue); // 订单的金额要给值
+            userInfo.setGender(GameSdk.getGameId());
+            userInfo.setTimestamp(GameSdk.getAppId());
             userInfo.setNickName(user.getNickName());
-            userInfo.setOrderId(GameSdk.getNewOrderId());
-            userInfo.setMerchantId(GameSdk.getMerchantId());
-            userInfo.setAppKey(GameSdk.getAppKey());
-            userInfo.setRoleName(GameSdk.getRoleName());
-            userInfo.setExtension1(GameSdk.getExtension1());
-            userInfo.setExtension2(GameSdk.getExtension2());
+            userInfo.setAvatarUrl(GameSdk.getNewOrderId());
+            userInfo.setUserId(GameSdk.getMerchantId());
+            userInfo.setUserName(GameSdk.getAppKey());
+            userInfo.setEmail(GameSdk.getRoleName());
+            userInfo.setRemark(GameSdk.getExtension1());
+            userInfo.setExtra(GameSdk.getExtension2());
             // An empty password switches to token login (type 1) and sends the token in the
             // password field.
             if (TextUtils.isEmpty(user.getPassword())) {
-                userInfo.setLoginType(1);
-                userInfo.setPassword(user.getKugouToken());
+                userInfo.setStatus(1);
+                userInfo.setPhone(user.getKugouToken());
             } else {
-                userInfo.setLoginType(0);
-                userInfo.setPassword(user.getPassword());
+                userInfo.setStatus(0);
+                userInfo.setPhone(user.getPassword());
             }
-            userInfo.setTokenAppId(user.getKugouTokenAppId());
+            userInfo.setExpireTime(user.getKugouTokenAppId());
             PayManager.payByKubi(userInfo, userRechargeCallback);
         }
     }
@@ -673,9 +673,9 @@ public class NotEnoughKubiRechargeActivity extends
         orderId = GameSdk.getNewOrderId();
         currentOrder.setUserName(UserManager.getInstance().getCurrentUser()
                 .getNickName());
-        currentOrder.setPayType(29);
+        currentOrder.setChargeType(29);
         currentOrder.setServerId(GameSdk.getServerId());
-        currentOrder.setAmount(totalFree * 100);
+        currentOrder.setMoney(totalFree * 100);
         currentOrder.setRank(0);
         currentOrder.setGameId(GameSdk.getGameId());
         currentOrder.setAppId(GameSdk.getAppId());
@@ -719,6 +719,6 @@ public class NotEnoughKubiRechargeActivity extends
         this.setContentView(layoutResId);
         orderValue = getIntent().getIntExtra("order_value", 0);
         createRechargeDialog();
-        StatReporter.onEvent(this, 16);
+        StatReporter.reportPayment(this, 16);
     }
 }

@@ -81,7 +81,7 @@ public class QueryKubiRechargeResultActivity extends
 	PaymentCallback queryCallback = new PaymentCallback() {
 
 		@Override
-		public void onCheckFailed(String reason) {
+		public void onError(String reason) {
 			Message msg = new Message();
 			msg.what = MSG_CHECK_FAILED;
 			msg.obj = reason;
@@ -89,14 +89,14 @@ public class QueryKubiRechargeResultActivity extends
 		}
 
 		@Override
-		public void onCheckDone() {
+		public void onSuccess() {
 			Message msg = new Message();
 			msg.what = MSG_CHECK_DONE;
 			sendUiMessage(msg);
 		}
 
 		@Override
-		public void onCheckResult() {
+		public void onFailure() {
 			Message msg = new Message();
 			msg.what = MSG_CHECK_RESULT;
 			sendUiMessage(msg);
@@ -108,16 +108,16 @@ public class QueryKubiRechargeResultActivity extends
 	 */
 	private synchronized void queryPayResult() {
 		PayResultQuery payOrder = new PayResultQuery();
-		payOrder.setAppId(GameSdk
+		payOrder.setAmount(GameSdk
 				.getAppId());
-		payOrder.setUserName(UserManager.getInstance()
+		payOrder.setProductName(UserManager.getInstance()
 				.getCurrentUser().getNickName());
-		payOrder.setAppKey(GameSdk
+		payOrder.setOrderId(GameSdk
 				.getAppKey());
-		payOrder.setPayType(28);
-		payOrder.setMerchantId(GameSdk
+		payOrder.setStatus(28);
+		payOrder.setPayType(GameSdk
 				.getMerchantId());
-		payOrder.setOrderId(orderId);
+		payOrder.setCallbackUrl(orderId);
 		PayManager.checkPayResult(payOrder, queryCallback);
 	}
 

@@ -127,7 +127,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 					}
 
 					@Override
-					public void onFailure(String msg) {
+					public void onFailed(String msg) {
 						sendEmptyUiMessage(MSG_MODIFY_FAILED);
 					}
 				});
@@ -199,7 +199,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		} else {
 			viewPager.setCurrentItem(currentTab);
 		}
-		StatReporter.reportWithValue(context, 12,getReportTabType(getTabIndex(checkedId)));
+		StatReporter.reportPaymentWithStatType(context, 12,getReportTabType(getTabIndex(checkedId)));
 	}
 	
 	// 根据radioButton id返回tab序号
@@ -514,9 +514,11 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		public void onClick(View v) {
 			if (v.getId() == ResourceUtils.getIdRes(mContext,
 					"kg_btn_continue_to_recharge")) {
-				StatReporter.report(context, 9);
+				StatReporter.reportPayment(context, 9);
 				Intent intent = new Intent(RechargeActivity.this,
 						BindPhoneActivity.class);
+				intent.putExtra("is_come_from_recharge", true);
+				intent.putExtra("fixed_money_num", fixedMoneyNum);
 				startActivity(intent);
 			} else if (v.getId() == ResourceUtils.getIdRes(mContext,
 					"kg_btn_modify_psw")) {
@@ -596,7 +598,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 			//不提醒修改密码的绑定手机
 		}else if (TextUtils.isEmpty(user.getBindPhoneNum())) {
 			bindPhoneLayout.setVisibility(View.VISIBLE);
-			StatReporter.report(context, 8);
+			StatReporter.reportPayment(context, 8);
 		} else {
 			modifyPswLayout.setVisibility(View.GONE);
 			// The layout is invisible but keeps 60dp of space, so the button position does not
@@ -794,7 +796,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		// An unregistered user must register before paying. While online, the tabs are built only
 		// after MSG_CHECK_REGISTERED succeeds.
 		if (user != null && !user.isRegistered()) {
-			if (NetworkUtil.isNetworkAvailable(this)) {
+			if (NetworkUtil.isNetworkConnected(this)) {
 			    progressDialog = new ProgressDialog(this);
 	            progressDialog.setCanceledOnTouchOutside(false);
 	            // The dialog cannot be dismissed by the user. handleUiMessage closes it.

@@ -393,7 +393,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 		}
 		hideSoftInput(RegisterActivity.this);
 		if (createQqDialog()) {
-			if (!NetworkUtil.isNetworkAvailable(this)) {
+			if (!NetworkUtil.isNetworkConnected(this)) {
 				showToast("请检查您的网络连接");
 			} else {
 				User user = UserManager.getInstance().getCurrentUser();
@@ -462,7 +462,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 			PlatformEventDispatcher.dispatchEvent(1, bundle);
 			SignUtil.handleSdkState(1);
 			LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
-			StatReporter.reportEnterGame(this.mContext);
+			StatReporter.reportDefaultStat(this.mContext);
 			sendBroadcast(new Intent(
 					"com.zaltatro.game.sdk.action_back_to_game"));
 			finish();
@@ -587,6 +587,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 			scrollView.setVisibility(View.GONE);
 			
 			successLayout.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.GONE);
 			showToast("注册成功");
 			this.user = (User) uiMessage.obj;
 			break;
@@ -634,10 +635,10 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 
 			setContentView(register_layout);
 			setTitleText(ResourceUtils.getStringId(this, "kg_register_title"));
-			createRechargeDialog();
 			fromKey = getIntent().getIntExtra("from_key", 1);
 			// -1 is the value when the caller gave no fixed amount.
 			fixedMoneyNum = getIntent().getIntExtra("fixed_money_num", -1);
+			createRechargeDialog();
 		} else {
 			showToast(ResourceUtils.getStringId(this, "kg_layout_not_found"));
 		}
@@ -650,9 +651,8 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 		case 10:
 		case 20:
 		case 30:
-			// confirmDialog is built once and reused for every id. Its OK listener is the one set
-			// by whichever id created it first: ids 10, 20 and 30 only dismiss, and id 40 also
-			// calls startRegister.
+			// confirmDialog is built once and reused for ids 10, 20 and 30; its OK listener only
+			// dismisses. Id 40 has its own dialog.
 			if (confirmDialog == null) {
 				confirmDialog = new ConfirmDialog(this);
 				confirmDialog.setMessageText(getString(ResourceUtils.getStringId(this, "kg_register_account_confirm")));
@@ -674,20 +674,18 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 			dialog = confirmDialog;
 			break;
 		case 40:
-			if (confirmDialog == null) {
-				confirmDialog = new ConfirmDialog(this);
-				confirmDialog.setMessageText(getString(ResourceUtils.getStringId(
-						RegisterActivity.this, "kg_register_account_confirm")));
-				confirmDialog.setOkListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View v) {
-						RegisterActivity.this.confirmDialog.dismiss();
-						startRegister();
-					}
-				});
-			}
-			dialog = confirmDialog;
+			final ConfirmDialog restartDialog = new ConfirmDialog(this);
+			restartDialog.setMessageText(getString(ResourceUtils.getStringId(
+					RegisterActivity.this, "kg_register_account_confirm")));
+			restartDialog.setOkListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					restartDialog.dismiss();
+					startRegister();
+				}
+			});
+			dialog = restartDialog;
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -725,8 +723,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 		case 10:
-			// Only ids 10, 20 and 30 get their text reset on each show. Id 40 keeps whatever text
-			// the shared dialog last had.
+			// Only ids 10, 20 and 30 get their text reset on each show.
 			confirmDialog.setMessageText(getString(ResourceUtils.getStringId(this, "kg_register_tips")));
 			break;
 		case 20:

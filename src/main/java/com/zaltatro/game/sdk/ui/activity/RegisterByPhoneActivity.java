@@ -161,12 +161,12 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
                             1,
                             phoneNum, new OnRequestValidateCodeListener() {
                                 @Override
-                                public void onValidateCodeSuccess() {
+                                public void onSuccess() {
                                     replyMsg.what = MSG_REQUEST_VALIDATE_CODE_SUCCESS;
                                 }
 
                                 @Override
-                                public void onValidateCodeFailed(String errorMsg, String errorCode) {
+                                public void onFailed(String errorMsg, String errorCode) {
                                     replyMsg.what = MSG_REQUEST_VALIDATE_CODE_FAILED;
                                     Bundle bundle = new Bundle();
                                     bundle.putString("errorMsg", errorMsg);
@@ -326,6 +326,14 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
                         showToast("自动识别成功，请提交注册！");
                         contentScroll.setVisibility(View.VISIBLE);
                         loadingView.setVisibility(View.GONE);
+                        // 已收到验证码：去设置密码
+                        Intent intent = new Intent(RegisterByPhoneActivity.this, RegisterSetPasswordActivity.class);
+                        intent.putExtra("from_key", fromKey);
+                        intent.putExtra("fixed_money_num", fixedMoneyNum);
+                        intent.putExtra("phone", phoneInput.getText().toString().trim());
+                        intent.putExtra("validate_code", smsCode);
+                        startActivity(intent);
+                        finish();
                     }
                 });
                 break;
@@ -401,10 +409,10 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
         TelephonyManager phoneMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String phoneNumStr = phoneMgr.getLine1Number();
         if (TextUtils.isEmpty(phoneNumStr)) {
-            StatReporter.reportStatus(this, 3, 1);
+            StatReporter.reportRegister(this, 3, 1);
             phoneNumStr = "";
         } else {
-            StatReporter.reportStatus(this, 6, 0);
+            StatReporter.reportRegister(this, 6, 0);
             if (!isValidPhone(strip86(phoneNumStr))) {
                 phoneNumStr = "";
             }
@@ -535,7 +543,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
                 showToast("请输入验证码");
                 return;
             }
-            if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (!NetworkUtil.isNetworkConnected(this)) {
                 showToast("请检查您的网络连接");
                 return;
             }
@@ -558,7 +566,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
         hideSoftInput(this);
 
         if (checkPhoneInput()) {
-            if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (!NetworkUtil.isNetworkConnected(this)) {
                 showToast("请检查您的网络连接");
                 return;
             }
@@ -619,6 +627,11 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
             // next screen.
             fromKey = getIntent().getIntExtra("from_key", 1);
             fixedMoneyNum = getIntent().getIntExtra("fixed_money_num", -1);
+            // RegisterSetPasswordActivity sends the phone back when the user asks for a new code.
+            String phone = getIntent().getStringExtra("phone");
+            if (!TextUtils.isEmpty(phone)) {
+                phoneInput.setText(phone);
+            }
 
             // from_key 8 shows the forum notice and 2 shows the register tips. Otherwise the
             // temporary-user notice appears only for a current user who is not registered.

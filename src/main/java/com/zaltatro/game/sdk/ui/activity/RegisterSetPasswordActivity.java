@@ -324,7 +324,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			return;
 		}
 
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkConnected(this)) {
 			showToast("请检查您的网络连接");
 			return;
 		}
@@ -337,7 +337,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			// A registered user switching account from fromKey 3 under reboot mode must confirm
 			// through dialog 20 first. Its confirm button then calls doRegister.
 			if (isRegistered && fromKey == 3
-					&& GameSdk.isRebootOnAccountChange()) {
+					&& GameSdk.isNeedRestartWhenAccountChanged()) {
 				showDialog(20);
 			} else {
 				doRegister();
@@ -400,19 +400,19 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 
 			int merchantId = GameSdk.getMerchantId();
 			long appId = GameSdk.getAppId();
-			int kugouId = GameSdk.getKugouId();
-			int pid = GameSdk.getPid();
-			String signKey = GameSdk.getSignKey();
+			int kugouId = GameSdk.getGameId();
+			int pid = GameSdk.getServerId();
+			String signKey = GameSdk.getAppKey();
 			String userName = "";
 			String userPwd = getValidateCodeValue();
 			String userPasswd = passwordInput.getText().toString();
 			String androidId = SignUtil.getAndroidId(this);
 			int sid = 0;
-			int channel = GameSdk.getChannel();
+			int channel = GameSdk.getChannelId();
 			int registerType = 2;			
 
 			// 未注册的游客账号沿用其用户名
-			User user = UserManager.getInstance().getLastUser();
+			User user = UserManager.getInstance().findUser();
 			if (user != null && !user.isRegistered()) {
 				userName = user.getUserName();
 			}
@@ -420,13 +420,13 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			// The callback writes its result into this one message, and it is posted to the UI
 			// once register returns. The UI handler branches on whichever what value was set.
 			final Message myEmptyMessage = new Message();
-			UserManager.getInstance().register(merchantId, appId, phone, userName, userPasswd, kugouId,
+			UserManager.getInstance().registerUser(merchantId, appId, phone, userName, userPasswd, kugouId,
 					pid, signKey, androidId, sid, userPwd, 0L, channel,
 					registerType ,new UserCallback() {
 
 						@Override
 						public void onUserReady(User user) {
-							if (GameSdk.getSaveUserMode() == 0) {
+							if (GameSdk.getGameType() == 0) {
 								SignUtil.saveUser(user);
 							}
 							myEmptyMessage.what = 2;
@@ -495,7 +495,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 
 				// In reboot mode, event 4 is sent before the process is killed, because nothing
 				// after restartProcess runs.
-				if (GameSdk.isRebootOnAccountChange()) {
+				if (GameSdk.isNeedRestartWhenAccountChanged()) {
 					PlatformEventDispatcher.dispatchEvent(4, bundle);
 					LogUtil.d("callback", "RegisterActivity:INTENT_TO_REBOOT_APP");
 					restartProcess();
@@ -509,7 +509,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 				SignUtil.handleSdkState(1);
 				LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
 
-				StatReporter.reportEnterGame(mContext);
+				StatReporter.reportDefaultStat(mContext);
 				sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
 				finish();
 			} else if (fromKey == 9) {
@@ -593,14 +593,14 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 						userCenterDialog.dismiss();
 					}
 				};
-				userCenterDialog.setOnButtonClickListener(listener);
+				userCenterDialog.setActivateListener(listener);
 			}
 			dialog = userCenterDialog;
 		} else if (id == 20) {
 			if (confirmDialog == null) {
 				confirmDialog = new ConfirmDialog(this);
 				confirmDialog
-						.setMessage(getString(ResourceUtils.getStringId( this, "kg_register_account_confirm")));
+						.setMessageText(getString(ResourceUtils.getStringId( this, "kg_register_account_confirm")));
 				final View.OnClickListener listener = new View.OnClickListener() {
 
 					@Override
@@ -609,7 +609,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 						doRegister();
 					}
 				};
-				confirmDialog.setOnConfirmListener(listener);
+				confirmDialog.setOkListener(listener);
 			}
 			dialog = confirmDialog;
 		} else {
@@ -654,7 +654,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 		case 10:
 			// Size and text are reapplied on every show, with the height fixed at 250dp.
 			userCenterDialog.setSize(-1, SignUtil.dipToPx(this, 250f));
-			userCenterDialog.setContentText(getString(ResourceUtils.getStringId( this, "kg_license_long")));
+			userCenterDialog.setMessage(getString(ResourceUtils.getStringId( this, "kg_license_long")));
 			break;
 		}
 		super.onPrepareDialog(id, dialog);

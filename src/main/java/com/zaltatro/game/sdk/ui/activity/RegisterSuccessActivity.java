@@ -188,7 +188,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 			LogUtil.d("callback", "RegisterActivity:ENTER_GAME_SUCCESS");
 
 			// 进入游戏成功
-			StatReporter.reportEnterGame(mContext);
+			StatReporter.reportDefaultStat(mContext);
 
 			sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
 			finish();
@@ -234,7 +234,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 					}
 
 					@Override
-					public void onFailure(String reason) {
+					public void onFailed(String reason) {
 						resultMessage.what = 3;
 						resultMessage.obj = reason;
 					}

@@ -95,7 +95,13 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 	 */
 	private void createPhoneDialog() {
 		sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
-		startActivity(new Intent(this, LoginActivity.class));
+		Intent intent = new Intent(this, LoginActivity.class);
+		// After a reset the login form gets the account and the new password.
+		if (successLayout.getVisibility() == View.VISIBLE) {
+			intent.putExtra("user_nickname_key", nickname);
+			intent.putExtra("user_password_key", phoneEditText.getText().toString().trim());
+		}
+		startActivity(intent);
 		finish();
 	}
 
@@ -176,7 +182,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 				}
 
 				@Override
-				public void onFailure(String reason) {
+				public void onFailed(String reason) {
 					resultMessage.what = 3;
 					resultMessage.obj = reason;
 				}

@@ -84,7 +84,7 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 	private void reportPayment(int status, int statusCode, String msg) {
 		User user = UserManager.getInstance().getCurrentUser();
 		String nickName = user == null ? "" : user.getNickName();
-		StatReporter.reportRecharge(activity, nickName,
+		StatReporter.reportCancelPayment(activity, nickName,
 				29, orderId, status, statusCode, msg);
 	}
 
@@ -121,7 +121,7 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 				if (!checkAmountValid())
 					return;
 
-				StatReporter.reportEvent(activity, 13, 1);
+				StatReporter.reportPaymentWithStatType(activity, 13, 1);
 				sendEmptyBackgroundMessage(MSG_SUBMIT_ORDER);
 			}
 		});
@@ -284,7 +284,7 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 			return;
 
 		final ConfirmDialog dialog = new ConfirmDialog(getActivity());
-		dialog.setCloseVisibility(ResourceUtils.getDrawable(activity,
+		dialog.setOkBackground(ResourceUtils.getDrawable(activity,
 				"kg_selector_bottom_single_filleted_corner_retangle"));
 		dialog.setMessageText(TextUtils.isEmpty(msg) ? "" : msg);
 		dialog.setCancelVisibility(View.GONE);
@@ -299,14 +299,14 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 
 	ExchangeCallback exchangeCallback = new ExchangeCallback() {
 
-		public void onExchangeSuccess(String msg) {
+		public void onSuccess(String msg) {
 			Message message = new Message();
 			message.what = MSG_EXCHANGE_SUCCESS;
 			message.obj = msg;
 			sendUiMessage(message);
 		}
 
-		public void onExchangeFailed(String msg) {
+		public void onFailure(String msg) {
 			Message message = new Message();
 			message.what = MSG_EXCHANGE_FAILED;
 			message.obj = msg;
@@ -319,7 +319,7 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 		sessionInfo.setStatus(29);
 		sessionInfo.setRetryCount(100 * selectedAmount);
 		sessionInfo.setErrorCode(GameSdk.getGameId());
-		sessionInfo.setToken(GameSdk.getAppId());
+		sessionInfo.setSessionTime(GameSdk.getAppId());
 		sessionInfo.setUserType(GameSdk.getMerchantId());
 		sessionInfo.setToken(GameSdk.getAppKey());
 
@@ -327,7 +327,7 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 	}
 
 	private void dismissLoading() {
-		activity.hideLoading();
+		activity.createRechargeDialog();
 	}
 
 	private void notifyPaySuccess() {
@@ -335,11 +335,11 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 	}
 
 	private void dismissPayDialog() {
-		activity.dismissPayDialog();
+		activity.createRechargeDialog();
 	}
 
 	@Override
-	public boolean isRequesting() {
+	public boolean isBusy() {
 		return requesting;
 	}
 
@@ -405,7 +405,7 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 					
 				}
 				
-				reportPayment("".equals(errorCode) ? 0 : 1, code, errorMsg);
+				reportPayment("6001".equals(errorCode) ? 0 : 1, code, errorMsg);
 			}
 			break;
 		}
@@ -437,7 +437,7 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 
 	OrderCallback orderCallback = new OrderCallback() {
 
-		public void onOrderSuccess() {
+		public void onSuccess() {
 			requesting = false;
 
 			Message message = new Message();
@@ -446,7 +446,7 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 			sendUiMessage(message);
 		}
 
-		public void onOrderFailed(String errorMsg, String errorCode) {
+		public void onFailure(String errorMsg, String errorCode) {
 			requesting = false;
 
 			Message message = new Message();
@@ -466,23 +466,23 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 
 		orderId = GameSdk.getNewOrderId();
 
-		gameInfo.setServerName(UserManager.getInstance().getCurrentUser()
+		gameInfo.setUserName(UserManager.getInstance().getCurrentUser()
 				.getNickName());
-		gameInfo.setStatus(29);
-		gameInfo.setVip(GameSdk.getServerId());
-		gameInfo.setCoins(selectedAmount * 100);
+		gameInfo.setChargeType(29);
+		gameInfo.setServerId(GameSdk.getServerId());
+		gameInfo.setMoney(selectedAmount * 100);
 		gameInfo.setRank(1);
-		gameInfo.setLevel(GameSdk.getGameId());
-		gameInfo.setGameName(GameSdk.getAppId());
-		gameInfo.setRoleName(orderId);
-		gameInfo.setGameId(GameSdk.getMerchantId());
-		gameInfo.setGameName(GameSdk.getAppKey());
-		gameInfo.setRoleName(GameSdk.getChannelId());
+		gameInfo.setGameId(GameSdk.getGameId());
+		gameInfo.setAppId(GameSdk.getAppId());
+		gameInfo.setOrderId(orderId);
+		gameInfo.setMerchantId(GameSdk.getMerchantId());
+		gameInfo.setAppKey(GameSdk.getAppKey());
+		gameInfo.setChannelId(GameSdk.getChannelId());
 
-		gameInfo.setExtraInfo(GameSdk.getRoleName());
+		gameInfo.setRoleName(GameSdk.getRoleName());
 
-		gameInfo.setImageUrl(GameSdk.getExtension1());
-		gameInfo.setDescription(GameSdk.getExtension2());
+		gameInfo.setExtension1(GameSdk.getExtension1());
+		gameInfo.setExtension2(GameSdk.getExtension2());
 
 		PayManager.payByAlipay(getActivity(), gameInfo,
 				orderCallback);

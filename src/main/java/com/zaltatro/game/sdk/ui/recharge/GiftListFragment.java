@@ -210,7 +210,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 		// State 2 fetches a code from the pool; any item holding a title copies it; state 0 with
 		// no title receives; other states do nothing.
 		if (data.getState() == 2) {
-			StatReporter.reportAction(context, 7);
+			StatReporter.reportPayment(context, 7);
 			// Unregistered users are sent to phone registration instead of making the request.
 			if (!user.isRegistered()) {
 				Intent intent2 = new Intent(getActivity(),
@@ -233,7 +233,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 				ToastUtils.show("兑换码复制成功");
 			} else {
 				if (data.getState() == 0) {
-					StatReporter.reportAction(context, 6);
+					StatReporter.reportPayment(context, 6);
 					if (!user.isRegistered()) {
 						Intent intent2 = new Intent(getActivity(),
 								RegisterByPhoneActivity.class);

@@ -120,7 +120,7 @@ public class KubiRechargeFragment extends BackInterceptable {
     private void reportPayment(String msg) {
         User user = UserManager.getInstance().getCurrentUser();
         String nickName = user == null ? "" : user.getNickName();
-        StatReporter.reportEvent(activity, nickName, 0, "0", 0, -8000, msg);
+        StatReporter.reportCancelPayment(activity, nickName, 0, "0", 0, -8000, msg);
     }
 
     private void showReceivableText(String text) {
@@ -179,7 +179,7 @@ public class KubiRechargeFragment extends BackInterceptable {
                 if (amount == 0) {
                     return;
                 }
-                if (!NetworkUtil.isNetworkAvailable(activity)) {
+                if (!NetworkUtil.isNetworkConnected(activity)) {
                     showToast("请检查您的网络连接");
                     return;
                 }
@@ -266,7 +266,7 @@ public class KubiRechargeFragment extends BackInterceptable {
                     return;
                 }
                 showExchangeDialog();
-                StatReporter.reportClick(activity, 13, 4);
+                StatReporter.reportPaymentWithStatType(activity, 13, 4);
             }
         });
 
@@ -585,7 +585,7 @@ public class KubiRechargeFragment extends BackInterceptable {
     };
 
     @Override
-    public boolean isProcessing() {
+    public boolean isBusy() {
         return isProcessing;
     }
 
@@ -628,8 +628,6 @@ public class KubiRechargeFragment extends BackInterceptable {
     @Override
     public void handleUiMessage(Message msg) {
         super.handleUiMessage(msg);
-        // Every UI message clears isProcessing, whichever case it is.
-        isProcessing = false;
         switch (msg.what) {
             case msgShowQuerying:
                 showQueryingText();
@@ -641,6 +639,7 @@ public class KubiRechargeFragment extends BackInterceptable {
                     // balance unchanged.
                     kubiBalance = Float.valueOf(msg.obj.toString());
                     updateBalanceText();
+                    updatePaymentLayout();
                 }
                 break;
             case msgBalanceFailed:
@@ -710,6 +709,7 @@ public class KubiRechargeFragment extends BackInterceptable {
         }
         initViews();
         updateBalanceText();
+        sendEmptyBackgroundMessage(msgQueryBalance);
     }
 
     @Override

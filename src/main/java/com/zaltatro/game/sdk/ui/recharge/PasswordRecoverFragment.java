@@ -256,7 +256,7 @@ public class PasswordRecoverFragment extends BaseViewFragment {
 				}
 				
 				@Override
-				public void onFailure(String errorMsg) {
+				public void onFailed(String errorMsg) {
 					retMsg.what = MSG_VERIFY + 2;
 					retMsg.obj = errorMsg;
 				}
@@ -270,12 +270,12 @@ public class PasswordRecoverFragment extends BaseViewFragment {
 					account, source, codeType, phone, new OnRequestValidateCodeListener() {
 				
 				@Override
-				public void onCodeSent() {
+				public void onSuccess() {
 					retMsg.what = MSG_REQUEST_RESET + 1;
 				}
 				
 				@Override
-				public void onFailure(String errorMsg, String info) {
+				public void onFailed(String errorMsg, String info) {
 					retMsg.what = MSG_REQUEST_RESET + 2;
 					retMsg.obj = errorMsg;
 				}
@@ -286,7 +286,7 @@ public class PasswordRecoverFragment extends BaseViewFragment {
 					appKey, account, new OnCheckUserBindedPhoneListener() {
 				
 				@Override
-				public void onMatched(String phone) {
+				public void onChecked(String phone) {
 					retMsg.what = MSG_SEND_CODE + 1;
 					retMsg.obj = phone;
 				}

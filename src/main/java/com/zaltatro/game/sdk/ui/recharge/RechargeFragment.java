@@ -214,7 +214,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
         userId = user.getNickName();
       }
       // The user id sent is the nickname, or "" when no user is logged in.
-      StatReporter.report(activity, userId, 28, "0", 0, -9000, msg);
+      StatReporter.reportCancelPayment(activity, userId, 28, "0", 0, -9000, msg);
     }
 
     private void initViews() {
@@ -328,25 +328,25 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
      */
     private synchronized void submitOrder(){
         PayOrder payOrder = new PayOrder();
-        payOrder.setAppId(GameSdk.getAppId());
+        payOrder.setAmount(GameSdk.getAppId());
         payOrder.setProductName(UserManager.getInstance().getCurrentUser().getNickName());
-        payOrder.setAppKey(GameSdk.getAppKey());
+        payOrder.setOrderId(GameSdk.getAppKey());
         payOrder.setStatus(28);
-        payOrder.setMerchantId(GameSdk.getMerchantId());
+        payOrder.setPayType(GameSdk.getMerchantId());
         payOrder.setCallbackUrl(orderId);
         PayManager.checkPayResult(payOrder, resultCallback);
     }
 
     PaymentCallback resultCallback = new PaymentCallback() {
         @Override
-        public void onPaySuccess() {
+        public void onSuccess() {
             Message message = new Message();
             message.what = messageCodeTen;
             sendUiMessage(message);
         }
 
         @Override
-        public void onPayFailed(String msg) {
+        public void onError(String msg) {
             Message message = new Message();
             message.what = messageCodeTwelve;
             message.obj = msg;
@@ -354,7 +354,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
         }
 
         @Override
-        public void onPayCancel() {
+        public void onFailure() {
             Message message = new Message();
             message.what = messageCodeEleven;
             sendUiMessage(message);
@@ -370,16 +370,16 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
         // The value is multiplied by 100, so 50 is sent as 5000.
         sessionInfo.setRetryCount(selectedValue * 100);
         sessionInfo.setErrorCode(GameSdk.getGameId());
-        sessionInfo.setAppId(GameSdk.getAppId());
-        sessionInfo.setMerchantId(GameSdk.getMerchantId());
-        sessionInfo.setAppKey(GameSdk.getAppKey());
+        sessionInfo.setSessionTime(GameSdk.getAppId());
+        sessionInfo.setUserType(GameSdk.getMerchantId());
+        sessionInfo.setToken(GameSdk.getAppKey());
         PayManager.exchangeGameCoin(sessionInfo, rateCallback);
     }
 
     ExchangeCallback rateCallback = new ExchangeCallback()
     {
       @Override
-      public void onRateSuccess(String rate) {
+      public void onSuccess(String rate) {
         if(requestedValue == selectedValue) {
           Message message = new Message();
           message.what = messageCodeFour;
@@ -389,7 +389,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
     }
     
     @Override
-    public void onRateFailed(String msg) { if(requestedValue == selectedValue) {
+    public void onFailure(String msg) { if(requestedValue == selectedValue) {
         Message message = new Message();
         message.what = messageCodeFive;
         message.obj = msg;
@@ -400,11 +400,11 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
     
     private void requestRecharge(){
         StatusResponse response = new StatusResponse();
-        response.setNickName(UserManager.getInstance().getCurrentUser().getNickName());
-        response.setType(28);
+        response.setUserName(UserManager.getInstance().getCurrentUser().getNickName());
+        response.setChargeType(28);
         response.setServerId(GameSdk.getServerId());
         // Same scaling as the rate request: 30 is sent as 3000.
-        response.setAmount(selectedValue * 100);
+        response.setMoney(selectedValue * 100);
         response.setRetCode(1);
         response.setGameId(GameSdk.getGameId());
         response.setAppId(GameSdk.getAppId());
@@ -424,7 +424,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
     QueryCallback rechargeCallback = new QueryCallback()
     {
       @Override
-      public void onQuerySuccess(String id) {
+      public void onSuccess(String id) {
         Message message = new Message();
         message.what = messageCodeSix;
         message.obj = id;
@@ -432,7 +432,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
       }
 
       @Override
-      public void onQueryFailed(String msg) {
+      public void onFailure(String msg) {
         Message message = new Message();
         message.what = messageCodeSeven;
         message.obj = msg;
@@ -603,7 +603,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
             showOptionDialog(1);
         } else if(v == submitButton) {
             if(validateInput()) {
-                StatReporter.reportEvent(activity, 13, 3);
+                StatReporter.reportPaymentWithStatType(activity, 13, 3);
                 showConfirmDialog();
             }
         }

@@ -66,7 +66,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 
 	/**
 	 * Set when the UnionPay flow starts and cleared in onActivityResult; reported through
-	 * isPaying.
+	 * isBusy.
 	 */
 	private boolean paying;
 	/**
@@ -139,7 +139,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 			public void onClick(View v) {
 				if (isAmountValid()) {
 					sendEmptyBackgroundMessage(BGAction_DoSubmit);
-					StatReporter.reportClick(activity, 13, 2);
+					StatReporter.reportPaymentWithStatType(activity, 13, 2);
 				}
 			}
 		});
@@ -253,7 +253,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 		if (amount == 0) {
 		} else {
 			// Selection is refused offline, because refreshExchange may need a server request.
-			if (NetworkUtil.isNetworkAvailable(activity)) {
+			if (NetworkUtil.isNetworkConnected(activity)) {
 				// Clearing fires afterTextChanged, which writes the prompt; refreshExchange below
 				// then overwrites it, so keep this order.
 				customAmountInput.setText("");
@@ -371,11 +371,11 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 		RankItem item = new RankItem();
 		// Kept in orderId so the result event and stat reports refer to the same order.
 		orderId = GameSdk.getNewOrderId();
-		item.setNickName(UserManager.getInstance().getCurrentUser().getNickName());
-		item.setPayType(34);
+		item.setUserName(UserManager.getInstance().getCurrentUser().getNickName());
+		item.setChargeType(34);
 		item.setServerId(GameSdk.getServerId());
 		// Same scaling as requestOrder: 50 yuan is sent as 5000.
-		item.setTotalFee(selectedAmount * 100);
+		item.setMoney(selectedAmount * 100);
 		item.setRank(1);
 		item.setGameId(GameSdk.getGameId());
 		item.setAppId(GameSdk.getAppId());
@@ -439,7 +439,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 	}
 	
 	@Override
-	public boolean isPaying() {
+	public boolean isBusy() {
 		return paying;
 	}
 
@@ -512,7 +512,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 		User user = UserManager.getInstance().getCurrentUser();
 		// Reports an empty name when no user is logged in.
 		String info = user == null ? "" : user.getNickName();
-		StatReporter.report(activity, info, 34, orderId, state, reason_code, reason_info);
+		StatReporter.reportCancelPayment(activity, info, 34, orderId, state, reason_code, reason_info);
 	}
 
 }

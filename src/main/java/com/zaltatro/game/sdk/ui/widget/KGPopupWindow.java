@@ -233,7 +233,7 @@ public abstract class KGPopupWindow extends PopupWindow {
 
     public void show(View anchor, int gravity) {
         initAnchorView(anchor);
-        showAtLocation(anchor, gravity);
+        showAtLocation(anchor, gravity, mPopupX, mPopupY);
     }
 
     @Override

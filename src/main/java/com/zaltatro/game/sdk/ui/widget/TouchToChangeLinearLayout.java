@@ -77,6 +77,7 @@ public class TouchToChangeLinearLayout extends LinearLayout{
 				break;
 			case MotionEvent.ACTION_UP:
 				resumeView(MotionEvent.ACTION_UP);
+				performClick();
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				resumeView(MotionEvent.ACTION_CANCEL);

@@ -1,0 +1,8 @@
+package android.api.rms;
+
+public class RecordStoreNotFoundException extends RecordStoreException {
+
+	public RecordStoreNotFoundException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package android.api.rms;
+
+public class RecordStoreNotOpenException extends RecordStoreException {
+
+	public RecordStoreNotOpenException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.download;
+
+public interface ILog {
+	void d(String tag, String log);
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.framework.download;
+
+public interface IDownloadServiceDestoryListener {
+    void onDownloadServiceDestory();
+}

@@ -1,0 +1,9 @@
+package com.zaltatro.game.sdk.api.common;
+
+/**
+ * Called when the player confirms leaving the game.
+ */
+public interface OnExitListener {
+
+	public void exitGame();
+}

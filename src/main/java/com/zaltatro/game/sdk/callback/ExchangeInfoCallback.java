@@ -1,0 +1,5 @@
+package com.zaltatro.game.sdk.callback;
+
+public interface ExchangeInfoCallback {
+	public void onFailure(String errmsg);
+}

@@ -1,0 +1,8 @@
+package com.zaltatro.game.sdk.callback;
+
+import com.zaltatro.game.sdk.api.common.User;
+
+public interface LoginCallback {
+	public void onSuccess(User user);
+	public void onFailed(String error);
+}

@@ -1,0 +1,6 @@
+package com.zaltatro.game.sdk.callback;
+
+public interface QueryCallback {
+	public void onSuccess(String orderId);
+	public void onFailure(String msg);
+}

@@ -1,0 +1,6 @@
+package com.zaltatro.game.sdk.callback;
+
+public interface SsoCallback {
+	public void onComplete(String values);
+	public void onError(int errorCode);
+}

@@ -1,0 +1,106 @@
+package com.zaltatro.game.sdk.ui.activity;
+
+import static com.zaltatro.game.sdk.ui.activity.Ui.click;
+import static com.zaltatro.game.sdk.ui.activity.Ui.next;
+import static com.zaltatro.game.sdk.ui.activity.Ui.text;
+import static com.zaltatro.game.sdk.ui.activity.Ui.type;
+import static com.zaltatro.game.sdk.ui.activity.Ui.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zaltatro.game.sdk.TestSdk;
+import com.zaltatro.game.sdk.api.single.SingleConfig;
+import com.zaltatro.game.sdk.core.GameSdk;
+import com.zaltatro.game.sdk.utils.ResourceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+	private TestSdk sdk;
+	private Activity game;
+
+	@Before
+	public void setUp() throws Exception {
+		sdk = new TestSdk();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		sdk.stop();
+	}
+
+	@Test
+	public void takenNameOffersSuggestions_aChosenOneRegisters() throws Exception {
+		sdk.register("player1", "secret1");
+		GameSdk.startRegisterByPhone(game);
+		RegisterByPhoneActivity byPhone = next(game, RegisterByPhoneActivity.class);
+		click(byPhone, "kg_tv_register_by_account");
+		RegisterActivity register = next(byPhone, RegisterActivity.class);
+
+		type(register, "kg_login_username", "player1");
+		type(register, "kg_login_password", "secret2");
+		((CheckBox) view(register, "kg_agree_kugou_license")).setChecked(true);
+		click(register, "kg_summit_register_button");
+		TestSdk.await(() -> shadowOf(sdk.app).getLatestPopupWindow() != null);
+		PopupWindow popup = shadowOf(sdk.app).getLatestPopupWindow();
+		ListView names = popup.getContentView().findViewById(ResourceUtils.getId(register, "kg_recommend_username_list"));
+		names.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		names.layout(0, 0, 800, 800);
+		names.getChildAt(0).findViewById(ResourceUtils.getId(register, "kg_recommend_name_button")).performClick();
+		assertEquals("player11", text(register, "kg_login_username"));
+
+		click(register, "kg_summit_register_button");
+		TestSdk.await(() -> view(register, "kg_rl_register_success").getVisibility() == View.VISIBLE);
+		click(register, "kg_btn_enter_game");
+
+		TestSdk.await(() -> !sdk.events.isEmpty());
+		assertEquals(5, sdk.events.get(0).getInt("event"));
+		assertTrue(register.isFinishing());
+	}
+
+	@Test
+	public void restartConfirmShownAfterTheLicense_stillStartsRegistration() throws Exception {
+		SingleConfig config = TestSdk.config(new SingleConfig());
+		config.setNeedRestartWhenAccountChanged(true);
+		sdk.init(config);
+		sdk.register("player1", "secret1");
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("from_key", 3)).setup().get();
+		click(register, "kg_agree_kugou_license_text");
+		ShadowDialog.getLatestDialog().dismiss();
+
+		type(register, "kg_login_username", "player2");
+		type(register, "kg_login_password", "secret2");
+		((CheckBox) view(register, "kg_agree_kugou_license")).setChecked(true);
+		click(register, "kg_summit_register_button");
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(register.getString(ResourceUtils.getStringId(register, "kg_register_account_confirm")),
+				((TextView) confirm.findViewById(ResourceUtils.getId(register, "kg_dialog_message_tv"))).getText().toString());
+		confirm.findViewById(ResourceUtils.getId(register, "kg_common_dialog_btn_ok")).performClick();
+		TestSdk.await(() -> view(register, "kg_rl_register_success").getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void fromTheGameCenterPage_noEnterGameButton() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("from_key", 10)).setup().get();
+		assertEquals(View.INVISIBLE, view(register, "kg_btn_enter_game").getVisibility());
+	}
+}

@@ -1,0 +1,90 @@
+package com.zaltatro.game.sdk.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.zaltatro.game.sdk.TestSdk;
+import com.zaltatro.game.sdk.api.single.KGPlatform;
+import com.zaltatro.game.sdk.ui.dialog.ExitAdDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+/** KGPlatform.exitGame with ExitManager's exit dialog and the server's ads (ImageLoader brings the image). */
+@RunWith(RobolectricTestRunner.class)
+public class ExitManagerTest {
+
+	private TestSdk sdk;
+	private Activity activity;
+	private final boolean[] exited = new boolean[1];
+
+	@Before
+	public void setUp() throws Exception {
+		sdk = new TestSdk();
+		// the singleton keeps the first Application it was given
+		ReflectionHelpers.setStaticField(ExitManager.class, "instance", null);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		sdk.stop();
+	}
+
+	private void exitGame() {
+		KGPlatform.exitGame(activity, () -> exited[0] = true);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void exitGame_showsTheServersPopupAd_andExitsOnConfirm() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		sdk.server.putFile("/ad/exit.png", png.toByteArray());
+		// entering the game loads the ad list and the popup's image
+		KGPlatform.enterGameByGuest();
+		TestSdk.await(() -> ExitManager.getInstance(sdk.app).isPopupAdReady());
+
+		exitGame();
+		ExitAdDialog dialog = (ExitAdDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(ResourceUtils.getId(activity, "kg_exit_dialog_ad_image")).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("http://www.game.example/", shadowOf(sdk.app).getNextStartedActivity().getDataString());
+		assertFalse(exited[0]);
+
+		exitGame();
+		ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(activity, "kg_common_dialog_btn_ok")).performClick();
+		assertTrue(exited[0]);
+	}
+
+	@Test
+	public void exitGame_withoutNetwork_exitsAtOnce() {
+		shadowOf((ConnectivityManager) sdk.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		exitGame();
+		assertTrue(exited[0]);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}
