@@ -9,7 +9,6 @@ import com.zaltatro.game.sdk.core.GameSdk;
 
 import host.server.GameServer;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -42,12 +41,16 @@ public class StatReporterTest {
 		server.stop();
 	}
 
-	/** Waits for the n-th request to the route (the reports are sent on a background pool). */
-	private Map<String, String> received(String route, int n) throws InterruptedException {
+	/**
+	 * Waits for the request to the route that carries the given parameter value (the reports are
+	 * sent on a background pool, where an earlier test's report may still be pending).
+	 */
+	private Map<String, String> received(String route, String key, String value) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
-			List<Map<String, String>> requests = server.requests(route);
-			if (requests.size() >= n) {
-				return requests.get(n - 1);
+			for (Map<String, String> request : server.requests(route)) {
+				if (value.equals(request.get(key))) {
+					return request;
+				}
 			}
 			Thread.sleep(50);
 		}
@@ -57,7 +60,7 @@ public class StatReporterTest {
 	@Test
 	public void eventReportReachesTheStatRoute() throws Exception {
 		StatReporter.reportPaymentWithStatType(context, 13, 2);
-		Map<String, String> sent = received("NewSdk/stat", 1);
+		Map<String, String> sent = received("NewSdk/stat", "itemid", "13");
 		assertEquals("13", sent.get("itemid"));
 		assertEquals("2", sent.get("stattype"));
 	}
@@ -65,8 +68,7 @@ public class StatReporterTest {
 	@Test
 	public void crashLogIsPostedWithItsMark() throws Exception {
 		StatReporter.reportErrorLog(context, "java.lang.RuntimeException: boom", 2);
-		Map<String, String> sent = received("stat/index", 1);
-		assertEquals("8", sent.get("cmd"));
+		Map<String, String> sent = received("stat/index", "cmd", "8");
 		assertEquals("java.lang.RuntimeException: boom", sent.get("errorlog"));
 		assertEquals("2", sent.get("mark"));
 	}
@@ -74,13 +76,12 @@ public class StatReporterTest {
 	@Test
 	public void cancelledPaymentSendsTheErrorOnlyForRecordTypeOne() throws Exception {
 		StatReporter.reportCancelPayment(context, "nick", 29, "order-1", 1, -8000, "cancelled");
-		Map<String, String> sent = received("Recharge/Cancelpay", 1);
+		Map<String, String> sent = received("Recharge/Cancelpay", "orderid", "order-1");
 		assertEquals("nick", sent.get("username"));
 		assertEquals("29", sent.get("chargetype"));
-		assertEquals("order-1", sent.get("orderid"));
 		assertEquals("-8000", sent.get("errorcode"));
 
 		StatReporter.reportCancelPayment(context, "nick", 29, "order-2", 0, -8000, "cancelled");
-		assertFalse(received("Recharge/Cancelpay", 2).containsKey("errorcode"));
+		assertFalse(received("Recharge/Cancelpay", "orderid", "order-2").containsKey("errorcode"));
 	}
 }
