@@ -144,6 +144,24 @@ public class GameServer {
 		addAd(2, "退出推荐", "http://img.game.example/ad/exit.png", "http://www.game.example/", 0);
 	}
 
+	private void addGift(String name, String content, String... codes) {
+		gifts.add(new Gift(gifts.size() + 1, name, content, new ArrayList<String>(Arrays.asList(codes))));
+	}
+
+	/** type 1 = banner, 2 = popup. */
+	private void addAd(int type, String name, String imgUrl, String adUrl, int timespan) {
+		ads.get("ad" + type).add(obj("adid", nextId++, "adname", name, "imgurl", imgUrl, "adurl", adUrl,
+				"timespan", timespan, "extend1", ""));
+	}
+
+	private void addGame(int gameId, String name) {
+		games.put(gameId, obj("adapt", "Android 2.3+", "coinname", exchange.get("coinname"), "company", "", "date", "",
+				"exchangeratio", (int) rate("game", 1), "gameid", gameId, "gamename", name, "installpath", "",
+				"introduce", name, "kubitocoin", num(rate("charge_0", 1) * rate("game", 1)), "lang", "zh", "money", "1",
+				"packagename", "", "recommend", 0, "size", 0L, "thumbnail", "", "type", "", "version", "1.0",
+				"screenshot", "", "bbsurlonmobile", "http://bbs.game.example/forum.php?gameid=" + gameId));
+	}
+
 	public static GameServer start() throws IOException {
 		return start(0);
 	}
@@ -193,10 +211,10 @@ public class GameServer {
 	}
 
 	/** Pays an unpaid order (a kubi recharge adds its money to the user's kubi). */
-	public synchronized boolean markPaid(String orderId) {
+	public synchronized void markPaid(String orderId) {
 		Order order = orders.get(orderId);
 		if (order == null || !"2".equals(order.state)) {
-			return false;
+			return;
 		}
 		order.state = "1";
 		order.paidTime = now();
@@ -204,43 +222,20 @@ public class GameServer {
 		if (order.direct == 0 && user != null) {
 			user.kubi += order.money / 100.0;
 		}
-		return true;
 	}
 
 	public synchronized void setKubi(String userName, double kubi) {
 		users.get(userName).kubi = kubi;
 	}
 
-	public synchronized long addGift(String name, String content, String... codes) {
-		long id = gifts.size() + 1;
-		gifts.add(new Gift(id, name, content, new ArrayList<String>(Arrays.asList(codes))));
-		return id;
-	}
-
 	/** A message for one user, or for everyone when userName is "". */
-	public synchronized int addMessage(String userName, String title, String content) {
-		int id = messages.size() + 1;
-		messages.add(new Message(id, userName, title, content, now()));
-		return id;
-	}
-
-	/** type 1 = banner, 2 = popup. */
-	public synchronized void addAd(int type, String name, String imgUrl, String adUrl, int timespan) {
-		ads.get("ad" + type).add(obj("adid", nextId++, "adname", name, "imgurl", imgUrl, "adurl", adUrl,
-				"timespan", timespan, "extend1", ""));
+	public synchronized void addMessage(String userName, String title, String content) {
+		messages.add(new Message(messages.size() + 1, userName, title, content, now()));
 	}
 
 	public synchronized void addPush(String title, String content, String packageName, String downloadUrl) {
 		pushes.add(obj("content", content, "downloadurl", downloadUrl, "imageurl", "", "messageid",
 				String.valueOf(pushes.size() + 1), "packagename", packageName, "title", title, "type", "1"));
-	}
-
-	public synchronized void addGame(int gameId, String name) {
-		games.put(gameId, obj("adapt", "Android 2.3+", "coinname", exchange.get("coinname"), "company", "", "date", "",
-				"exchangeratio", (int) rate("game", 1), "gameid", gameId, "gamename", name, "installpath", "",
-				"introduce", name, "kubitocoin", num(rate("charge_0", 1) * rate("game", 1)), "lang", "zh", "money", "1",
-				"packagename", "", "recommend", 0, "size", 0L, "thumbnail", "", "type", "", "version", "1.0",
-				"screenshot", "", "bbsurlonmobile", "http://bbs.game.example/forum.php?gameid=" + gameId));
 	}
 
 	/** The update that Game/ForceUpdate offers to the package; url may name a file put with putFile. */
@@ -388,8 +383,8 @@ public class GameServer {
 		case "NewSdkKuGou/getUserInfo": return userInfo(p);
 		case "Sms/Send": return sendSms(p);
 		case "mobile/BindMobile": return bindMobile(p);
-		case "mobile/CancelBindMobile": return unbindMobile(p);
-		case "mobile/CheckBindedMobile": return checkBindedMobile(p);
+		case "mobile/CancelBindMobile": return boundMobile(p, true);
+		case "mobile/CheckBindedMobile": return boundMobile(p, false);
 		case "mobile/CheckUserBindedPhone": return checkUserPhone(p);
 		case "Gift/GiftsList": return gifts(p, false);
 		case "Gift/UserGiftsList": return gifts(p, true);
@@ -542,7 +537,8 @@ public class GameServer {
 		return ok(obj("code", "0", "message_cn", "绑定成功", "prompt", "绑定成功"));
 	}
 
-	private String unbindMobile(Map<String, String> p) {
+	/** The user's bound phone with its SMS code: unbinds it, or (for a password reset) gives a reset token. */
+	private String boundMobile(Map<String, String> p, boolean unbind) {
 		User user = users.get(p.getOrDefault("UserName", ""));
 		String phone = p.getOrDefault("Mobile", "");
 		if (user == null || user.phone.isEmpty() || !user.phone.equals(phone)) {
@@ -551,18 +547,9 @@ public class GameServer {
 		if (!checkSms(phone, p.get("SmsCheckCode"))) {
 			return err("22", "验证码错误");
 		}
-		user.phone = "";
-		return ok(obj());
-	}
-
-	private String checkBindedMobile(Map<String, String> p) {
-		User user = users.get(p.getOrDefault("UserName", ""));
-		String phone = p.getOrDefault("Mobile", "");
-		if (user == null || user.phone.isEmpty() || !user.phone.equals(phone)) {
-			return err("26", "该手机未绑定此帐号");
-		}
-		if (!checkSms(phone, p.get("SmsCheckCode"))) {
-			return err("22", "验证码错误");
+		if (unbind) {
+			user.phone = "";
+			return ok(obj());
 		}
 		user.resetToken = token();
 		user.resetTime = String.valueOf(System.currentTimeMillis() / 1000);

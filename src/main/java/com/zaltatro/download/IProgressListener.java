@@ -7,6 +7,6 @@ public interface IProgressListener {
 	/** state: 1 waiting, 3 downloading, 4 stopped, 5 finished. */
 	void onProgressChanged(DownloadFile file, int state);
 
-	/** errorCode: one of DownloadManager's ERROR_* codes (10-17); the file is then in state 6. */
+	/** errorCode: one of DownloadManager's ERROR_* codes (10-13); the file is then in state 6. */
 	void onError(DownloadFile file, int errorCode);
 }

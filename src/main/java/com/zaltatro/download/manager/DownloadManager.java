@@ -254,34 +254,23 @@ public class DownloadManager {
 		}
 	}
 
-	/** The added and global listeners are told first, the download's own listener last. */
-	private void notifyProgress(DownloadFile file, int state, IProgressListener own) {
-		for (IProgressListener l : listeners) {
-			if (l != own) {
-				l.onProgressChanged(file, state);
-			}
-		}
+	/** The listeners to tell, each once: the added and global ones first, the download's own last. */
+	private List<IProgressListener> audience(IProgressListener own) {
+		List<IProgressListener> list = new ArrayList<IProgressListener>(listeners);
+		list.remove(own);
 		IProgressListener global = globalListener;
-		if (global != null && global != own && !listeners.contains(global)) {
-			global.onProgressChanged(file, state);
+		if (global != null && !list.contains(global) && global != own) {
+			list.add(global);
 		}
 		if (own != null) {
-			own.onProgressChanged(file, state);
+			list.add(own);
 		}
+		return list;
 	}
 
-	private void notifyError(DownloadFile file, int errorCode, IProgressListener own) {
-		for (IProgressListener l : listeners) {
-			if (l != own) {
-				l.onError(file, errorCode);
-			}
-		}
-		IProgressListener global = globalListener;
-		if (global != null && global != own && !listeners.contains(global)) {
-			global.onError(file, errorCode);
-		}
-		if (own != null) {
-			own.onError(file, errorCode);
+	private void notifyProgress(DownloadFile file, int state, IProgressListener own) {
+		for (IProgressListener l : audience(own)) {
+			l.onProgressChanged(file, state);
 		}
 	}
 
@@ -329,7 +318,9 @@ public class DownloadManager {
 		}
 		if (persist(file)) {
 			if (error != 0) {
-				notifyError(file, error, task.listener);
+				for (IProgressListener l : audience(task.listener)) {
+					l.onError(file, error);
+				}
 			} else {
 				notifyProgress(file, file.getState(), task.listener);
 			}

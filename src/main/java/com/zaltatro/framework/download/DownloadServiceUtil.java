@@ -209,7 +209,10 @@ public class DownloadServiceUtil {
         return null;
     }
 
-    public static ArrayList<DownloadFile> getDownloadingFiles() {
+    /**
+     * Instance method, unlike the static calls around it.
+     */
+    public ArrayList<DownloadFile> getDownloadingFiles() {
         if (checkServiceBinded()) {
             return sService.getDownloadingFiles();
         }
@@ -244,7 +247,7 @@ public class DownloadServiceUtil {
         return 0;
     }
 
-    public static ArrayList<DownloadFile> getWaittingFiles() {
+    public ArrayList<DownloadFile> getWaittingFiles() {
         if (checkServiceBinded()) {
             return sService.getWaittingFiles();
         }

@@ -3,10 +3,12 @@ package com.zaltatro.framework.utils;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.zaltatro.game.sdk.utils.FileUtil;
+
 public class SDCardUtil {
 
 	public static boolean hasSDCard() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return FileUtil.isSdCardMounted();
 	}
 
 	/** True when the external storage has more than bytes free. */

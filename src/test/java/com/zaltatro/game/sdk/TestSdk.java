@@ -23,8 +23,10 @@ import host.server.GameServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -107,6 +109,16 @@ public class TestSdk {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * The request to the route that carries the given value, once it has come (reports are sent on
+	 * a background pool, where an earlier test's report may still be pending).
+	 */
+	public Map<String, String> received(String route, String key, String value) throws Exception {
+		Predicate<Map<String, String>> match = request -> value.equals(request.get(key));
+		await(() -> server.requests(route).stream().anyMatch(match));
+		return server.requests(route).stream().filter(match).findFirst().get();
 	}
 
 	/** The user of the first event 1 ("entered game"). */

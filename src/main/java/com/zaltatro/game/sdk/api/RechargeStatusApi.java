@@ -32,8 +32,7 @@ public class RechargeStatusApi {
 		params.put("UserName", UrlEncodeUtil.encode(order.getProductName(), "gbk"));
 		params.put("OrderId", order.getCallbackUrl());
 		params.put("ChargeType", order.getStatus());
-		// Sign is built from the same two values sent as MerchantId and AppId, plus the app key that
-		// the caller puts in orderId.
+		// Sign is built from the same two values sent as MerchantId and AppId, plus the order id.
 		params.put("Sign",
 				SignUtil.buildSign(order.getPayType(), order.getAmount(), order.getOrderId()));
 

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.zaltatro.download.DownloadFile;
 import com.zaltatro.download.IProgressListener;
+import com.zaltatro.game.sdk.api.ForceUpdateApi;
 import com.zaltatro.game.sdk.api.common.BaseSDKConfig;
 import com.zaltatro.game.sdk.api.common.DynamicParamsProvider;
 import com.zaltatro.game.sdk.api.common.OnPlatformEventListener;
@@ -16,6 +17,7 @@ import com.zaltatro.game.sdk.download.DownloadService;
 import com.zaltatro.game.sdk.download.DownloadServiceClient;
 import com.zaltatro.game.sdk.download.DownloadTable;
 import com.zaltatro.game.sdk.request.StatReporter;
+import com.zaltatro.game.sdk.ui.activity.ForceUpdateActivity;
 import com.zaltatro.game.sdk.ui.activity.GameCenterActivity;
 import com.zaltatro.game.sdk.ui.activity.GameForumActivity;
 import com.zaltatro.game.sdk.ui.activity.GiftBagActivity;
@@ -342,10 +344,10 @@ public class GameSdk {
 			if (isSupportForceUpdate()) {
 				new Thread(new Runnable() {
 					public void run() {
-						com.zaltatro.game.sdk.api.ForceUpdateApi.ForceUpdateResult result = new com.zaltatro.game.sdk.api.ForceUpdateApi()
-								.fetchForceUpdate(getMerchantId(), getAppId(), getChannelId(), getGameId(), appContext.getPackageName(), getAppKey());
+						ForceUpdateApi.ForceUpdateResult result = new ForceUpdateApi().fetchForceUpdate(getMerchantId(),
+								getAppId(), getChannelId(), getGameId(), appContext.getPackageName(), getAppKey());
 						if (result != null && result.isOk() && result.getInfo().isForced()) {
-							Intent intent = new Intent(appContext, com.zaltatro.game.sdk.ui.activity.ForceUpdateActivity.class);
+							Intent intent = new Intent(appContext, ForceUpdateActivity.class);
 							intent.putExtra("checkUpdateInfo", result.getInfo());
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							appContext.startActivity(intent);

@@ -391,9 +391,9 @@ public class PayManager {
 	}
 
 	/**
-	 * Three outcomes: code4 "1" (paid) calls onSuccess and "0" (not paid yet) calls onFailure,
-	 * on which the callers check again. Any other value, including null, goes to onError, as do
-	 * transport errors, and ends the checking.
+	 * Three outcomes: code4 "1" calls onSuccess and "0" calls onFailure. Any other value,
+	 * including null, goes to onError, as do transport errors. This lets a caller tell a definite
+	 * failure apart from an unknown state.
 	 */
 	public static void checkPayResult(PayOrder order,
 			PaymentCallback listener) {

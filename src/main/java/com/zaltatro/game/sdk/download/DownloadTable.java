@@ -38,11 +38,6 @@ public class DownloadTable extends BaseDbTableOperator {
 		return instance;
 	}
 	
-	@Override
-	public void registerObserver(IContentObserver contentObserver) {
-		observer = contentObserver;
-	}
-
 	public long deleteById(long id) {
 		String selection = "_id = ? ";
 		String[] selectionArgs = { String.valueOf(id) };

@@ -99,17 +99,6 @@ public class ForceUpdateInfo implements Parcelable {
 		return savePath;
 	}
 
-	// The short names the update screen reads, in field order (f would be forced).
-	public int a() { return versionCode; }
-	public String b() { return versionName; }
-	public String c() { return downloadUrl; }
-	public String d() { return md5; }
-	public String e() { return updateDesc; }
-	public String g() { return packageName; }
-	public String h() { return title; }
-	public long i() { return fileSize; }
-	public String j() { return savePath; }
-
 	@Override
 	public void writeToParcel(Parcel parcel, int flag) {
 		parcel.writeInt(versionCode);

@@ -36,9 +36,7 @@ public class SmsCodeReader {
 		public void run() {
 			Callback cb = callback;
 			stop();
-			if (cb != null) {
-				cb.onFailed(1);
-			}
+			cb.onFailed(1);
 		}
 	};
 

@@ -10,11 +10,9 @@ import android.content.Intent;
 
 import com.cyrivik.qsgkpb.kugou.TestCpp;
 import com.zaltatro.game.sdk.TestSdk;
+import com.zaltatro.game.sdk.ui.activity.Ui;
 
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 
 /** MessageService as KGPlatform.init starts it, PushMessageManager's notification and PushMessageReceiver. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageServiceTest {
-
-	private TestSdk sdk;
-
-	@Before
-	public void setUp() throws Exception {
-		sdk = new TestSdk();
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
-	}
+public class MessageServiceTest extends Ui {
 
 	private Intent started() {
 		for (Intent intent : shadowOf(sdk.app).getAllStartedServices()) {
@@ -60,10 +46,7 @@ public class MessageServiceTest {
 		assertEquals("0", sdk.server.requests("Message/PushMessageList").get(0).get("mesversionid"));
 
 		notification.contentIntent.send();
-		TestSdk.await(() -> !sdk.server.requests("NewSdk/stat").isEmpty());
-		Map<String, String> stat = sdk.server.requests("NewSdk/stat").get(0);
-		assertEquals("19", stat.get("itemid"));
-		assertEquals("1", stat.get("stattype"));
+		assertEquals("1", sdk.received("NewSdk/stat", "itemid", "19").get("stattype"));
 		assertEquals(TestCpp.class.getName(), shadowOf(sdk.app).getNextStartedActivity().getComponent().getClassName());
 
 		// its end restarts it through the receiver

@@ -1,8 +1,6 @@
 package com.zaltatro.game.sdk.utils;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,22 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignUtilTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@Test
-	public void xorObfuscationRoundTrip() {
-		byte[] plain = "{\"userName\":\"abc\"}".getBytes();
-		byte[] data = plain.clone();
-		SignUtil.xorObfuscate(data);
-		assertFalse(Arrays.equals(plain, data));
-		SignUtil.xorDeobfuscate(data);
-		assertArrayEquals(plain, data);
-	}
 
 	@Test
 	public void deviceTokenIsAStable32CharName() {

@@ -35,7 +35,8 @@ import com.zaltatro.game.sdk.utils.SignUtil2;
 
 /**
  * Update screen that the back key cannot close. It follows the download whose URL is
- * updateInfo.b() and shows either progress or the content panel with an action button.
+ * updateInfo.getVersionName() and shows either progress or the content panel with an action
+ * button.
  */
 public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implements
 		View.OnClickListener, ImageLoader.LoadCallback {
@@ -147,8 +148,8 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		updateNowButton.setOnClickListener(this);
 
 		// Appending "" turns the value into a String, so a null shows as the text "null".
-		updateContentText.setText(updateInfo.c() + "");
-		appNameText.setText(updateInfo.d() + "");
+		updateContentText.setText(updateInfo.getDownloadUrl() + "");
+		appNameText.setText(updateInfo.getMd5() + "");
 	}
 
 	private IProgressListener progressListener = new IProgressListener() {
@@ -156,7 +157,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		public void onProgressChanged(DownloadFile dFile, int progress) {
 			// Only events for this screen's URL are forwarded; other downloads on the service are
 			// ignored.
-			if (updateInfo.b().equals(dFile.getResUrl())) {
+			if (updateInfo.getVersionName().equals(dFile.getResUrl())) {
 				Message msg = downloadHandler.obtainMessage();
 				msg.what = 1;
 				msg.obj = dFile;
@@ -168,7 +169,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 
 		@Override
 		public void onError(DownloadFile dFile, int status) {
-			if (updateInfo.b().equals(dFile.getResUrl())) {
+			if (updateInfo.getVersionName().equals(dFile.getResUrl())) {
 				Message msg = downloadHandler.obtainMessage();
 				msg.what = 2;
 				msg.obj = dFile;
@@ -245,10 +246,10 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 	}
 
 	private void loadBanner() {
-		String bannerUrl = updateInfo.e();
+		String bannerUrl = updateInfo.getUpdateDesc();
 		// The tag is set on the ImageView so onLoaded can find the view by it. The loader
 		// must call back with the same string.
-		String tag = bannerUrl + "-" + updateInfo.a();
+		String tag = bannerUrl + "-" + updateInfo.getVersionCode();
 		String localPath = AppDirs.imageDir + SignUtil.getFileName(bannerUrl);
 		bannerImage.setTag(tag);
 		// A null return keeps the default drawable until onLoaded delivers the bitmap. The
@@ -304,8 +305,9 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 	}
 
 	private void restoreDownloadState() {
-		// onClick builds the same key from updateInfo.b(), so both must sign it the same way.
-		String key = SignUtil2.md5Hex(updateInfo.b());
+		// onClick builds the same key from updateInfo.getVersionName(), so both must sign it the
+		// same way.
+		String key = SignUtil2.md5Hex(updateInfo.getVersionName());
 		DownloadFile file = DownloadTable.getInstance().findByKey(key);
 		if (file != null) {
 			String filePath = file.getFilePath();
@@ -336,23 +338,23 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		if (v == updateNowButton) {
 			if (updateInfo != null) {
 				if (!"安装游戏".equals(updateNowButton.getText())) {
-					String key = SignUtil2.md5Hex(updateInfo.b());
+					String key = SignUtil2.md5Hex(updateInfo.getVersionName());
 					ChargeOrder order = new ChargeOrder();
 					order.setRemark(key);
-					order.setCreateTime(updateInfo.i());
-					order.setChannel(updateInfo.b());
-					order.setOrderId(updateInfo.g());
-					order.setProductName(updateInfo.h());
-					order.setAmount(updateInfo.a());
+					order.setCreateTime(updateInfo.getFileSize());
+					order.setChannel(updateInfo.getVersionName());
+					order.setOrderId(updateInfo.getPackageName());
+					order.setProductName(updateInfo.getTitle());
+					order.setAmount(updateInfo.getVersionCode());
 					DownloadBroadcasts.startDownload(
 							DownloadBroadcasts.createParamsWrapper(order), null);
 				} else {
-					String key = SignUtil2.md5Hex(updateInfo.b());
+					String key = SignUtil2.md5Hex(updateInfo.getVersionName());
 					SignUtil.checkDownloadFileStatus(this, key);
 				}
 			}
 		} else if (v == bannerImage) {
-			String url = updateInfo.j();
+			String url = updateInfo.getSavePath();
 			if (!TextUtils.isEmpty(url)) {
 				// Joined with "&", so the URL is expected to carry a query already. The same uuid
 				// value is sent as both uuid and uid.

@@ -449,7 +449,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
 	private void showRatioDialog() {
 		final ConfirmDialog dialog = new ConfirmDialog(this);
-		dialog.findViewById(ResourceUtils.getId(this, "kg_tv_dialog_title")).setVisibility(View.VISIBLE);
+		dialog.setTitleVisibility(View.VISIBLE);
 		dialog.setTitle("兑换比例");
 		dialog.setMessageGravity(Gravity.CENTER);
 		dialog.setMessageText("\u9762\u503c\u226450\uff0c10\u5143=8.0 \u6e38\u5e01\n\u9762\u503c>50\uff0c10\u5143=8.5 \u6e38\u5e01");

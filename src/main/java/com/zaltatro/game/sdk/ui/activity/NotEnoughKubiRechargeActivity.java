@@ -299,7 +299,7 @@ public class NotEnoughKubiRechargeActivity extends
         dialog.setOkBackground(ResourceUtils.getDrawableId(this,
                 "kg_selector_bottom_single_filleted_corner_retangle"));
         dialog.setMessageText(TextUtils.isEmpty(message) ? "" : message);
-        dialog.findViewById(ResourceUtils.getId(this, "kg_tv_dialog_title")).setVisibility(8);
+        dialog.setTitleVisibility(8);
         dialog.setOkListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

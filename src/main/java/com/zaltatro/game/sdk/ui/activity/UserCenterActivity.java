@@ -55,9 +55,6 @@ public class UserCenterActivity extends BaseCommonTitleFragmentActivity implemen
 	protected void onResume() {
 		super.onResume();
 		User user = UserManager.getInstance().getCurrentUser();
-		if (user == null || accountText == null) {
-			return;
-		}
 		accountText.setText(user.getNickName());
 		phoneText.setText(TextUtils.isEmpty(user.getBindPhoneNum()) ? "未绑定" : user.getBindPhoneNum());
 	}

@@ -91,6 +91,10 @@ public class ConfirmDialog extends BaseDialog2 {
 		titleText.setText(title);
 	}
 	
+	public void setTitleVisibility(int visibility){
+		titleText.setVisibility(visibility);
+	}
+	
 	public void setCancelVisibility(int visibility){
 		cancelButton3.setVisibility(visibility);
 		buttonDivider.setVisibility(View.GONE);

@@ -30,9 +30,6 @@ public class TipsLayout extends FrameLayout {
 	}
 
 	public void setCustomView(View view) {
-		if (customView == view) {
-			return;
-		}
 		if (customView != null) {
 			removeView(customView);
 		}

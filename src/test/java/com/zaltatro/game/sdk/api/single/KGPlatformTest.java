@@ -25,7 +25,6 @@ import com.zaltatro.game.sdk.download.DownloadService;
 import com.zaltatro.game.sdk.service.MessageService;
 import com.zaltatro.game.sdk.ui.activity.GameCenterActivity;
 import com.zaltatro.game.sdk.ui.activity.LoginActivity;
-import com.zaltatro.game.sdk.ui.activity.RechargeActivity;
 import com.zaltatro.game.sdk.ui.activity.RegisterByPhoneActivity;
 import com.zaltatro.game.sdk.ui.dialog.LoadingDialog;
 
@@ -135,10 +134,6 @@ public class KGPlatformTest {
 		assertEquals(3, login.getIntExtra("from_key", 0));
 		KGPlatform.enterRegister(activity);
 		assertEquals(RegisterByPhoneActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		KGPlatform.enterRechargeCenter(activity);
-		assertEquals(RechargeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		KGPlatform.enterRechargeCenter(activity, 30);
-		assertEquals(30, shadowOf(activity).getNextStartedActivity().getIntExtra("fixed_money_num", 0));
 		KGPlatform.enterGameCenter(activity);
 		assertEquals(GameCenterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -1,48 +1,28 @@
 package com.zaltatro.game.sdk.ui.activity;
 
-import static com.zaltatro.game.sdk.ui.activity.Ui.click;
-import static com.zaltatro.game.sdk.ui.activity.Ui.next;
-import static com.zaltatro.game.sdk.ui.activity.Ui.text;
-import static com.zaltatro.game.sdk.ui.activity.Ui.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.core.GameSdk;
 import com.zaltatro.game.sdk.core.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class BindPhoneActivityTest {
+public class BindPhoneActivityTest extends Ui {
 
 	private static final String PHONE = "13800003333";
-	private TestSdk sdk;
-
-	@Before
-	public void setUp() throws Exception {
-		sdk = new TestSdk();
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
-	}
 
 	@Test
 	public void sendCode_bind() throws Exception {
 		sdk.register("player1", "secret1");
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		GameSdk.startUserCenter(game);
 		UserCenterActivity center = next(game, UserCenterActivity.class);
-		Ui.view(center, "kg_layout_user_center_bind_phone").performClick();
+		view(center, "kg_layout_user_center_bind_phone").performClick();
 		BindPhoneActivity bind = next(center, BindPhoneActivity.class);
 
 		type(bind, "kg_et_phone_number", PHONE);

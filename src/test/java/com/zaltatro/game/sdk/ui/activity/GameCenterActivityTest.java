@@ -4,62 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
-import com.zaltatro.game.sdk.download.DownloadService;
 import com.zaltatro.game.sdk.download.DownloadTable;
 import com.zaltatro.game.sdk.utils.AndroidMethodProvider;
-import com.zaltatro.game.sdk.utils.ResourceUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameCenterActivityTest {
+public class GameCenterActivityTest extends Ui {
 
-	private TestSdk sdk;
 	private GameCenterActivity center;
 	private WebView webView;
 
-	@Before
-	public void setUp() throws Exception {
-		// the download service GameSdk.init binds, as Android would create it
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
-				Robolectric.setupService(DownloadService.class).onBind(null));
-		sdk = new TestSdk();
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		KGPlatform.enterGameCenter(game);
-		center = Robolectric.buildActivity(GameCenterActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		webView = center.findViewById(ResourceUtils.getId(center, "kg_gamecenter_web"));
+	@Override
+	public void startSdk() throws Exception {
+		bindDownloadService();
+		super.startSdk();
 	}
 
-	@After
-	public void tearDown() {
-		sdk.stop();
+	@Before
+	public void setUp() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		KGPlatform.enterGameCenter(game);
+		center = next(game, GameCenterActivity.class);
+		webView = view(center, "kg_gamecenter_web");
 	}
 
 	@Test
 	public void gameCenter_loadsItsPageWithTheBridge_andHandlesItsBroadcasts() {
 		assertEquals(GameCenterActivity.HOME_URL, shadowOf(webView).getLastLoadedUrl());
 		assertTrue(shadowOf(webView).getJavascriptInterface("android") instanceof AndroidMethodProvider);
-		assertEquals(View.VISIBLE, center.findViewById(ResourceUtils.getId(center, "kg_tips_layout")).getVisibility());
+		assertEquals(View.VISIBLE, view(center, "kg_tips_layout").getVisibility());
 
 		Intent installed = new Intent("com.zaltatro.game.sdk.action_install_state_changed");
 		installed.putExtra("state", 2);

@@ -1,10 +1,5 @@
 package com.zaltatro.game.sdk.ui.activity;
 
-import static com.zaltatro.game.sdk.ui.activity.Ui.click;
-import static com.zaltatro.game.sdk.ui.activity.Ui.next;
-import static com.zaltatro.game.sdk.ui.activity.Ui.text;
-import static com.zaltatro.game.sdk.ui.activity.Ui.type;
-import static com.zaltatro.game.sdk.ui.activity.Ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,29 +13,15 @@ import com.zaltatro.game.sdk.core.GameSdk;
 import com.zaltatro.game.sdk.core.UserManager;
 import com.zaltatro.game.sdk.utils.ResourceUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GetPasswordActivityTest {
+public class GetPasswordActivityTest extends Ui {
 
 	private static final String PHONE = "13800002222";
-	private TestSdk sdk;
-
-	@Before
-	public void setUp() throws Exception {
-		sdk = new TestSdk();
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
-	}
 
 	@Test
 	public void recoverByBoundPhone_setNewPassword_logInWithIt() throws Exception {
@@ -91,7 +72,7 @@ public class GetPasswordActivityTest {
 		GetPasswordActivity getPassword = Robolectric.buildActivity(GetPasswordActivity.class).setup().get();
 		click(getPassword, "kg_rb_right");
 		click(getPassword, "kg_tv_custom_server_phone");
-		ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(getPassword, "kg_common_dialog_btn_ok")).performClick();
+		dialogView("kg_common_dialog_btn_ok").performClick();
 		Intent dial = shadowOf(getPassword).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + getPassword.getString(ResourceUtils.getStringId(getPassword, "kg_custom_service_phone")), dial.getDataString());

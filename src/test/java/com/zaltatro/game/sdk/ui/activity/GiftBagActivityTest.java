@@ -1,13 +1,10 @@
 package com.zaltatro.game.sdk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.adapter.GiftBagAdapter;
@@ -16,31 +13,20 @@ import com.zaltatro.game.sdk.core.GameSdk;
 import com.zaltatro.game.sdk.entity.ProductInfo;
 import com.zaltatro.game.sdk.ui.dialog.GiftMessageDialog;
 import com.zaltatro.game.sdk.ui.recharge.GiftListFragment;
-import com.zaltatro.game.sdk.utils.ResourceUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class GiftBagActivityTest {
-
-	private TestSdk sdk;
+public class GiftBagActivityTest extends Ui {
 
 	@Before
 	public void setUp() throws Exception {
-		sdk = new TestSdk();
 		sdk.register("gifter", "secret1");
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
 	}
 
 	private static int find(GiftBagAdapter list, String name) {
@@ -55,15 +41,13 @@ public class GiftBagActivityTest {
 	/** Taps the row's get button as the user would. */
 	private static void tapGet(Activity activity, GiftBagAdapter list, int position) {
 		View row = list.getView(position, null, new ListView(activity));
-		row.findViewById(ResourceUtils.getId(activity, "kg_btn_get_giftbag")).performClick();
+		view(row, "kg_btn_get_giftbag").performClick();
 	}
 
 	@Test
 	public void giftBag_listsGifts_receivesOne_thenTaoHaoShowsAHandedOutCode() throws Exception {
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		GameSdk.startGiftBag(game);
-		GiftBagActivity activity = Robolectric.buildActivity(GiftBagActivity.class,
-				shadowOf(game).getNextStartedActivity()).setup().get();
+		GiftBagActivity activity = next(game, GiftBagActivity.class);
 		TabPagerAdapter pages = ReflectionHelpers.getField(activity, "adapter");
 		GiftListFragment gifts = (GiftListFragment) pages.getItem(0);
 		GiftBagAdapter list = ReflectionHelpers.getField(gifts, "adapter3");
@@ -82,8 +66,7 @@ public class GiftBagActivityTest {
 		TestSdk.await(() -> list.getCount() == 2 && list.getItemAt(find(list, "豪华礼包")).getState() == 2);
 		tapGet(activity, list, find(list, "豪华礼包"));
 		TestSdk.await(() -> ShadowDialog.getLatestDialog() instanceof GiftMessageDialog);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("VIP-0001", ((TextView) dialog.findViewById(ResourceUtils.getId(activity, "kg_gift_dialog_tv_code"))).getText().toString());
+		assertEquals("VIP-0001", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "kg_gift_dialog_tv_code"));
 		assertEquals(1, sdk.server.requests("Gift/TaoHao").size());
 	}
 }

@@ -1,57 +1,39 @@
 package com.zaltatro.game.sdk.ui.activity;
 
-import static com.zaltatro.game.sdk.ui.activity.PayScreens.text;
-import static com.zaltatro.game.sdk.ui.activity.PayScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.core.UserManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class KubiRechargeActivityTest {
-
-	private TestSdk sdk;
-
-	@After
-	public void tearDown() {
-		sdk.stop();
-	}
+public class KubiRechargeActivityTest extends Ui {
 
 	@Test
 	public void mobileCard_ordersKubi_queriesTheOrder_andCreditsItWhenPaid() throws Exception {
-		sdk = new TestSdk();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		PayScreens.enterGame(sdk, game, "payer1");
+		enterGame("payer1");
 		KGPlatform.enterRechargeCenter(game);
-		RechargeActivity recharge = PayScreens.next(game, RechargeActivity.class);
-		PayScreens.tab(recharge, 3).findViewById(id(recharge, "kg_btn_recharge_kubi")).performClick();
-		KubiRechargeActivity kubi = PayScreens.next(recharge, KubiRechargeActivity.class);
+		RechargeActivity recharge = next(game, RechargeActivity.class);
+		view(tab(recharge, 3), "kg_btn_recharge_kubi").performClick();
+		KubiRechargeActivity kubi = next(recharge, KubiRechargeActivity.class);
 		view(kubi, "kg_kubi_recharge_type").performClick();
-		Dialog types = ShadowDialog.getLatestDialog();
-		((ListView) types.findViewById(id(kubi, "kg_lv_recharge_select_option"))).performItemClick(null, 2, 2);
+		((ListView) dialogView("kg_lv_recharge_select_option")).performItemClick(null, 2, 2);
 		ShadowLooper.idleMainLooper();
-		assertEquals("移动话费卡", text(kubi.getWindow().getDecorView(), "kg_kubi_recharge_type"));
-		((EditText) view(kubi, "kg_et_recharge_mobile_sn_code")).setText("1234567890123");
-		((EditText) view(kubi, "kg_et_recharge_mobile_passwd")).setText("9876543210");
+		assertEquals("移动话费卡", text(kubi, "kg_kubi_recharge_type"));
+		type(kubi, "kg_et_recharge_mobile_sn_code", "1234567890123");
+		type(kubi, "kg_et_recharge_mobile_passwd", "9876543210");
 		view(kubi, "kg_btn_summit").performClick();
-		ShadowDialog.getLatestDialog().findViewById(id(kubi, "kg_common_dialog_btn_ok")).performClick();
+		dialogView("kg_common_dialog_btn_ok").performClick();
 		TestSdk.await(() -> shadowOf(kubi).peekNextStartedActivity() != null);
 		Intent query = shadowOf(kubi).getNextStartedActivity();
 		assertEquals(QueryKubiRechargeResultActivity.class.getName(), query.getComponent().getClassName());
@@ -60,11 +42,7 @@ public class KubiRechargeActivityTest {
 		// the query screen reports the paid order with 10002; a 10 yuan card gives 8 kubi, and the server bonus 1
 		shadowOf(kubi).receiveResult(query, 10002, null);
 		assertEquals(View.VISIBLE, view(kubi, "kg_layout_recharge_success").getVisibility());
-		assertEquals("恭喜主人，成功充值9.0游币", text(kubi.getWindow().getDecorView(), "kg_tv_result"));
+		assertEquals("恭喜主人，成功充值9.0游币", text(kubi, "kg_tv_result"));
 		assertEquals(9f, UserManager.getInstance().getCurrentUser().getKubiNum(), 0.001f);
-	}
-
-	static int id(Activity activity, String name) {
-		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 }

@@ -1,25 +1,16 @@
 package com.zaltatro.game.sdk.ui.activity;
 
-import static com.zaltatro.game.sdk.ui.activity.Ui.click;
-import static com.zaltatro.game.sdk.ui.activity.Ui.next;
-import static com.zaltatro.game.sdk.ui.activity.Ui.text;
-import static com.zaltatro.game.sdk.ui.activity.Ui.type;
-import static com.zaltatro.game.sdk.ui.activity.Ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ListView;
 
-import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.ui.dialog.AccountListDialog;
 import com.zaltatro.game.sdk.utils.ResourceUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,27 +19,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-	private TestSdk sdk;
-	private Activity game;
-
-	@Before
-	public void setUp() throws Exception {
-		sdk = new TestSdk();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
-	}
+public class LoginActivityTest extends Ui {
 
 	@Test
 	public void changeAccountFromTheLoginDialog_logsInWithTypedAccount() throws Exception {
 		sdk.register("player1", "secret1");
 		KGPlatform.enterGame(game);
-		ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(game, "kg_tv_change_account")).performClick();
+		dialogView("kg_tv_change_account").performClick();
 		LoginActivity login = next(game, LoginActivity.class);
 
 		type(login, "kg_login_username", "player1");

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.adapter.MessageAdapter;
-import com.zaltatro.game.sdk.utils.ResourceUtils;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +25,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The mail list and its detail screen (started from the user center). */
 @RunWith(RobolectricTestRunner.class)
-public class MessageListActivityTest {
-
-	private TestSdk sdk;
+public class MessageListActivityTest extends Ui {
 
 	@Before
 	public void setUp() throws Exception {
-		sdk = new TestSdk();
 		sdk.register("reader", "secret1");
 		sdk.server.addMessage("reader", "奖励", "<b>100</b> 元宝");
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
 	}
 
 	@Test
@@ -53,28 +42,28 @@ public class MessageListActivityTest {
 		assertEquals(0, adapter.getMessage(0).getVersionCode());
 
 		// open the newest message
-		adapter.getView(0, null, new ListView(list)).findViewById(ResourceUtils.getId(list, "kg_layout_content")).performClick();
+		view(adapter.getView(0, null, new ListView(list)), "kg_layout_content").performClick();
 		ShadowActivity.IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
 		ActivityController<MessageDetailActivity> controller = Robolectric.buildActivity(MessageDetailActivity.class, open.intent).setup();
 		MessageDetailActivity detail = controller.get();
-		TextView body = detail.findViewById(ResourceUtils.getId(detail, "kg_msg_text"));
+		TextView body = view(detail, "kg_msg_text");
 		TestSdk.await(() -> body.getText().toString().equals("100 元宝"));
 		// read: the server is told and the list's row turns read
 		TestSdk.await(() -> sdk.server.requests("NewSdkKuGou/messageaction").size() == 1 && adapter.getMessage(0).getVersionCode() == 1);
 		assertEquals("readmessage", sdk.server.requests("NewSdkKuGou/messageaction").get(0).get("Action"));
 
 		// delete from the detail: it closes with its result, and the list drops the row
-		detail.findViewById(ResourceUtils.getId(detail, "kg_layer_right_image")).performClick();
+		click(detail, "kg_layer_right_image");
 		TestSdk.await(() -> detail.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-		shadowOf(list).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		returnResult(list, detail);
 		assertEquals(2, adapter.getCount());
 		assertFalse("奖励".equals(adapter.getMessage(0).getGameName()));
 
 		// delete from the list in delete mode
-		list.findViewById(ResourceUtils.getId(list, "kg_layer_right_image")).performClick();
+		click(list, "kg_layer_right_image");
 		assertTrue(adapter.isShowDelete());
-		adapter.getView(0, null, new ListView(list)).findViewById(ResourceUtils.getId(list, "kg_iv_delete")).performClick();
+		view(adapter.getView(0, null, new ListView(list)), "kg_iv_delete").performClick();
 		TestSdk.await(() -> adapter.getCount() == 1);
 		Map<String, String> deleted = sdk.server.requests("NewSdkKuGou/messageaction").get(2);
 		assertEquals("delmessage", deleted.get("Action"));

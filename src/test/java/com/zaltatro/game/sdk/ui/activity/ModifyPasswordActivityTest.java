@@ -1,21 +1,13 @@
 package com.zaltatro.game.sdk.ui.activity;
 
-import static com.zaltatro.game.sdk.ui.activity.Ui.click;
-import static com.zaltatro.game.sdk.ui.activity.Ui.next;
-import static com.zaltatro.game.sdk.ui.activity.Ui.text;
-import static com.zaltatro.game.sdk.ui.activity.Ui.type;
-import static com.zaltatro.game.sdk.ui.activity.Ui.view;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.core.GameSdk;
 import com.zaltatro.game.sdk.core.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModifyPasswordActivityTest {
-
-	private TestSdk sdk;
-
-	@Before
-	public void setUp() throws Exception {
-		sdk = new TestSdk();
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
-	}
+public class ModifyPasswordActivityTest extends Ui {
 
 	@Test
 	public void wrongOldPasswordShowsServerMessage_thenThePasswordChanges() throws Exception {
@@ -43,7 +23,6 @@ public class ModifyPasswordActivityTest {
 		// as after a token login: no password is kept, so the server judges the old one
 		UserManager.getInstance().getCurrentUser().setPassword("");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		GameSdk.startUserCenter(game);
 		UserCenterActivity center = next(game, UserCenterActivity.class);
 		view(center, "kg_layout_user_center_modify_password").performClick();

@@ -4,33 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.zaltatro.game.sdk.TestSdk;
 
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class QueryKubiRechargeResultActivityTest {
-
-	private TestSdk sdk;
-
-	@After
-	public void tearDown() {
-		sdk.stop();
-	}
+public class QueryKubiRechargeResultActivityTest extends Ui {
 
 	@Test
 	public void anUnpaidOrderKeepsWaiting_aPaidOneIsReported() throws Exception {
-		sdk = new TestSdk();
-		PayScreens.enterGame(sdk, Robolectric.buildActivity(Activity.class).setup().get(), "payer1");
+		enterGame("payer1");
 		new URL(sdk.server.url() + "/?r=Recharge/Recharge&UserName=payer1&Money=1000&ChargeType=28&DirectCharge=0")
 				.openStream().close();
 		String order = sdk.server.orders().get(0);
@@ -39,7 +29,7 @@ public class QueryKubiRechargeResultActivityTest {
 				.setup().get();
 		TestSdk.await(() -> sdk.server.requests("Recharge/RechargeStatus").size() == 2);
 		assertFalse(query.isFinishing());
-		assertFalse(PayScreens.view(query, "kg_btn_quit_kugou").isEnabled());
+		assertFalse(view(query, "kg_btn_quit_kugou").isEnabled());
 		assertEquals(order, sdk.server.requests("Recharge/RechargeStatus").get(0).get("OrderId"));
 		sdk.server.markPaid(order);
 		TestSdk.await(() -> query.isFinishing());

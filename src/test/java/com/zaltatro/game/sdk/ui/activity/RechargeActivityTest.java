@@ -1,12 +1,9 @@
 package com.zaltatro.game.sdk.ui.activity;
 
-import static com.zaltatro.game.sdk.ui.activity.PayScreens.text;
-import static com.zaltatro.game.sdk.ui.activity.PayScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -16,36 +13,19 @@ import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.api.single.SingleConfig;
 import com.zaltatro.game.sdk.core.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RechargeActivityTest {
-
-	private TestSdk sdk;
-	private Activity game;
-
-	@Before
-	public void setUp() throws Exception {
-		sdk = new TestSdk();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
-	}
+public class RechargeActivityTest extends Ui {
 
 	@Test
 	public void rechargeCenter_showsTheFourTabs_withTheServersRates() throws Exception {
-		PayScreens.enterGame(sdk, game, "payer1");
+		enterGame("payer1");
 		KGPlatform.enterRechargeCenter(game);
-		RechargeActivity recharge = PayScreens.next(game, RechargeActivity.class);
-		TestSdk.await(() -> text(recharge.getWindow().getDecorView(), "kg_tv_currency_num").contains("80元宝"));
+		RechargeActivity recharge = next(game, RechargeActivity.class);
+		TestSdk.await(() -> text(recharge, "kg_tv_currency_num").contains("80元宝"));
 		// server: charge_29 is 1:1 up to 50 yuan, the game gives 8 元宝 a yuan
 		assertTrue(text(recharge.alipayFragment.getView(), "kg_common_tips_bar_exchange_ratio").contains("1元 = 8元宝"));
 		assertEquals(View.VISIBLE, view(recharge, "kg_rechargetab_rb_mobilecard").getVisibility());
@@ -57,9 +37,9 @@ public class RechargeActivityTest {
 		SingleConfig portrait = TestSdk.config(new SingleConfig());
 		portrait.setActivityOrientation(1);
 		sdk.init(portrait);
-		PayScreens.enterGame(sdk, game, "payer2");
+		enterGame("payer2");
 		KGPlatform.enterRechargeCenter(game, 30);
-		RechargeActivity recharge = PayScreens.next(game, RechargeActivity.class);
+		RechargeActivity recharge = next(game, RechargeActivity.class);
 		TestSdk.await(() -> recharge.alipayFragment.getView() != null);
 		assertEquals(View.GONE, view(recharge, "kg_rechargetab_rb_mobilecard").getVisibility());
 		assertEquals(3, ((ViewPager) view(recharge, "kg_recharge_pager")).getAdapter().getCount());
@@ -71,7 +51,7 @@ public class RechargeActivityTest {
 		KGPlatform.enterGameByGuest();
 		assertFalse(sdk.awaitEnteredGame().isRegistered());
 		KGPlatform.enterRechargeCenter(game);
-		RechargeActivity recharge = PayScreens.next(game, RechargeActivity.class);
+		RechargeActivity recharge = next(game, RechargeActivity.class);
 		TestSdk.await(() -> recharge.alipayFragment != null);
 		User user = UserManager.getInstance().getCurrentUser();
 		assertTrue(user.isRegistered() && user.isNeedRemindModifyPsd());

@@ -1,30 +1,20 @@
 package com.zaltatro.game.sdk.ui.activity;
 
-import static com.zaltatro.game.sdk.ui.activity.Ui.click;
-import static com.zaltatro.game.sdk.ui.activity.Ui.next;
-import static com.zaltatro.game.sdk.ui.activity.Ui.text;
-import static com.zaltatro.game.sdk.ui.activity.Ui.type;
-import static com.zaltatro.game.sdk.ui.activity.Ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.SingleConfig;
 import com.zaltatro.game.sdk.core.GameSdk;
 import com.zaltatro.game.sdk.utils.ResourceUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
-
-	private TestSdk sdk;
-	private Activity game;
-
-	@Before
-	public void setUp() throws Exception {
-		sdk = new TestSdk();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
-	}
+public class RegisterActivityTest extends Ui {
 
 	@Test
 	public void takenNameOffersSuggestions_aChosenOneRegisters() throws Exception {
@@ -62,10 +38,10 @@ public class RegisterActivityTest {
 		click(register, "kg_summit_register_button");
 		TestSdk.await(() -> shadowOf(sdk.app).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(sdk.app).getLatestPopupWindow();
-		ListView names = popup.getContentView().findViewById(ResourceUtils.getId(register, "kg_recommend_username_list"));
+		ListView names = view(popup.getContentView(), "kg_recommend_username_list");
 		names.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		names.layout(0, 0, 800, 800);
-		names.getChildAt(0).findViewById(ResourceUtils.getId(register, "kg_recommend_name_button")).performClick();
+		view(names.getChildAt(0), "kg_recommend_name_button").performClick();
 		assertEquals("player11", text(register, "kg_login_username"));
 
 		click(register, "kg_summit_register_button");
@@ -91,10 +67,8 @@ public class RegisterActivityTest {
 		type(register, "kg_login_password", "secret2");
 		((CheckBox) view(register, "kg_agree_kugou_license")).setChecked(true);
 		click(register, "kg_summit_register_button");
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals(register.getString(ResourceUtils.getStringId(register, "kg_register_account_confirm")),
-				((TextView) confirm.findViewById(ResourceUtils.getId(register, "kg_dialog_message_tv"))).getText().toString());
-		confirm.findViewById(ResourceUtils.getId(register, "kg_common_dialog_btn_ok")).performClick();
+		assertEquals(register.getString(ResourceUtils.getStringId(register, "kg_register_account_confirm")), dialogMessage());
+		dialogView("kg_common_dialog_btn_ok").performClick();
 		TestSdk.await(() -> view(register, "kg_rl_register_success").getVisibility() == View.VISIBLE);
 	}
 

@@ -1,15 +1,9 @@
 package com.zaltatro.game.sdk.ui.activity;
 
-import static com.zaltatro.game.sdk.ui.activity.Ui.click;
-import static com.zaltatro.game.sdk.ui.activity.Ui.next;
-import static com.zaltatro.game.sdk.ui.activity.Ui.text;
-import static com.zaltatro.game.sdk.ui.activity.Ui.type;
-import static com.zaltatro.game.sdk.ui.activity.Ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.view.View;
@@ -22,35 +16,25 @@ import com.zaltatro.game.sdk.utils.VerifyQuotaManager;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterByPhoneActivityTest {
+public class RegisterByPhoneActivityTest extends Ui {
 
 	private static final String PHONE = "13800001111";
-	private TestSdk sdk;
 	private RegisterByPhoneActivity byPhone;
 
 	@Before
 	public void setUp() throws Exception {
-		sdk = new TestSdk();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		GameSdk.startRegisterByPhone(game);
 		byPhone = next(game, RegisterByPhoneActivity.class);
 		type(byPhone, "kg_et_register_input_phone_num", PHONE);
 		click(byPhone, "kg_btn_request_validate_code");
 		TestSdk.await(() -> text(byPhone, "kg_btn_request_validate_code").endsWith("秒"));
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
 	}
 
 	/** A GSM SMS-DELIVER pdu with a UCS-2 body, as the radio hands it to SMS_RECEIVED. */

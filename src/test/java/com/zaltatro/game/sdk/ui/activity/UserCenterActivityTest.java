@@ -1,8 +1,5 @@
 package com.zaltatro.game.sdk.ui.activity;
 
-import static com.zaltatro.game.sdk.ui.activity.Ui.next;
-import static com.zaltatro.game.sdk.ui.activity.Ui.text;
-import static com.zaltatro.game.sdk.ui.activity.Ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,35 +9,16 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.core.GameSdk;
 import com.zaltatro.game.sdk.ui.widget.ToolBar;
 import com.zaltatro.game.sdk.ui.widget.ToolBarCustomView;
-import com.zaltatro.game.sdk.utils.ResourceUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterActivityTest {
-
-	private TestSdk sdk;
-	private Activity game;
-
-	@Before
-	public void setUp() throws Exception {
-		sdk = new TestSdk();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
-	}
+public class UserCenterActivityTest extends Ui {
 
 	/** A finger down and up on the row. */
 	private static Intent tap(Activity activity, String row) {
@@ -75,7 +53,7 @@ public class UserCenterActivityTest {
 		sdk.register("player1", "secret1");
 		ToolBarCustomView panel = new ToolBarCustomView(game);
 		new ToolBar(panel);
-		panel.findViewById(ResourceUtils.getIdId(game, "kg_img_user_center")).performClick();
+		view(panel, "kg_img_user_center").performClick();
 		assertEquals(UserCenterActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.GONE, panel.getVisibility());
 	}

@@ -1,75 +1,56 @@
 package com.zaltatro.game.sdk.ui.recharge;
 
-import static com.zaltatro.game.sdk.ui.activity.PayScreens.text;
-import static com.zaltatro.game.sdk.ui.activity.PayScreens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
-import com.zaltatro.game.sdk.ui.activity.PayScreens;
 import com.zaltatro.game.sdk.ui.activity.RechargeActivity;
+import com.zaltatro.game.sdk.ui.activity.Ui;
 
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RechargeFragmentTest {
+public class RechargeFragmentTest extends Ui {
 
-	private TestSdk sdk;
 	private RechargeActivity recharge;
 
 	@Before
 	public void setUp() throws Exception {
-		sdk = new TestSdk();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		PayScreens.enterGame(sdk, game, "payer1");
+		enterGame("payer1");
 		KGPlatform.enterRechargeCenter(game);
-		recharge = PayScreens.next(game, RechargeActivity.class);
-	}
-
-	@After
-	public void tearDown() {
-		sdk.stop();
+		recharge = next(game, RechargeActivity.class);
 	}
 
 	/** Pays a 10 yuan mobile card on the mobile card tab; the server keeps the order unpaid. */
 	private String submitCard() throws Exception {
 		view(recharge, "kg_rechargetab_rb_mobilecard").performClick();
-		View tab = PayScreens.tab(recharge, 2);
-		((EditText) tab.findViewById(id("kg_et_recharge_mobile_sn_code"))).setText("1234567890123");
-		((EditText) tab.findViewById(id("kg_et_recharge_mobile_passwd"))).setText("9876543210");
-		tab.findViewById(id("kg_btn_recharge_submit")).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("充值卡类型：中国移动", text(confirm.getWindow().getDecorView(), "kg_dialog_message_tv1"));
-		confirm.findViewById(id("kg_common_dialog_btn_ok")).performClick();
+		View tab = tab(recharge, 2);
+		((EditText) view(tab, "kg_et_recharge_mobile_sn_code")).setText("1234567890123");
+		((EditText) view(tab, "kg_et_recharge_mobile_passwd")).setText("9876543210");
+		view(tab, "kg_btn_recharge_submit").performClick();
+		assertEquals("充值卡类型：中国移动", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "kg_dialog_message_tv1"));
+		dialogView("kg_common_dialog_btn_ok").performClick();
 		TestSdk.await(() -> view(recharge, "kg_waitting_result_layout").getVisibility() == View.VISIBLE);
 		assertEquals("1000", sdk.server.requests("Recharge/Recharge").get(0).get("Money"));
 		return sdk.server.orders().get(0);
 	}
 
-	private int id(String name) {
-		return recharge.getResources().getIdentifier(name, "id", recharge.getPackageName());
-	}
-
 	private String checkButton() {
-		return text(recharge.getWindow().getDecorView(), "kg_btn_check_result");
+		return text(recharge, "kg_btn_check_result");
 	}
 
 	@Test
@@ -79,7 +60,7 @@ public class RechargeFragmentTest {
 		assertEquals(View.VISIBLE, view(recharge, "kg_waitting_result_layout").getVisibility());
 		sdk.server.markPaid(order);
 		TestSdk.await(() -> view(recharge, "kg_layout_recharge_success").getVisibility() == View.VISIBLE);
-		assertEquals("恭喜主人，成功充值80!", text(recharge.getWindow().getDecorView(), "kg_tv_result"));
+		assertEquals("恭喜主人，成功充值80!", text(recharge, "kg_tv_result"));
 		Bundle paid = sdk.events.get(sdk.events.size() - 1);
 		assertEquals(6, paid.getInt("event"));
 		assertEquals(order, paid.getString("orderid"));
