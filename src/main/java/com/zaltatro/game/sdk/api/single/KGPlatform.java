@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
@@ -30,6 +31,7 @@ import com.zaltatro.game.sdk.request.StatReporter;
 import com.zaltatro.game.sdk.service.MessageService;
 import com.zaltatro.game.sdk.ui.dialog.LoadingDialog;
 import com.zaltatro.game.sdk.ui.activity.LoginActivity;
+import com.zaltatro.game.sdk.ui.widget.ToolBar;
 import com.zaltatro.game.sdk.utils.CipherUtil;
 import com.zaltatro.game.sdk.utils.ExitManager;
 import com.zaltatro.game.sdk.utils.CrashHandler;
@@ -58,6 +60,11 @@ public class KGPlatform extends BasePlatform {
 	private static boolean mIsChangingAccount = false;
 
 	private static boolean mEnteringGameByGuest = false;
+
+	/** The game activity that enterGame was given, and the toolbar shown on it. */
+	private static Activity mGameActivity;
+
+	private static ToolBar mToolBar;
 
 	private static void autoLogin(final User user, final Activity activity) {
 		final String userName = user.getNickName();
@@ -108,6 +115,7 @@ public class KGPlatform extends BasePlatform {
 		}
 		mEnteringGame = true;
 		mIsChangingAccount = false;
+		mGameActivity = activity;
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(activity));
 		if (NetworkUtil.isNetworkConnected(activity)) {
 			final User temp = UserManager.getInstance().loadCachedUser();
@@ -229,10 +237,19 @@ public class KGPlatform extends BasePlatform {
 	}
 
 	public static void init(Context context, BaseSDKConfig sdkConfig,
-			OnPlatformEventListener eventListener,
+			final OnPlatformEventListener eventListener,
 			DynamicParamsProvider paramsProvider) {
 		GameSdk.init(context, sdkConfig, SDK_VERSION_CODE, SDK_VERSION_NAME,
-				eventListener,
+				eventListener == null ? null : new OnPlatformEventListener() {
+					// Once the player has entered (event 1, from whichever screen), the toolbar shows.
+					@Override
+					public void onEventOccur(int eventType, Bundle data) {
+						eventListener.onEventOccur(eventType, data);
+						if (eventType == 1) {
+							showToolBar();
+						}
+					}
+				},
 				paramsProvider);
 		Intent intent = new Intent(context, MessageService.class);
 		intent.setAction("com.zaltatro.game.sdk.service.action_startMessageService");
@@ -299,6 +316,15 @@ public class KGPlatform extends BasePlatform {
 			return "请求位置信息失败";
 		}
 		return RankListFetcher.fetch(location, sortType, nickName, source, gameId);
+	}
+
+	/** Shows the toolbar on the game activity, once per activity. */
+	private static void showToolBar() {
+		if (mGameActivity != null && (mToolBar == null || mToolBar.getContext() != mGameActivity)) {
+			mToolBar = new ToolBar(mGameActivity);
+			mGameActivity.addContentView(mToolBar, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 	}
 
 	private static void showLoginDialog(final Activity activity) {

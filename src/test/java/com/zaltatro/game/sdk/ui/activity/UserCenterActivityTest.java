@@ -10,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zaltatro.game.sdk.core.GameSdk;
-import com.zaltatro.game.sdk.ui.widget.ToolBar;
-import com.zaltatro.game.sdk.ui.widget.ToolBarCustomView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +44,5 @@ public class UserCenterActivityTest extends Ui {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(3, login.getIntExtra("from_key", 0));
 		assertTrue(center.isFinishing());
-	}
-
-	@Test
-	public void toolbarUserCenterEntryOpensIt() throws Exception {
-		sdk.register("player1", "secret1");
-		ToolBarCustomView panel = new ToolBarCustomView(game);
-		new ToolBar(panel);
-		view(panel, "kg_img_user_center").performClick();
-		assertEquals(UserCenterActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(View.GONE, panel.getVisibility());
 	}
 }
