@@ -503,6 +503,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 
 		switch (requestCode) {
 		case 100:
+			hideLoading();
 			// The payment screen returns its outcome in "pay_result": 1 is success, 2 is an error
 			// and 3 is a cancel. Any other value is ignored.
 			Bundle extras = data.getExtras();

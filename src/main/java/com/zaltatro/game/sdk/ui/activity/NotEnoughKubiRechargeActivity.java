@@ -597,6 +597,7 @@ public class NotEnoughKubiRechargeActivity extends
         if (data != null && resultCode == -1) {
             switch (requestCode) {
                 case REQUEST_PAY:
+                    hideLoading();
                     Bundle bundle = data.getExtras();
                     int result = bundle.getInt("pay_result", 0);
                     String resultDescription = data

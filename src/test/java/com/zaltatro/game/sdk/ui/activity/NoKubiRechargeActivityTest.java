@@ -3,6 +3,7 @@ package com.zaltatro.game.sdk.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.unionpay.uppay.PayActivity;
@@ -35,6 +36,10 @@ public class NoKubiRechargeActivityTest extends Ui {
 		returnResult(bridge, next(bridge, PayActivity.class));
 		returnResult(noKubi, bridge);
 		assertEquals("用户取消了支付！", dialogMessage());
+		// the form is uncovered and can be paid again
+		assertEquals(View.GONE, view(noKubi, "kg_loadingView").getVisibility());
+		view(noKubi, "kg_btn_summit").performClick();
+		TestSdk.await(() -> shadowOf(noKubi).peekNextStartedActivity() != null);
 		Map<String, String> order = sdk.server.requests("Recharge/Recharge").get(0);
 		assertEquals("600", order.get("Money"));
 		assertEquals("34", order.get("ChargeType"));

@@ -2,8 +2,12 @@ package com.zaltatro.game.sdk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.ListView;
 
+import com.unionpay.uppay.PayActivity;
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
 
@@ -16,13 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NotEnoughKubiRechargeActivityTest extends Ui {
 
-	@Test
-	public void fixedOrder_paysTheShortfallByAlipay_andStopsAtTheCancel() throws Exception {
+	/** A 30 yuan order with 12 kubi: the recharge center sends the player to pay the rest. */
+	private NotEnoughKubiRechargeActivity open() throws Exception {
 		enterGame("payer1", 12);
 		KGPlatform.enterRechargeCenter(game, 30);
 		RechargeActivity recharge = next(game, RechargeActivity.class);
 		view(tab(recharge, 3), "kg_btn_recharge_no_kubi").performClick();
-		NotEnoughKubiRechargeActivity notEnough = next(recharge, NotEnoughKubiRechargeActivity.class);
+		return next(recharge, NotEnoughKubiRechargeActivity.class);
+	}
+
+	@Test
+	public void fixedOrder_paysTheShortfallByAlipay_andStopsAtTheCancel() throws Exception {
+		NotEnoughKubiRechargeActivity notEnough = open();
 		assertEquals("支付18.0元", text(notEnough, "kg_other_recharge_value"));
 		view(notEnough, "kg_btn_summit").performClick();
 		TestSdk.await(() -> !sdk.server.requests("Recharge/Recharge").isEmpty());
@@ -33,5 +42,22 @@ public class NotEnoughKubiRechargeActivityTest extends Ui {
 		assertEquals("29", order.get("ChargeType"));
 		// nothing is paid, so no kubi is spent on the order
 		assertTrue(sdk.server.requests("NewSdk/Kbtocoin").isEmpty());
+	}
+
+	@Test
+	public void bankCard_cancelledInUnionPay_uncoversTheForm() throws Exception {
+		NotEnoughKubiRechargeActivity notEnough = open();
+		view(notEnough, "kg_kubi_recharge_type").performClick();
+		((ListView) dialogView("kg_lv_recharge_select_option")).performItemClick(null, 1, 1);
+		view(notEnough, "kg_btn_summit").performClick();
+		TestSdk.await(() -> shadowOf(notEnough).peekNextStartedActivity() != null);
+		UPPayBridgeActivity bridge = next(notEnough, UPPayBridgeActivity.class);
+		TestSdk.await(() -> shadowOf(bridge).peekNextStartedActivity() != null);
+		returnResult(bridge, next(bridge, PayActivity.class));
+		returnResult(notEnough, bridge);
+		assertEquals("用户取消了支付！", dialogMessage());
+		assertEquals(View.GONE, view(notEnough, "kg_loadingView").getVisibility());
+		view(notEnough, "kg_btn_summit").performClick();
+		TestSdk.await(() -> shadowOf(notEnough).peekNextStartedActivity() != null);
 	}
 }

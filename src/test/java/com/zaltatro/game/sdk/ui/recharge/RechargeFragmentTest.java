@@ -58,9 +58,13 @@ public class RechargeFragmentTest extends Ui {
 		String order = submitCard();
 		TestSdk.await(() -> sdk.server.requests("Recharge/RechargeStatus").size() == 2);
 		assertEquals(View.VISIBLE, view(recharge, "kg_waitting_result_layout").getVisibility());
+		// landscape, as the app runs: the panel takes the room and the form has none on screen
+		assertEquals(0, view(recharge, "kg_recharge_pager").getHeight());
 		sdk.server.markPaid(order);
 		TestSdk.await(() -> view(recharge, "kg_layout_recharge_success").getVisibility() == View.VISIBLE);
+		ShadowLooper.idleMainLooper();
 		assertEquals("恭喜主人，成功充值80!", text(recharge, "kg_tv_result"));
+		assertEquals(0, view(recharge, "kg_recharge_pager").getHeight());
 		Bundle paid = sdk.events.get(sdk.events.size() - 1);
 		assertEquals(6, paid.getInt("event"));
 		assertEquals(order, paid.getString("orderid"));
