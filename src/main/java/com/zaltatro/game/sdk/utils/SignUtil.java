@@ -72,10 +72,12 @@ public class SignUtil {
 	}
 
 	/**
-	 * Inverse of encryptString; null when the text was not made by it.
+	 * Inverse of encryptString; text that it did not make (a password the player typed) comes
+	 * back as it is.
 	 */
 	public static String decryptString(String encrypted) {
-		return CipherUtil.decrypt(encrypted, cipherKey());
+		String plain = CipherUtil.decrypt(encrypted, cipherKey());
+		return plain == null ? encrypted : plain;
 	}
 
 	/**

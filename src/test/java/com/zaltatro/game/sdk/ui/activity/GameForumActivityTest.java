@@ -1,12 +1,13 @@
 package com.zaltatro.game.sdk.ui.activity;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.core.GameSdk;
+import com.zaltatro.game.sdk.utils.SignUtil2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class GameForumActivityTest extends Ui {
 		WebView webView = view(next(game, GameForumActivity.class), "kg_wv_game_forum");
 		TestSdk.await(() -> shadowOf(webView).getLastLoadedUrl() != null);
 		String url = shadowOf(webView).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://bbs.game.example/forum.php?gameid=10715&sdk_username=poster&sdk_password="));
-		assertTrue(url, url.matches(".*&sdk_sign=\\w+&sdk_plat=1"));
+		assertEquals("http://bbs.game.example/forum.php?gameid=10715&sdk_username=poster&sdk_password=secret1&sdk_sign="
+				+ SignUtil2.md5Hex("poster" + "secret1") + "&sdk_plat=1", url);
 	}
 }
