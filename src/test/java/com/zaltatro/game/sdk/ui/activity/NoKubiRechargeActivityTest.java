@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
-import com.unionpay.uppay.PayActivity;
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
 
@@ -30,11 +29,7 @@ public class NoKubiRechargeActivityTest extends Ui {
 		((ListView) dialogView("kg_lv_recharge_select_option")).performItemClick(null, 1, 1);
 		type(noKubi, "kg_et_custom_num", "6");
 		view(noKubi, "kg_btn_summit").performClick();
-		TestSdk.await(() -> shadowOf(noKubi).peekNextStartedActivity() != null);
-		UPPayBridgeActivity bridge = next(noKubi, UPPayBridgeActivity.class);
-		TestSdk.await(() -> shadowOf(bridge).peekNextStartedActivity() != null);
-		returnResult(bridge, next(bridge, PayActivity.class));
-		returnResult(noKubi, bridge);
+		cancelInUnionPay(noKubi);
 		assertEquals("用户取消了支付！", dialogMessage());
 		// the form is uncovered and can be paid again
 		assertEquals(View.GONE, view(noKubi, "kg_loadingView").getVisibility());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
-import com.unionpay.uppay.PayActivity;
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
 
@@ -50,11 +49,7 @@ public class NotEnoughKubiRechargeActivityTest extends Ui {
 		view(notEnough, "kg_kubi_recharge_type").performClick();
 		((ListView) dialogView("kg_lv_recharge_select_option")).performItemClick(null, 1, 1);
 		view(notEnough, "kg_btn_summit").performClick();
-		TestSdk.await(() -> shadowOf(notEnough).peekNextStartedActivity() != null);
-		UPPayBridgeActivity bridge = next(notEnough, UPPayBridgeActivity.class);
-		TestSdk.await(() -> shadowOf(bridge).peekNextStartedActivity() != null);
-		returnResult(bridge, next(bridge, PayActivity.class));
-		returnResult(notEnough, bridge);
+		cancelInUnionPay(notEnough);
 		assertEquals("用户取消了支付！", dialogMessage());
 		assertEquals(View.GONE, view(notEnough, "kg_loadingView").getVisibility());
 		view(notEnough, "kg_btn_summit").performClick();

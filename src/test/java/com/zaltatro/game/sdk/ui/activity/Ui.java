@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.unionpay.uppay.PayActivity;
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.core.PayManager;
@@ -112,6 +113,15 @@ public abstract class Ui {
 	protected static void returnResult(Activity to, Activity finished) {
 		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
+	}
+
+	/** The screen pays by bank card: UnionPay opens through the bridge, the player cancels, and the result comes back to the screen. */
+	protected static void cancelInUnionPay(Activity from) throws Exception {
+		TestSdk.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		UPPayBridgeActivity bridge = next(from, UPPayBridgeActivity.class);
+		TestSdk.await(() -> shadowOf(bridge).peekNextStartedActivity() != null);
+		returnResult(bridge, next(bridge, PayActivity.class));
+		returnResult(from, bridge);
 	}
 
 	/** The view of a recharge tab (landscape: the four tabs' views in the order they were added). */
