@@ -32,7 +32,7 @@ public class AdListApi {
 
 		@Override
 		public String getUrl() {
-			return "http://api.platform.example/index.php?r=Ad/SingleAdList";
+			return "https://api.platform.example/index.php?r=Ad/SingleAdList";
 		}
 	}
 

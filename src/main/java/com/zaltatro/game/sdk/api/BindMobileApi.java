@@ -29,7 +29,7 @@ public class BindMobileApi {
 
 		@Override
 		public String getUrl() {
-			return "http://api.platform.example/index.php?r=mobile/BindMobile";
+			return "https://api.platform.example/index.php?r=mobile/BindMobile";
 		}
 
 	}

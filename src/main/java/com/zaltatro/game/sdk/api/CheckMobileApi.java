@@ -59,7 +59,7 @@ public class CheckMobileApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=mobile/CheckBindedMobile";
+			return "https://sdk.game.example/index.php?r=mobile/CheckBindedMobile";
 		}
 
 		@Override

@@ -73,7 +73,7 @@ public class CheckUserBindedPhoneRequest extends BaseRequest {
 
 	@Override
 	public String getUrl() {
-		return "http://sdk.game.example/index.php?r=mobile/CheckUserBindedPhone";
+		return "https://sdk.game.example/index.php?r=mobile/CheckUserBindedPhone";
 	}
 
 	@Override

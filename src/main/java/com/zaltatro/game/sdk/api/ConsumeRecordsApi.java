@@ -32,7 +32,7 @@ public class ConsumeRecordsApi {
 
 		@Override
 		public String getUrl() {
-			return "http://api.platform.example/index.php?r=Consume/ConsumeRecords";
+			return "https://api.platform.example/index.php?r=Consume/ConsumeRecords";
 		}
 
 	}

@@ -69,6 +69,6 @@ public class EnterStatRequest extends BaseStatRequest {
 
 	@Override
 	public String getUrl() {
-		return "http://sdk.game.example/index.php?r=Game/EnterStat";
+		return "https://sdk.game.example/index.php?r=Game/EnterStat";
 	}
 }

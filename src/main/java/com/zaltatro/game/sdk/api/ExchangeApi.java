@@ -59,7 +59,7 @@ public class ExchangeApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Game/Exchange";
+			return "https://sdk.game.example/index.php?r=Game/Exchange";
 		}
 
 	}

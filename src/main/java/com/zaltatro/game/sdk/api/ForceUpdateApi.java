@@ -45,7 +45,7 @@ public class ForceUpdateApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Game/ForceUpdate";
+			return "https://sdk.game.example/index.php?r=Game/ForceUpdate";
 		}
 
 		@Override

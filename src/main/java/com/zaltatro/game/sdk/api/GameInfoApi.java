@@ -32,7 +32,7 @@ public class GameInfoApi {
 
 		@Override
 		public String getUrl() {
-			return "http://api.platform.example/index.php?r=game/gameInfo";
+			return "https://api.platform.example/index.php?r=game/gameInfo";
 		}
 
 	}

@@ -86,7 +86,7 @@ public class GameInfoApi2 {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Game/GameInfo";
+			return "https://sdk.game.example/index.php?r=Game/GameInfo";
 		}
 
 		@Override

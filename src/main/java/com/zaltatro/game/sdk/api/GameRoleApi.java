@@ -28,7 +28,7 @@ public class GameRoleApi {
 
 		@Override
 		public String getUrl() {
-			return "http://api.platform.example/index.php?r=Game/GameRoleLevel";
+			return "https://api.platform.example/index.php?r=Game/GameRoleLevel";
 		}
 
 	}

@@ -49,7 +49,7 @@ public class GiftReceiveApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Gift/GiftsReceive";
+			return "https://sdk.game.example/index.php?r=Gift/GiftsReceive";
 		}
 
 		@Override

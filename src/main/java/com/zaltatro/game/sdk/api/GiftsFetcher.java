@@ -33,7 +33,7 @@ public class GiftsFetcher {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Gift/GiftsList";
+			return "https://sdk.game.example/index.php?r=Gift/GiftsList";
 		}
 
 	}

@@ -60,7 +60,7 @@ public class LbsApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Lbs/Index";
+			return "https://sdk.game.example/index.php?r=Lbs/Index";
 		}
 
 	}

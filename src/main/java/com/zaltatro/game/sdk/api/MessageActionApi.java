@@ -26,7 +26,7 @@ public class MessageActionApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=NewSdkKuGou/messageaction";
+			return "https://sdk.game.example/index.php?r=NewSdkKuGou/messageaction";
 		}
 
 		@Override

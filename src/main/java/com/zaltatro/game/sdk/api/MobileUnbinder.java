@@ -27,7 +27,7 @@ public class MobileUnbinder {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=mobile/CancelBindMobile";
+			return "https://sdk.game.example/index.php?r=mobile/CancelBindMobile";
 		}
 	}
 

@@ -28,7 +28,7 @@ public class PasswordResetter {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=NewSdkKuGou/ResetPwdV2";
+			return "https://sdk.game.example/index.php?r=NewSdkKuGou/ResetPwdV2";
 		}
 	}
 

@@ -31,7 +31,7 @@ public class RechargeApi {
 
 		@Override
 		public String getUrl() {
-			return "http://api.platform.example/index.php?r=Recharge/Recharge";
+			return "https://api.platform.example/index.php?r=Recharge/Recharge";
 		}
 
 	}

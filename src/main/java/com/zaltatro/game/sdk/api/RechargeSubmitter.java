@@ -32,7 +32,7 @@ public class RechargeSubmitter {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Recharge/Recharge";
+			return "https://sdk.game.example/index.php?r=Recharge/Recharge";
 		}
 	}
 

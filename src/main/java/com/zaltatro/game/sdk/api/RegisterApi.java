@@ -90,7 +90,7 @@ public class RegisterApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=NewSdkGame/RegisterV2";
+			return "https://sdk.game.example/index.php?r=NewSdkGame/RegisterV2";
 		}
 
 	}

@@ -67,7 +67,7 @@ public class SimpleRegisterApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=NewSdkGame/RegisterV2";
+			return "https://sdk.game.example/index.php?r=NewSdkGame/RegisterV2";
 		}
 
 	}

@@ -28,7 +28,7 @@ public class SmsSender {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Sms/Send";
+			return "https://sdk.game.example/index.php?r=Sms/Send";
 		}
 
 	}

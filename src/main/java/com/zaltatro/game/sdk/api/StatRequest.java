@@ -65,7 +65,7 @@ public class StatRequest extends BaseStatRequest {
 
 	@Override
 	public String getUrl() {
-		return "http://sdk.game.example/index.php?r=Game/Stat";
+		return "https://sdk.game.example/index.php?r=Game/Stat";
 	}
 
 }

@@ -48,7 +48,7 @@ public class TaoHaoApi {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Gift/TaoHao";
+			return "https://sdk.game.example/index.php?r=Gift/TaoHao";
 		}
 
 		@Override

@@ -46,7 +46,7 @@ public class TipsApi {
 
 		@Override
 		public String getUrl() {
-			return "http://gad.example/game/tips.html?default=aa";
+			return "https://gad.example/game/tips.html?default=aa";
 		}
 		
 		

@@ -34,7 +34,7 @@ public class UserGiftsFetcher {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=Gift/UserGiftsList";
+			return "https://sdk.game.example/index.php?r=Gift/UserGiftsList";
 		}
 	}
 

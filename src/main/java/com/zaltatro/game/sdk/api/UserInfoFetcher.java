@@ -28,7 +28,7 @@ public class UserInfoFetcher {
 
 		@Override
 		public String getUrl() {
-			return "http://sdk.game.example/index.php?r=NewSdkKuGou/getUserInfo";
+			return "https://sdk.game.example/index.php?r=NewSdkKuGou/getUserInfo";
 		}
 
 	}

@@ -57,7 +57,7 @@ public class CancelPayStatRequest extends BaseStatRequest {
 
     @Override
     public String getUrl() {
-        return "http://sdk.game.example/index.php?r=Recharge/Cancelpay";
+        return "https://sdk.game.example/index.php?r=Recharge/Cancelpay";
     }
     
     @Override

@@ -45,7 +45,7 @@ public class GameCenterRequest extends BaseStatRequest {
     @Override
     public String getUrl() {
         // This is a different route from ItemStatRequest: GameCenterV2 rather than GameCenter.
-        return "http://center.game.example/index.php?r=GameCenterV2/index&i=11";
+        return "https://center.game.example/index.php?r=GameCenterV2/index&i=11";
     }
 
     @Override

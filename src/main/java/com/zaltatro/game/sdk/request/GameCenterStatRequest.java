@@ -49,7 +49,7 @@ public class GameCenterStatRequest extends BaseStatRequest
 
   public String getUrl()
   {
-    return "http://center.game.example/index.php?r=GameCenter/index&i=3";
+    return "https://center.game.example/index.php?r=GameCenter/index&i=3";
   }
 
   public void fillParams(HashMap<String, String> params)

@@ -52,7 +52,7 @@ public class ItemStatRequest extends BaseStatRequest {
 
     @Override
     public String getUrl() {
-        return "http://center.game.example/index.php?r=GameCenter/index&i=11";
+        return "https://center.game.example/index.php?r=GameCenter/index&i=11";
     }
 
     @Override

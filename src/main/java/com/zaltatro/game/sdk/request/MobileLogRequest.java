@@ -22,7 +22,7 @@ public abstract class MobileLogRequest extends BaseStatRequest {
     public String getUrl() {
         // AppStartStatRequest, LaunchStatRequest and OnlineStatRequest share this endpoint and
         // differ only in their "cmd" value.
-        return "http://gamemobilelog.example/index.php?r=stat/index";
+        return "https://gamemobilelog.example/index.php?r=stat/index";
     }
 
 }

@@ -47,7 +47,7 @@ public class PayStatRequest extends BaseStatRequest {
 
     @Override
     public String getUrl() {
-        return "http://sdk.game.example/index.php?r=NewSdk/stat";
+        return "https://sdk.game.example/index.php?r=NewSdk/stat";
     }
 
     @Override

@@ -25,7 +25,7 @@ public class RechargeStateRequest extends BaseStatRequest
 
   public String getUrl()
   {
-    return "http://sdk.game.example/index.php?r=Game/RechargeStateSuccess";
+    return "https://sdk.game.example/index.php?r=Game/RechargeStateSuccess";
   }
 
   public void fillParams(HashMap<String, String> params)

@@ -34,7 +34,7 @@ public class RegisterStatRequest extends BaseStatRequest {
 
     @Override
     public String getUrl() {
-        return "http://gamemobilelog.example/index.php?r=SdkRegister/RegisterStat";
+        return "https://gamemobilelog.example/index.php?r=SdkRegister/RegisterStat";
     }
 
     @Override
