@@ -109,6 +109,7 @@ public class PasswordLoginApi {
 					}
 
 				} catch (Exception e) {
+					o.setCode(null);
 				}
 			}
 		}

@@ -265,6 +265,7 @@ public class UserLoginApi {
 					}
 
 				} catch (Exception e) {
+					o.setCode(null);
 				}
 			}
 		}

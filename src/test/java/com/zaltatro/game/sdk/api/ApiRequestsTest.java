@@ -87,6 +87,25 @@ public class ApiRequestsTest {
 	}
 
 	@Test
+	public void loginReplyLackingAFieldIsNoSuccess() throws Exception {
+		HttpServer partial = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		partial.createContext("/", ex -> {
+			byte[] body = ("{\"response\":{\"code\":\"0\",\"message\":\"ok\",\"message_cn\":\"\",\"prompt\":\"\"},"
+					+ "\"result\":{\"username\":\"player8\",\"nickname\":\"player8\",\"unixtime\":\"1\",\"token\":\"t\"}}").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		partial.start();
+		try {
+			System.setProperty("kg.server", "http://127.0.0.1:" + partial.getAddress().getPort());
+			assertFalse(new UserLoginApi().login("player8", "pw", 1, 2L, GAME, "key", 1, 0, 0L).isSuccess());
+		} finally {
+			partial.stop(0);
+		}
+	}
+
+	@Test
 	public void unreachableServerGivesNoResult() throws Exception {
 		System.setProperty("kg.server", "http://127.0.0.1:1");
 		assertNull(new UserLoginApi().login("player7", "pw", 1, 2L, GAME, "key", 1, 0, 0L));
