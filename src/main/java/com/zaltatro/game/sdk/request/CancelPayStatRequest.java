@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
+import com.zaltatro.framework.utils.UrlEncodeUtil;
 import com.zaltatro.game.sdk.core.GameSdk;
 import com.zaltatro.game.sdk.utils.SignKeyUtil;
 import com.zaltatro.game.sdk.utils.SignUtil2;
@@ -51,7 +52,7 @@ public class CancelPayStatRequest extends BaseStatRequest {
         if (recordType == 1) {
             params.put("recordtype", recordType + "");
             params.put("errorcode", errorCode + "");
-            params.put("errormsg", errorMsg);
+            params.put("errormsg", UrlEncodeUtil.encode(errorMsg));
         }
     }
 

@@ -71,7 +71,7 @@ public class GameCenterStatRequest extends BaseStatRequest
     params.put("stattype", "");
     params.put("statvalue", this.statValue);
     params.put("errorcode", new StringBuilder(String.valueOf(this.errorCode)).toString());
-    params.put("errorlog", this.errorLog);
+    params.put("errorlog", UrlEncodeUtil.encode(this.errorLog));
     params.put("kugouid", this.accountId);
     params.put("token", this.token);
     params.put("clientAppid", new StringBuilder(String.valueOf(this.clientAppId)).toString());

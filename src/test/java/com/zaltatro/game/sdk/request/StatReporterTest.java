@@ -42,4 +42,16 @@ public class StatReporterTest {
 		StatReporter.reportCancelPayment(sdk.app, "nick", 29, "order-2", 0, -8000, "cancelled");
 		assertFalse(sdk.received("Recharge/Cancelpay", "orderid", "order-2").containsKey("errorcode"));
 	}
+
+	@Test
+	public void cancelledPaymentSendsTheErrorMessageWhole() throws Exception {
+		StatReporter.reportCancelPayment(sdk.app, "nick", 34, "order-3", 1, 2, "card expired & payment refused");
+		assertEquals("card expired & payment refused", sdk.received("Recharge/Cancelpay", "orderid", "order-3").get("errormsg"));
+	}
+
+	@Test
+	public void gameCenterStatSendsTheErrorLogWhole() throws Exception {
+		StatReporter.reportGameCenterStat(sdk.app, "1485", "26", 18, "0", 404, "not found & retry later", "mid", "uuid-1", "0", "", 1485L, "");
+		assertEquals("not found & retry later", sdk.received("GameCenter/index&i=3", "uuid", "uuid-1").get("errorlog"));
+	}
 }
