@@ -288,7 +288,7 @@ public class UserManager {
 					user.setUserName(result.getUsername());
 					user.setUserType(1);
 					if (!TextUtils.isEmpty(phone)) {
-						user.setBindPhoneNum(result.getNickname());
+						user.setBindPhoneNum(token);
 					}
 
 					user.setHasGift(result.getHasGift() == 1);
