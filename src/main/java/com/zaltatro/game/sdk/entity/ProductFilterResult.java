@@ -18,10 +18,11 @@ public class ProductFilterResult extends BaseResponse {
 	}
 
 	/**
-	 * Overridden so setMsg stores the filter. The inherited message is not set through this call.
+	 * Overridden so setMsg also stores the filter.
 	 */
 	@Override
 	public void setMsg(String filter) {
+		super.setMsg(filter);
 		this.filter = filter;
 	}
 

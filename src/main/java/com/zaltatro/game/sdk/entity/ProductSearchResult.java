@@ -18,10 +18,11 @@ public class ProductSearchResult extends BaseResponse {
 	}
 
 	/**
-	 * Overridden so setMsg stores the keyword. The inherited message is not set through this call.
+	 * Overridden so setMsg also stores the keyword.
 	 */
 	@Override
 	public void setMsg(String keyword) {
+		super.setMsg(keyword);
 		this.keyword = keyword;
 	}
 
