@@ -177,6 +177,7 @@ public class RegisterApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					result.setCode(null);
 				}
 			}
 		}

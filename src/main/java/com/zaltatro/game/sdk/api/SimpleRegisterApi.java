@@ -141,6 +141,7 @@ public class SimpleRegisterApi {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					result.setCode(null);
 				}
 			}
 		}

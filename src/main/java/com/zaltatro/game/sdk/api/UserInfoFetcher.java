@@ -96,6 +96,7 @@ public class UserInfoFetcher {
 				}
 			} catch (Exception e) {
 				// decode exception
+				info.setCode(null);
 			}
 		}
 
