@@ -96,9 +96,9 @@ public class CommonDialog extends Dialog {
 	public void setMessageTwoVisible(boolean flag) {
 		
 		if(flag) {
-			messageTwo.setVisibility(View.GONE);
-		} else {
 			messageTwo.setVisibility(View.VISIBLE);
+		} else {
+			messageTwo.setVisibility(View.GONE);
 		}
 	}
 	
@@ -110,9 +110,9 @@ public class CommonDialog extends Dialog {
 	public void setScrollVisible(boolean flag) {
 		if (messageScroll != null) {
 			if (flag) {
-				messageScroll.setVisibility(View.GONE);
-			} else {
 				messageScroll.setVisibility(View.VISIBLE);
+			} else {
+				messageScroll.setVisibility(View.GONE);
 
 			}
 		}
@@ -120,17 +120,17 @@ public class CommonDialog extends Dialog {
 
 	public void setChangeAccountVisible(boolean flag) {
 		if (flag) {
-			changeAccountButton.setVisibility(View.GONE);
-		} else {
 			changeAccountButton.setVisibility(View.VISIBLE);
+		} else {
+			changeAccountButton.setVisibility(View.GONE);
 		}
 	}
 
 	public void setCancelVisible(boolean flag) {
 		if (flag) {
-			cancelButton.setVisibility(View.GONE);
-		} else {
 			cancelButton.setVisibility(View.VISIBLE);
+		} else {
+			cancelButton.setVisibility(View.GONE);
 		}
 	}
 

@@ -38,9 +38,9 @@ public class HintDialog extends CommonDialog{
 	public void onContentChanged() {
 		super.onContentChanged();
 		this.setActivateText("我知道了");
-		this.setChangeAccountVisible(true);
-		this.setCancelVisible(true);
-		this.setMessageTwoVisible(true);
-		this.setScrollVisible(false);
+		this.setChangeAccountVisible(false);
+		this.setCancelVisible(false);
+		this.setMessageTwoVisible(false);
+		this.setScrollVisible(true);
 	}
 }
