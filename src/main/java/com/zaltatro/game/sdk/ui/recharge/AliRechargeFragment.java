@@ -209,6 +209,7 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 						selectedAmount = Integer.valueOf(input);
 						updateExchange();
 					} else {
+						selectedAmount = 0;
 						setCurrencyText("请输入有效金额");
 					}
 				}

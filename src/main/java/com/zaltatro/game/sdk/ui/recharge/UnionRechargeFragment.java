@@ -210,7 +210,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 				@Override
 				public void afterTextChanged(Editable s) {
 					String stringPrice = s.toString().trim();
-					// An empty field shows the prompt but leaves selectedAmount at its last value.
+					// An empty field shows the prompt and clears selectedAmount, so submit asks for an amount.
 					if (!TextUtils.isEmpty(stringPrice)) {
 						int price = Integer.valueOf(stringPrice);
 						selectedAmount = price;
@@ -218,6 +218,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 					}
 					else
 					{
+						selectedAmount = 0;
 						setCurrencyText("请输入有效金额");
 					}
 				}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
@@ -15,6 +16,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AliRechargeFragmentTest extends Ui {
@@ -34,5 +36,17 @@ public class AliRechargeFragmentTest extends Ui {
 		assertEquals("29", order.get("ChargeType"));
 		assertEquals(View.VISIBLE, view(recharge, "kg_rechargetab_rg").getVisibility());
 		assertEquals(1, sdk.events.size());
+	}
+
+	@Test
+	public void alipay_customAmountTypedThenDeleted_asksForAnAmount() throws Exception {
+		enterGame("payer1");
+		KGPlatform.enterRechargeCenter(game);
+		View tab = tab(next(game, RechargeActivity.class), 0);
+		view(tab, "kg_pay_other_num_text").performClick();
+		((TextView) view(tab, "kg_et_custom_num")).setText("30");
+		((TextView) view(tab, "kg_et_custom_num")).setText("");
+		view(tab, "kg_btn_summit").performClick();
+		assertEquals("请输入有效的金额", ShadowToast.getTextOfLatestToast());
 	}
 }
