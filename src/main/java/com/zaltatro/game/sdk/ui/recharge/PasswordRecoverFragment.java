@@ -319,6 +319,10 @@ public class PasswordRecoverFragment extends BaseViewFragment {
 			intent.putExtra("user_nickname_key", accountEditText.getText().toString().trim());
 			intent.putExtra("unixtime", unixtime == null ? "" : unixtime);
 			intent.putExtra("token", token == null ? "" : token);
+			// Restore the form hidden by submitVerify, so it is usable when the user comes back.
+			scrollView.setVisibility(View.VISIBLE);
+			bindPhoneLayout.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.GONE);
 			startActivity(intent);
 			break;
 		case MSG_VERIFY + 2:

@@ -56,6 +56,9 @@ public class GetPasswordActivityTest extends Ui {
 		click(getPassword, "kg_summit_get_password_back_button");
 		TestSdk.await(() -> shadowOf(getPassword).peekNextStartedActivity() != null);
 		ResetPasswordActivity reset = next(getPassword, ResetPasswordActivity.class);
+		// back on this screen later, the form is there again
+		assertEquals(View.VISIBLE, view(getPassword, "kg_layout_scrollview").getVisibility());
+		assertEquals(View.GONE, view(getPassword, "kg_loading").getVisibility());
 
 		type(reset, "kg_login_phone_number", "newpass1");
 		click(reset, "kg_summit_get_password_back_button");
