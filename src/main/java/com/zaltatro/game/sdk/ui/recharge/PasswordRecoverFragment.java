@@ -236,7 +236,7 @@ public class PasswordRecoverFragment extends BaseViewFragment {
 		final long appId = GameSdk.getAppId();
 		final String appKey = GameSdk.getAppKey();
 		final String account = accountEditText.getText().toString();
-		final String phone = phoneEditText.getText().toString();
+		final String phone = phoneEditText.getText().toString().trim();
 		// retMsg is posted as soon as the switch ends. Its what and obj are whatever a callback
 		// set by then. If left unset, what stays 0, which matches no case in handleUiMessage.
 		final Message retMsg = new Message();
