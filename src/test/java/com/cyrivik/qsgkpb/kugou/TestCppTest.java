@@ -1,5 +1,6 @@
 package com.cyrivik.qsgkpb.kugou;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -7,12 +8,15 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.zaltatro.game.sdk.TestSdk;
+import com.zaltatro.game.sdk.api.common.User;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.core.GameSdk;
+import com.zaltatro.game.sdk.core.UserManager;
 import com.zaltatro.game.sdk.service.MessageService;
 import com.zaltatro.game.sdk.ui.activity.RegisterByPhoneActivity;
 import com.zaltatro.game.sdk.ui.activity.UserCenterActivity;
 import com.zaltatro.game.sdk.ui.widget.ToolBar;
+import com.zaltatro.game.sdk.ui.widget.ToolBarCustomView;
 import com.zaltatro.game.sdk.utils.ResourceUtils;
 
 import host.SsoAppService;
@@ -86,6 +90,22 @@ public class TestCppTest {
 		KGPlatform.enterGameByGuest();
 		TestSdk.await(() -> sdk.events.size() == 2);
 		assertEquals(2, content.getChildCount());
+		sdk.stop();
+	}
+
+	@Test
+	public void toolbarPanel_withoutItsToolBar_clearsTheRedPointsOfTheCentersOpened() throws Exception {
+		TestSdk sdk = new TestSdk();
+		sdk.register("player1", "secret1");
+		User user = UserManager.getInstance().getCurrentUser();
+		user.setUnreadmails(1);
+		user.setGameCenterNeedRedPointRemind(true);
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		ToolBarCustomView panel = new ToolBarCustomView(game);
+		panel.findViewById(ResourceUtils.getId(game, "kg_img_user_center")).performClick();
+		panel.findViewById(ResourceUtils.getId(game, "kg_img_game_center")).performClick();
+		assertTrue(user.isUnreadMailReminded());
+		assertFalse(user.isGameCenterNeedRedPointRemind());
 		sdk.stop();
 	}
 }

@@ -112,7 +112,9 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
 			// the flag clears it on both the toolbar and this view.
 			if (user!=null && user.getUnreadmails() > 0 && !user.isUnreadMailReminded()) {
 				user.setUnreadMailReminded(true);
-				toolBar.updateIndicatorBg();
+				if (toolBar != null) {
+					toolBar.updateIndicatorBg();
+				}
 				updateUsercenterIndicatorBg();
 			}
 			StatReporter.reportUserCenterClick(context);
@@ -124,7 +126,9 @@ public class ToolBarCustomView extends LinearLayout implements View.OnClickListe
 				user.setGameCenterNeedRedPointRemind(false);
 				// Opening the game center copies the pending red-point value into the stored one.
 				SettingsStore.setGameCenterRedPoint(getContext(), SettingsStore.getGameCenterRedPointTemp(getContext()));
-				toolBar.updateIndicatorBg();
+				if (toolBar != null) {
+					toolBar.updateIndicatorBg();
+				}
 				updateUsercenterIndicatorBg();
 			}
 			StatReporter.reportGameCenterClick(context);
