@@ -122,8 +122,8 @@ public class GiftBagAdapter extends BaseListAdapter<ProductInfo> implements View
 		
 		holder.numberView.setText("已领取：" + info.getTitle());
 		
-		// Every bind adds a fresh listener. Each one checks the line count only on its first
-		// pre-draw.
+		// Every bind adds a fresh listener. Each one checks the line count on its first pre-draw
+		// and then removes itself.
 		holder.contentView.getViewTreeObserver().addOnPreDrawListener(new LineLimitListener(holder.contentView, holder.openCloseView, info));
 		
 		// Must run after the shared text setup and before the state branches. Each branch then
@@ -293,13 +293,14 @@ public class GiftBagAdapter extends BaseListAdapter<ProductInfo> implements View
 				// Set before measuring, so later draws skip the check. Returning true always lets
 				// the draw go ahead.
 				done = true;
+				textView.getViewTreeObserver().removeOnPreDrawListener(this);
 				if (curLines > 2) {
 					textView.setLines(2);
 					moreView.setVisibility(View.VISIBLE);
 				} else {
 					TextPaint paint = textView.getPaint();
-					// getNotifyUrl must be non-null here, because its length is read directly.
-					String text = item.getNotifyUrl();
+					// The text as bindHolder shows it, so a null notify text measures as empty.
+					String text = cleanText(item.getNotifyUrl());
 					int width = (int) Layout.getDesiredWidth(text, 0, text.length(), paint);
 					int padding = SignUtil.dpToPx(textView.getContext(), textView.getPaddingLeft() + textView.getPaddingRight());
 					int validateWidth = textView.getWidth() - padding;

@@ -14,11 +14,15 @@ import com.zaltatro.game.sdk.entity.ProductInfo;
 import com.zaltatro.game.sdk.ui.dialog.GiftMessageDialog;
 import com.zaltatro.game.sdk.ui.recharge.GiftListFragment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +72,18 @@ public class GiftBagActivityTest extends Ui {
 		TestSdk.await(() -> ShadowDialog.getLatestDialog() instanceof GiftMessageDialog);
 		assertEquals("VIP-0001", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "kg_gift_dialog_tv_code"));
 		assertEquals(1, sdk.server.requests("Gift/TaoHao").size());
+	}
+
+	@Test
+	public void giftWithoutNotifyText_rowDrawsWithoutTheArrow() throws Exception {
+		ProductInfo gift = new ProductInfo();
+		gift.setBody("空礼包");
+		gift.setProductId("");
+		GiftBagAdapter list = new GiftBagAdapter(game, new ListView(game));
+		list.addItems(new ArrayList<ProductInfo>(Arrays.asList(gift)));
+		View row = list.getView(0, null, new ListView(game));
+		game.setContentView(row);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.INVISIBLE, view(row, "kg_ib_open_close").getVisibility());
 	}
 }
