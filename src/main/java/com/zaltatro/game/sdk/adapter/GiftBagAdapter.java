@@ -302,7 +302,7 @@ public class GiftBagAdapter extends BaseListAdapter<ProductInfo> implements View
 					// The text as bindHolder shows it, so a null notify text measures as empty.
 					String text = cleanText(item.getNotifyUrl());
 					int width = (int) Layout.getDesiredWidth(text, 0, text.length(), paint);
-					int padding = SignUtil.dpToPx(textView.getContext(), textView.getPaddingLeft() + textView.getPaddingRight());
+					int padding = textView.getPaddingLeft() + textView.getPaddingRight();
 					int validateWidth = textView.getWidth() - padding;
 					int lines = 1;
 					try {
