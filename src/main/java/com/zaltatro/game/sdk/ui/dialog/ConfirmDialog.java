@@ -97,7 +97,7 @@ public class ConfirmDialog extends BaseDialog2 {
 	
 	public void setCancelVisibility(int visibility){
 		cancelButton3.setVisibility(visibility);
-		buttonDivider.setVisibility(View.GONE);
+		buttonDivider.setVisibility(visibility);
 	}
 	
 	@Override

@@ -106,10 +106,10 @@ public class TouchToChangeRelativeLayout extends RelativeLayout{
 			contentTextView.setTextColor(getResources().getColor(android.R.color.black));
 		}
 		if (ivMore != null) {
-			ivMore.setImageResource(ResourceUtils.getDrawableId(getContext(), "kg_common_button_photo_pressed"));
+			ivMore.setImageResource(ResourceUtils.getDrawableId(getContext(), "kg_common_button_photo"));
 		}
 		if (ivEditMore != null) {
-			ivEditMore.setImageResource(ResourceUtils.getDrawableId(getContext(), "kg_common_button_photo_pressed"));
+			ivEditMore.setImageResource(ResourceUtils.getDrawableId(getContext(), "kg_common_button_photo"));
 		}
 		setBackgroundResource(ResourceUtils.getResId(getContext(), "kg_common_background"));
 	}
