@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -348,7 +349,12 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtil.d("AndroidMethodProvider", "shouldOverrideUrlLoading()--->"+ url);
-			view.loadUrl(url);
+			// Only the page's own host loads here, with the bridge; other links open in the browser.
+			if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(GameCenterActivity.this.url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				SignUtil.openInBrowser(GameCenterActivity.this, url);
+			}
 			return true;
 		}
 	}

@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -46,9 +47,11 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 	private final int MSG_SHOW_LOADING = 2;
 	private final int MSG_SHOW_FORUM = 3;
 	private final int MSG_SHOW_ERROR = 4;
+	private String forumUrl;
 
 	private void loadForumUrl(GameConfig config) {
 		String url = config.getNotice();
+		forumUrl = url;
 		forumWebView.loadUrl(appendUserParams(url));
 	}
 
@@ -230,7 +233,12 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 	class AppWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Only the forum's own host loads here, with the bridge; other links open in the browser.
+			if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(forumUrl).getHost())) {
+				view.loadUrl(url);
+			} else {
+				SignUtil.openInBrowser(GameForumActivity.this, url);
+			}
 			return true;
 		}
 

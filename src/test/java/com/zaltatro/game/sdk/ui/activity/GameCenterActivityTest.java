@@ -42,6 +42,7 @@ public class GameCenterActivityTest extends Ui {
 	@Test
 	public void gameCenter_loadsItsPageWithTheBridge_andHandlesItsBroadcasts() {
 		assertEquals(GameCenterActivity.HOME_URL, shadowOf(webView).getLastLoadedUrl());
+		assertTrue(GameCenterActivity.HOME_URL.startsWith("https://"));
 		assertTrue(shadowOf(webView).getJavascriptInterface("android") instanceof AndroidMethodProvider);
 		assertEquals(View.VISIBLE, view(center, "kg_tips_layout").getVisibility());
 
@@ -55,6 +56,18 @@ public class GameCenterActivityTest extends Ui {
 		center.sendBroadcast(new Intent("com.zaltatro.game.sdk.action_close_game_center"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(center.isFinishing());
+	}
+
+	@Test
+	public void ownLinksLoadWithTheBridge_othersOpenInTheBrowser() {
+		String own = GameCenterActivity.HOME_URL + "&page=2";
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, own);
+		assertEquals(own, shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://elsewhere.example/page");
+		assertEquals(own, shadowOf(webView).getLastLoadedUrl());
+		Intent browser = shadowOf(center).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://elsewhere.example/page", browser.getDataString());
 	}
 
 	@Test
