@@ -188,14 +188,17 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Blank input counts as 0. Any non-blank text goes through parseInt, so it must be
-				// an integer within int range.
+				// Blank input, or a number too long for an int, counts as 0.
 				if (TextUtils.isEmpty(customNumEdit.getText().toString()
 						.trim()))
 					selectedValue = 0;
 				else
-					selectedValue = Integer.parseInt(customNumEdit.getText()
-							.toString().trim());
+					try {
+						selectedValue = Integer.parseInt(customNumEdit.getText()
+								.toString().trim());
+					} catch (NumberFormatException e) {
+						selectedValue = 0;
+					}
 				updateCanGetGoldText();
 			}
 		});
@@ -468,6 +471,9 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	}
 
 	private void submitRecharge() {
+		// A payment still in progress takes no second submit.
+		if (requesting)
+			return;
 		if (rechargeType == 0) {
 			if (!readCustomAmount())
 				showToast("\u8bf7\u8f93\u5165\u6b63\u786e\u91d1\u989d");
@@ -487,11 +493,15 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	private boolean readCustomAmount() {
 		boolean result = false;
 		if (!TextUtils.isEmpty(customNumEdit.getText().toString().trim())) {
-			// parseInt accepts a leading sign, so "-5" is parsed and rejected below, while 0 is
-			// accepted.
-			selectedValue = Integer.parseInt(customNumEdit.getText().toString()
-					.trim());
-			if (selectedValue < 0)
+			// parseInt accepts a leading sign, so "-5" is parsed and rejected below, as are 0 and
+			// a number too long for an int.
+			try {
+				selectedValue = Integer.parseInt(customNumEdit.getText().toString()
+						.trim());
+			} catch (NumberFormatException e) {
+				selectedValue = 0;
+			}
+			if (selectedValue <= 0)
 				showToast("\u8bf7\u8f93\u5165\u6b63\u786e\u91d1\u989d");
 			else
 				result = true;
@@ -643,6 +653,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	}
 
 	private void payOnline() {
+		requesting = true;
 		ExtraGameInfo info = new ExtraGameInfo();
 		orderId = GameSdk.getNewOrderId();
 		info.setUserName(UserManager.getInstance().getCurrentUser()
@@ -688,6 +699,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 	}
 
 	private void submitCardRecharge() {
+		requesting = true;
 		StatusResponse status = new StatusResponse();
 		status.setUserName(UserManager.getInstance().getCurrentUser()
 				.getNickName());

@@ -187,8 +187,8 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty input counts as 0, so the gain text still refreshes when the field is
-				// cleared.
+				// Empty input, or a number too long for an int, counts as 0, so the gain text
+				// still refreshes when the field is cleared.
 				String rec = customNumInput.getText().toString().trim();
 				if(TextUtils.isEmpty(rec))
 				{
@@ -196,7 +196,11 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 				}
 				else
 				{
-					rechargeAmount = Integer.parseInt(customNumInput.getText().toString().trim());
+					try {
+						rechargeAmount = Integer.parseInt(customNumInput.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						rechargeAmount = 0;
+					}
 				}
 				updateGainText();
 			}
@@ -315,13 +319,18 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 	}
 	
 	/**
-	 * Re-reads the field into rechargeAmount. Empty text gives false, and zero is accepted.
+	 * Re-reads the field into rechargeAmount. Empty text, zero and a number too long for an int
+	 * give false.
 	 */
 	private boolean isAmountValid() {
 		boolean ret = false;
 		if(!TextUtils.isEmpty(customNumInput.getText().toString().trim())) {
-			rechargeAmount = Integer.parseInt(customNumInput.getText().toString().trim());
-			if(rechargeAmount < 0) {
+			try {
+				rechargeAmount = Integer.parseInt(customNumInput.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				rechargeAmount = 0;
+			}
+			if(rechargeAmount <= 0) {
 				showToast("请输入正确金额");
 			} else {
 				ret = true;

@@ -578,7 +578,7 @@ public class NotEnoughKubiRechargeActivity extends
                         && !TextUtils.isEmpty(msg.obj.toString())) {
                     showMessageDialog(msg.obj.toString());
                 }
-                reportFailure(msg.obj.toString());
+                reportFailure((String) msg.obj);
                 break;
         }
     }
