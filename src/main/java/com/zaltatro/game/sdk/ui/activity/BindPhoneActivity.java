@@ -354,8 +354,10 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
 			showToast("发送成功，请等待短信通知");
 			authCodeEdit.setFocusable(false);
 			authCodeEdit.setFocusableInTouchMode(true);
-			// The first tick comes one second later and shows 60, then 59 down to 0. On the 0 tick
-			// the label goes back to the request text and the button is enabled again.
+			// The button is disabled at once; the first tick comes one second later and shows 60,
+			// then 59 down to 0. On the 0 tick the label goes back to the request text and the
+			// button is enabled again.
+			getAuthCodeText.setEnabled(false);
 			sendEmptyUiMessageDelayed(MSG_COUNTDOWN, 1000L);
 			break;
 		case MSG_AUTH_CODE_FAILED:

@@ -187,12 +187,13 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
             resultLayout.setVisibility(View.GONE);
             GameItem model = (GameItem) msg.obj;
             // The size field carries pageIndex into the read request sent as message 7.
-            model.setSize(pageIndex);
+            if (model != null)
+                model.setSize(pageIndex);
             showMessage(model);
             shownMessage = model;
             // readFlag 0 means unread. Other screens are then told by broadcast, and the read
-            // request runs once per successful load.
-            if (readFlag == 0) {
+            // request runs once per successful load that brought a message.
+            if (readFlag == 0 && model != null) {
                 Intent i = new Intent("com.zaltatro.game.sdk.action_read_one_email");
                 i.putExtra("msg_id", model.getGameId());
                 i.putExtra("msg_position", msgPosition);

@@ -272,6 +272,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
                 break;
 
             case MSG_REGISTER_GET_NAME_SUCCESS:
+                contentScroll.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.GONE);
                 showPhoneRegisteredDialog();
                 break;
 

@@ -274,9 +274,10 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Runs the exit flow, then still passes the key to super.
+			// Runs the exit flow and takes the key, so the default back does not finish this
+			// screen where the flow keeps it (fromKey 9).
 			createQqDialog();
-			break;
+			return true;
 
 		default:
 			break;

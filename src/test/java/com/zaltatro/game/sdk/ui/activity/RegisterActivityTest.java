@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +77,13 @@ public class RegisterActivityTest extends Ui {
 	public void fromTheGameCenterPage_noEnterGameButton() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("from_key", 10)).setup().get();
 		assertEquals(View.INVISIBLE, view(register, "kg_btn_enter_game").getVisibility());
+	}
+
+	@Test
+	public void recreated_keepsTheTypedName() throws Exception {
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		type(controller.get(), "kg_login_username", "player2");
+		controller.recreate();
+		assertEquals("player2", text(controller.get(), "kg_login_username"));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.core.GameSdk;
+import com.zaltatro.game.sdk.utils.ResourceUtils;
 import com.zaltatro.game.sdk.utils.VerifyQuotaManager;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,20 @@ public class RegisterByPhoneActivityTest extends Ui {
 		click(success, "kg_btn_enter_game");
 		assertEquals(PHONE, sdk.awaitEnteredGame().getNickName());
 		assertTrue(success.isFinishing());
+	}
+
+	@Test
+	public void phoneAlreadyAnAccount_dialogCancelled_showsTheFormAgain() throws Exception {
+		sdk.register(PHONE, "secret1");
+		TestSdk.await(() -> view(byPhone, "kg_layout_scrollview").getVisibility() == View.VISIBLE);
+		type(byPhone, "kg_et_register_input_validate_code", sdk.server.lastSmsCode(PHONE));
+		((CheckBox) view(byPhone, "kg_cb_register_agree_protocol")).setChecked(true);
+		click(byPhone, "kg_btn_register_submit");
+		TestSdk.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(byPhone.getString(ResourceUtils.getStringId(byPhone, "kg_phone_already_register")), dialogMessage());
+		ShadowDialog.getLatestDialog().cancel();
+		assertEquals(View.VISIBLE, view(byPhone, "kg_layout_scrollview").getVisibility());
+		assertEquals(View.GONE, view(byPhone, "kg_loading").getVisibility());
 	}
 
 	@Test
