@@ -68,6 +68,7 @@ public class RecordStore {
 		} catch(FileNotFoundException e1) {
 			if (!createIfNecessary) throw new RecordStoreNotFoundException(name);
 		} catch(IOException e1) {}
+		recordStore.getNumRecords();
 		
 		return recordStore;
 	}
@@ -75,7 +76,8 @@ public class RecordStore {
 
 	public void addRecord(byte[] recData, int offset, int numBytes) {
 
-		// Ids come from the live count, so the first record added to a fresh instance gets id 1.
+		// Ids come from the live count, read from the file on open, so the first record of a new
+		// store gets id 1.
 		dbNumLiveRecords++;
 		setRecord(dbNumLiveRecords, recData, offset, numBytes);
 	}
@@ -114,6 +116,7 @@ public class RecordStore {
 			fis = Cocos2dxActivity.Instance.openFileInput(m_recordStoreName);
 			// Reloads the file into the current properties before reading.
 			Prop.load(fis);
+			if (Prop.get(m_recordStoreNumL + recordId) == null) return null;
 			int recordLen = Integer.parseInt(Prop.get(m_recordStoreNumL + recordId).toString());
 			
 			buffer = new byte[recordLen];

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,29 @@ public class RecordStoreTest {
 
 		RecordStore.deleteRecordStore("s");
 		assertEquals(0, RecordStore.openRecordStore("s", false).getNumRecords());
+	}
+
+	@Test
+	public void aReopenedStoreAddsAfterItsRecords() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("r", true);
+		rs.addRecord(new byte[] {1}, 0, 1);
+		rs.closeRecordStore();
+
+		rs = RecordStore.openRecordStore("r", false);
+		rs.addRecord(new byte[] {2}, 0, 1);
+		rs.closeRecordStore();
+
+		rs = RecordStore.openRecordStore("r", false);
+		assertEquals(2, rs.getNumRecords());
+		assertArrayEquals(new byte[] {1}, rs.getRecord(1));
+		assertArrayEquals(new byte[] {2}, rs.getRecord(2));
+	}
+
+	@Test
+	public void aRecordNeverWrittenIsNull() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("n", true);
+		rs.addRecord(new byte[] {1}, 0, 1);
+		assertNull(rs.getRecord(2));
 	}
 
 	@Test
