@@ -34,6 +34,7 @@ public class DownloadServiceUtil {
     
     // 正在等待中的监听器
     private static ArrayList<IProgressListener> sWattingTasks=new ArrayList<IProgressListener>();
+    private static IProgressListener sWaittingGlobalListener;
 
     public static class DownloadServiceToken {
         ContextWrapper mWrappedContext;
@@ -49,8 +50,7 @@ public class DownloadServiceUtil {
     
     /**
      * Before binding, the listener is queued once and registered when the service connects.
-     * setGolbalListener queues into the same list, so a global listener set before binding is
-     * registered through addListener, not as the global listener.
+     * setGolbalListener keeps its listener apart and sets it as the global listener then.
      */
     public static void addListener(IProgressListener l) {
     	if(checkServiceBinded()){
@@ -290,6 +290,8 @@ public class DownloadServiceUtil {
     public static void removeListener(IProgressListener l) {
         if (checkServiceBinded()) {
             sService.removeListener(l);
+        }else{
+        	sWattingTasks.remove(l);
         }
     }
     
@@ -301,9 +303,7 @@ public class DownloadServiceUtil {
     	if (checkServiceBinded()) {
             sService.setGolbalListener(l);
         }else{
-        	if(!sWattingTasks.contains(l)){
-        		sWattingTasks.add(l);
-        	}
+        	sWaittingGlobalListener = l;
         }
     }
     
@@ -367,6 +367,10 @@ public class DownloadServiceUtil {
         public void onServiceConnected(ComponentName className, IBinder service) {
         	if(service!=null&&service instanceof IDownloadService){
         		sService = (IDownloadService) service;
+        		if (sWaittingGlobalListener != null) {
+        			sService.setGolbalListener(sWaittingGlobalListener);
+        			sWaittingGlobalListener = null;
+        		}
         		if (mOnDownloadServiceConnectionListener != null) {
         			mOnDownloadServiceConnectionListener.onDownloadServiceConnection();
         		}

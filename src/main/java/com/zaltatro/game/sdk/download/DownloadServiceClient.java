@@ -27,6 +27,7 @@ public class DownloadServiceClient {
 	 */
 	private static HashMap<Context, DownloadServiceConnection> connections = new HashMap<Context, DownloadServiceClient.DownloadServiceConnection>();
 	private static ArrayList<IProgressListener> pendingListeners = new ArrayList<IProgressListener>();
+	private static IProgressListener pendingGlobalListener;
 	
 	public interface ConnectCallback {
 		void onConnected();
@@ -76,6 +77,10 @@ public class DownloadServiceClient {
 			// Otherwise the connection is ignored and the callback never runs.
 			if (binder != null && binder instanceof IDownloadService) {
 				service = (IDownloadService) binder;
+				if(pendingGlobalListener != null) {
+					service.setGolbalListener(pendingGlobalListener);
+					pendingGlobalListener = null;
+				}
 				if(callback != null) {
 					// The callback runs before queued listeners are attached to the service.
 					callback.onConnected();
@@ -143,8 +148,7 @@ public class DownloadServiceClient {
 		if(isServiceBound()) {
 			service.addListener(callback);
 		} else {
-			// Duplicates are not queued. removeListener acts only while bound, so a queued
-			// listener stays queued until the service connects.
+			// Duplicates are not queued. removeListener takes a queued listener off the queue.
 			if(!pendingListeners.contains(callback)) {
 				pendingListeners.add(callback);
 			}
@@ -178,6 +182,8 @@ public class DownloadServiceClient {
 	public static void removeListener(IProgressListener callback) {
 		if(isServiceBound()) {
 			service.removeListener(callback);
+		} else {
+			pendingListeners.remove(callback);
 		}
 	}
 	
@@ -189,9 +195,7 @@ public class DownloadServiceClient {
 		if(isServiceBound()) {
 			service.setGolbalListener(callback);
 		} else {
-			if(!pendingListeners.contains(callback)) {
-				pendingListeners.add(callback);
-			}
+			pendingGlobalListener = callback;
 		}
 	}
 	

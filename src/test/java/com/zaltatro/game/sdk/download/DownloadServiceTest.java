@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -342,6 +343,19 @@ public class DownloadServiceTest {
 		}
 		assertNotNull(added);
 		assertEquals("com.example.game", added.getStringExtra("packageName"));
+	}
+
+	@Test
+	public void aGlobalListenerSetBeforeBindingIsSetOnConnect() throws Exception {
+		ReflectionHelpers.setStaticField(DownloadServiceClient.class, "service", null);
+		DownloadServiceClient.setGlobalListener(listener);
+		DownloadServiceClient.connect(app, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		// removeListener takes off only listeners added with addListener
+		DownloadServiceClient.removeListener(listener);
+
+		DownloadBroadcasts.startDownload(DownloadBroadcasts.createParamsWrapper(order("global", "http://down.game.example/games/game.apk")), null);
+		awaitState(5);
 	}
 
 	@Test
