@@ -114,11 +114,11 @@ public class ExitManager {
 
 	// 获取栈顶的Activity的完整类名，检查程序是否在前台运行
 	private String getTopActivityClassName(Context context) {
-		// Only the first running task is inspected. Returns null when the task list is null.
+		// Only the first running task is inspected. Returns null when the task list is null or empty.
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> list = am.getRunningTasks(1);
-		if (list != null) {
+		if (list != null && !list.isEmpty()) {
 			RunningTaskInfo task = list.get(0);
 			ComponentName topActivity = task.topActivity;
 			return topActivity.getClassName();
@@ -343,8 +343,10 @@ public class ExitManager {
 					dialog.dismiss();
 				if (listener != null)
 					listener.exitGame();
-				// Set after exitGame() returns. This also stops the banner polling loop.
+				// Set after exitGame() returns. This also stops the banner polling loop, and the
+				// banner is removed.
 				exitClicked = true;
+				removeBottomAd();
 			}
 		});
 		dialog.setCancelListener(new OnClickListener() {

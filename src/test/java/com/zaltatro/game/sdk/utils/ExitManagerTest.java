@@ -7,17 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningTaskInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
+import com.cyrivik.qsgkpb.kugou.TestCpp;
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.ui.dialog.ExitAdDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** KGPlatform.exitGame with ExitManager's exit dialog and the server's ads (ImageLoader brings the image). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +85,36 @@ public class ExitManagerTest {
 		exitGame();
 		ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(activity, "kg_common_dialog_btn_ok")).performClick();
 		assertTrue(exited[0]);
+	}
+
+	@Test
+	public void exitGame_confirmed_removesTheBottomBanner() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		sdk.server.putFile("/ad/bottom.png", png.toByteArray());
+		ReflectionHelpers.callInstanceMethod(sdk.server, "addAd", ClassParameter.from(int.class, 1),
+				ClassParameter.from(String.class, "底部推荐"), ClassParameter.from(String.class, "http://img.game.example/ad/bottom.png"),
+				ClassParameter.from(String.class, "http://www.game.example/"), ClassParameter.from(int.class, 0));
+		// the game's screen is in front
+		RunningTaskInfo task = new RunningTaskInfo();
+		task.topActivity = new ComponentName(sdk.app, TestCpp.class);
+		shadowOf((ActivityManager) sdk.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		KGPlatform.enterGameByGuest();
+		ExitManager manager = ExitManager.getInstance(sdk.app);
+		TestSdk.await(() -> manager.bottomAdView != null && manager.bottomAdView.isAttachedToWindow());
+		View banner = manager.bottomAdView;
+
+		exitGame();
+		ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(activity, "kg_common_dialog_btn_ok")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(exited[0]);
+		assertFalse(banner.isAttachedToWindow());
+	}
+
+	/** Android may list no running task for an app in the background. */
+	@Test
+	public void isAppInForeground_withNoRunningTask_isFalse() {
+		assertFalse(ExitManager.getInstance(sdk.app).isAppInForeground());
 	}
 
 	@Test
