@@ -404,6 +404,13 @@ public class ImageLoader {
 			} catch (Exception e) {
 				FileUtil.deleteRecursively(tmpFile);
 				return null;
+			} finally {
+				try {
+					if (downloadListener.outputStream != null)
+						downloadListener.outputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 			if (downloadListener.hasFailed()) {

@@ -19,10 +19,12 @@ import android.view.View;
 import com.cyrivik.qsgkpb.kugou.TestCpp;
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
+import com.zaltatro.game.sdk.core.AppDirs;
 import com.zaltatro.game.sdk.ui.dialog.ExitAdDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -109,6 +111,20 @@ public class ExitManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(exited[0]);
 		assertFalse(banner.isAttachedToWindow());
+	}
+
+	@Test
+	public void adImageDownload_leavesNoImageFileOpen() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		sdk.server.putFile("/ad/exit.png", png.toByteArray());
+		KGPlatform.enterGameByGuest();
+		TestSdk.await(() -> ExitManager.getInstance(sdk.app).isPopupAdReady());
+
+		String images = new File(AppDirs.imageDir).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(images));
+		}
 	}
 
 	/** Android may list no running task for an app in the background. */
