@@ -408,7 +408,7 @@ public class AndroidMethodProvider {
 		LogUtil.d("AndroidMethodProvider", "installApp()--->" + filehash);
 		DownloadFile dFile = DownloadTable.getInstance().findByKey(filehash);
 		LogUtil.d("AndroidMethodProvider", "installApp()--->file=null--" + (dFile==null));
-		boolean installResult = true;
+		boolean installResult = dFile != null;
 		if (dFile != null) {
 			String path = dFile.getFilePath();
 			if (FileUtil.fileExists(path)) {
@@ -416,6 +416,8 @@ public class AndroidMethodProvider {
 					String newPath = path.replace(".temp", "");
 					FileUtil.renameFile(path, newPath);
 					path = newPath;
+					dFile.setFilePath(path);
+					DownloadTable.getInstance().updateFileByKey(dFile, filehash);
 				}
 				LogUtil.d("AndroidMethodProvider", "installApp()--->filePath-" + path);
 				PackageManager pm = activity.getPackageManager();

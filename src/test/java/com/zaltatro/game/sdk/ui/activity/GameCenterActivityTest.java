@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.zaltatro.download.DownloadFile;
 import com.zaltatro.game.sdk.TestSdk;
 import com.zaltatro.game.sdk.api.single.KGPlatform;
 import com.zaltatro.game.sdk.download.DownloadTable;
@@ -18,6 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterActivityTest extends Ui {
@@ -82,5 +87,23 @@ public class GameCenterActivityTest extends Ui {
 		// the page's state query finds the finished file (1 = downloaded)
 		String state = bridge.getAppState("[{gameid:12,packagename:'com.example.demo',filehash:'hash1',versioncode:3}]");
 		assertTrue(state, state.contains("\"state\":1"));
+	}
+
+	@Test
+	public void installApp_askedAgain_findsTheFileItRenamed() throws Exception {
+		// the app's own resource package (built by aapt) is a real APK, left as an unfinished download
+		Properties props = new Properties();
+		props.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+		File temp = new File(sdk.app.getFilesDir(), "demo.apk.temp");
+		Files.copy(new File(props.getProperty("android_resource_apk")).toPath(), temp.toPath());
+		DownloadFile file = new DownloadFile();
+		file.setKey("hash2");
+		file.setFilePath(temp.getPath());
+		DownloadTable.getInstance().insertFile(file);
+
+		AndroidMethodProvider bridge = (AndroidMethodProvider) shadowOf(webView).getJavascriptInterface("android");
+		assertEquals(0, bridge.installApp("hash2"));
+		// the player cancelled the installer and taps install again
+		assertEquals(0, bridge.installApp("hash2"));
 	}
 }
