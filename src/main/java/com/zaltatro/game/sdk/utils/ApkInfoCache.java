@@ -77,8 +77,8 @@ public class ApkInfoCache {
                             installingPackages.remove(packageName);
                             installedPaths.put(packageName, filePath);
                         } else {
+                            installingPackages.remove(packageName);
                             if (listener != null) {
-                                installingPackages.remove(packageName);
                                 if (installResult == 1 || installResult == 0) {
                                     listener.onInstallSuccess(filePath, packageName, versionCode);
                                 } else {
