@@ -18,6 +18,7 @@ import com.zaltatro.game.sdk.core.GameSdk;
 import com.zaltatro.game.sdk.core.LocationHelper;
 import com.zaltatro.game.sdk.core.UserManager;
 import com.zaltatro.game.sdk.utils.FileUtil;
+import com.zaltatro.game.sdk.utils.PushMessageManager;
 
 import host.server.GameServer;
 
@@ -51,6 +52,7 @@ public class TestSdk {
 		// the singletons would otherwise keep an earlier test's Application and current user
 		ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
 		ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(PushMessageManager.class, "instance", null);
 		init(config(new SingleConfig()));
 	}
 

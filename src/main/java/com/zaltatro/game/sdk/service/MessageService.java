@@ -55,7 +55,7 @@ public class MessageService extends BaseService
       }
     }
   };
-  boolean pulling = false;
+  volatile boolean pulling = false;
   List<MessageInfo> pushList;
   List<String> pushMessages;
   MessageService.PushTask pushTask;
@@ -228,22 +228,26 @@ public class MessageService extends BaseService
 
     public void run()
     {
-      if (!MessageService.this.pulling)
+      // A task of a restarted timer waits for one still fetching, then finds pulling set
+      synchronized (MessageService.this)
       {
-        MessageResponse response = new PushMessageApi().fetchPushMessages(MessageService.this.channelId);
-        if (response != null)
+        if (!MessageService.this.pulling)
         {
-          MessageService.this.pulling = true;
-          MessageService.this.pushList.clear();
-          MessageService.this.pushMessages = response.getTagList();
-          if (!TextUtils.isEmpty(response.getMesVersionId()))
+          MessageResponse response = new PushMessageApi().fetchPushMessages(MessageService.this.channelId);
+          if (response != null)
           {
-            MessageService.this.channelId = response.getMesVersionId();
-            SettingsStore.setPushMessageVersion(MessageService.this.getApplicationContext(), MessageService.this.channelId);
+            MessageService.this.pulling = true;
+            MessageService.this.pushList.clear();
+            MessageService.this.pushMessages = response.getTagList();
+            if (!TextUtils.isEmpty(response.getMesVersionId()))
+            {
+              MessageService.this.channelId = response.getMesVersionId();
+              SettingsStore.setPushMessageVersion(MessageService.this.getApplicationContext(), MessageService.this.channelId);
+            }
+            if ((response.getMessageInfoList() != null) && (response.getMessageInfoList().size() > 0))
+              MessageService.this.pushList.addAll(response.getMessageInfoList());
+            MessageService.this.handler.sendEmptyMessage(0);
           }
-          if ((response.getMessageInfoList() != null) && (response.getMessageInfoList().size() > 0))
-            MessageService.this.pushList.addAll(response.getMessageInfoList());
-          MessageService.this.handler.sendEmptyMessage(0);
         }
       }
     }

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cyrivik.qsgkpb.kugou.TestCpp;
 import com.zaltatro.game.sdk.TestSdk;
@@ -52,5 +53,29 @@ public class MessageServiceTest extends Ui {
 		// its end restarts it through the receiver
 		service.destroy();
 		TestSdk.await(() -> started() != null);
+	}
+
+	private long pushBroadcasts() {
+		return shadowOf(sdk.app).getBroadcastIntents().stream()
+				.filter(intent -> "com.zaltatro.game.sdk.receive.pushmessage".equals(intent.getAction())).count();
+	}
+
+	@Test
+	public void screenTurnsOnDuringAFetch_eachPushIsDeliveredOnce() throws Exception {
+		sdk.server.addPush("新活动", "登录领元宝", sdk.app.getPackageName(), "");
+		ServiceController<MessageService> service;
+		// the server answers once the screen has turned on
+		synchronized (sdk.server) {
+			service = Robolectric.buildService(MessageService.class, started()).create().startCommand(0, 1);
+			Thread.sleep(500);
+			sdk.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(500);
+		}
+		TestSdk.await(() -> pushBroadcasts() > 0);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pushBroadcasts());
+		service.destroy();
 	}
 }
