@@ -62,6 +62,12 @@ public class ExitManagerTest {
 		sdk.stop();
 	}
 
+	private void putPng(String path) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		sdk.server.putFile(path, png.toByteArray());
+	}
+
 	private void exitGame() {
 		KGPlatform.exitGame(activity, () -> exited[0] = true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -69,12 +75,15 @@ public class ExitManagerTest {
 
 	@Test
 	public void exitGame_showsTheServersPopupAd_andExitsOnConfirm() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		sdk.server.putFile("/ad/exit.png", png.toByteArray());
+		putPng("/ad/exit.png");
 		// entering the game loads the ad list and the popup's image
 		KGPlatform.enterGameByGuest();
 		TestSdk.await(() -> ExitManager.getInstance(sdk.app).isPopupAdReady());
+		// the image file written is closed once the download ends
+		String images = new File(AppDirs.imageDir).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(images));
+		}
 
 		exitGame();
 		ExitAdDialog dialog = (ExitAdDialog) ShadowDialog.getLatestDialog();
@@ -91,9 +100,7 @@ public class ExitManagerTest {
 
 	@Test
 	public void exitGame_confirmed_removesTheBottomBanner() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		sdk.server.putFile("/ad/bottom.png", png.toByteArray());
+		putPng("/ad/bottom.png");
 		ReflectionHelpers.callInstanceMethod(sdk.server, "addAd", ClassParameter.from(int.class, 1),
 				ClassParameter.from(String.class, "底部推荐"), ClassParameter.from(String.class, "http://img.game.example/ad/bottom.png"),
 				ClassParameter.from(String.class, "http://www.game.example/"), ClassParameter.from(int.class, 0));
@@ -111,20 +118,6 @@ public class ExitManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(exited[0]);
 		assertFalse(banner.isAttachedToWindow());
-	}
-
-	@Test
-	public void adImageDownload_leavesNoImageFileOpen() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		sdk.server.putFile("/ad/exit.png", png.toByteArray());
-		KGPlatform.enterGameByGuest();
-		TestSdk.await(() -> ExitManager.getInstance(sdk.app).isPopupAdReady());
-
-		String images = new File(AppDirs.imageDir).getCanonicalPath();
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(images));
-		}
 	}
 
 	/** Android may list no running task for an app in the background. */
