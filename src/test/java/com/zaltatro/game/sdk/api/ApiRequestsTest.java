@@ -66,18 +66,24 @@ public class ApiRequestsTest {
 		assertTrue(new PasswordLoginApi().login("player2", "new", 1, 2L, GAME, "key").isSuccess());
 	}
 
-	@Test
-	public void bodyThatIsNotJsonLeavesTheResultUnparsed() throws Exception {
-		HttpServer html = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		html.createContext("/", ex -> {
-			byte[] body = "<html>busy</html>".getBytes("UTF-8");
+	/** A server answering every request with the given body; kg.server points the SDK at it. */
+	private static HttpServer serving(String reply) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = reply.getBytes("UTF-8");
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
-		html.start();
+		server.start();
+		System.setProperty("kg.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		return server;
+	}
+
+	@Test
+	public void bodyThatIsNotJsonLeavesTheResultUnparsed() throws Exception {
+		HttpServer html = serving("<html>busy</html>");
 		try {
-			System.setProperty("kg.server", "http://127.0.0.1:" + html.getAddress().getPort());
 			MessageListResult list = new MessageListApi().fetchMessageList("player6", 1, 10, GAME);
 			assertFalse(list.isOk());
 			assertFalse(list.isSuccess());
@@ -88,17 +94,9 @@ public class ApiRequestsTest {
 
 	@Test
 	public void loginReplyLackingAFieldIsNoSuccess() throws Exception {
-		HttpServer partial = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		partial.createContext("/", ex -> {
-			byte[] body = ("{\"response\":{\"code\":\"0\",\"message\":\"ok\",\"message_cn\":\"\",\"prompt\":\"\"},"
-					+ "\"result\":{\"username\":\"player8\",\"nickname\":\"player8\",\"unixtime\":\"1\",\"token\":\"t\"}}").getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		partial.start();
+		HttpServer partial = serving("{\"response\":{\"code\":\"0\",\"message\":\"ok\",\"message_cn\":\"\",\"prompt\":\"\"},"
+				+ "\"result\":{\"username\":\"player8\",\"nickname\":\"player8\",\"unixtime\":\"1\",\"token\":\"t\"}}");
 		try {
-			System.setProperty("kg.server", "http://127.0.0.1:" + partial.getAddress().getPort());
 			assertFalse(new UserLoginApi().login("player8", "pw", 1, 2L, GAME, "key", 1, 0, 0L).isSuccess());
 		} finally {
 			partial.stop(0);

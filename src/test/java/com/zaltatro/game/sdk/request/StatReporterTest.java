@@ -33,20 +33,16 @@ public class StatReporterTest {
 
 	@Test
 	public void cancelledPaymentSendsTheErrorOnlyForRecordTypeOne() throws Exception {
-		StatReporter.reportCancelPayment(sdk.app, "nick", 29, "order-1", 1, -8000, "cancelled");
+		StatReporter.reportCancelPayment(sdk.app, "nick", 29, "order-1", 1, -8000, "card expired & payment refused");
 		Map<String, String> sent = sdk.received("Recharge/Cancelpay", "orderid", "order-1");
 		assertEquals("nick", sent.get("username"));
 		assertEquals("29", sent.get("chargetype"));
 		assertEquals("-8000", sent.get("errorcode"));
+		// the message arrives whole
+		assertEquals("card expired & payment refused", sent.get("errormsg"));
 
 		StatReporter.reportCancelPayment(sdk.app, "nick", 29, "order-2", 0, -8000, "cancelled");
 		assertFalse(sdk.received("Recharge/Cancelpay", "orderid", "order-2").containsKey("errorcode"));
-	}
-
-	@Test
-	public void cancelledPaymentSendsTheErrorMessageWhole() throws Exception {
-		StatReporter.reportCancelPayment(sdk.app, "nick", 34, "order-3", 1, 2, "card expired & payment refused");
-		assertEquals("card expired & payment refused", sdk.received("Recharge/Cancelpay", "orderid", "order-3").get("errormsg"));
 	}
 
 	@Test
