@@ -13,7 +13,7 @@ public class NetWorkUtil {
 
 	/** "wifi", "2G", "3G", "4G" or "unknown". */
 	public static String getNetworkType(Context context) {
-		return NetworkUtil.getNetworkType2(context);
+		return NetworkUtil.getNetworkType(context);
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

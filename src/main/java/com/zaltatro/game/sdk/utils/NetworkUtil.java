@@ -8,11 +8,11 @@ import android.telephony.TelephonyManager;
 public class NetworkUtil {
 
 	public static boolean isNetworkConnected(Context context) {
-		String networkType = getNetworkType2(context);
+		String networkType = getNetworkType(context);
 		return !"unknown".endsWith(networkType);
 	}
 
-	public static String getNetworkType2(Context context) {
+	public static String getNetworkType(Context context) {
 		String netType = "unknown";
 		ConnectivityManager connectivity = 
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -191,7 +191,7 @@ public class SignUtil {
 	 * 0 no network, 1 wifi, 2 2G, 3 3G, 4 4G.
 	 */
 	public static int getNetworkTypeCode(Context context) {
-		String type = NetworkUtil.getNetworkType2(context);
+		String type = NetworkUtil.getNetworkType(context);
 		if ("wifi".equals(type)) {
 			return 1;
 		} else if ("2G".equals(type)) {

@@ -334,7 +334,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 			}
 			updateLoadingState();
 
-			if(defaultPage && NetworkUtil.isNetworkConnected(GameCenterActivity.this) && NetworkUtil.getNetworkType2(GameCenterActivity.this).equals("wifi")) {
+			if(defaultPage && NetworkUtil.isNetworkConnected(GameCenterActivity.this) && NetworkUtil.getNetworkType(GameCenterActivity.this).equals("wifi")) {
 				sendEmptyBackgroundMessage(1); //检查断点
 			}
 			super.onPageFinished(view, url);
@@ -470,7 +470,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 		}  else if ("com.zaltatro.game.sdk.action_close_game_center".equals(action)) {
 			finish();
 		} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-			if (NetworkUtil.isNetworkConnected(this) && NetworkUtil.getNetworkType2(this).equals("wifi")) {
+			if (NetworkUtil.isNetworkConnected(this) && NetworkUtil.getNetworkType(this).equals("wifi")) {
 				LogUtil.d("AndroidMethodProvider", "onReceive()---网络切换/WIFI可用->");
 				if(defaultPage) {
  					removeBackgroundMessages(1);
