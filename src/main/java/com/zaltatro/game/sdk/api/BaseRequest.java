@@ -37,7 +37,7 @@ public abstract class BaseRequest implements RequestPackage{
 	public Hashtable<String, String> getRequestHeaders() {
 		Context ctx = GameSdk.getAppContext();
 		Hashtable<String,String> headers = new Hashtable<String,String>();
-		headers.put("KYSDK-imei", SignUtil.getDeviceId2(ctx));
+		headers.put("KYSDK-imei", SignUtil.getDeviceId(ctx));
 		headers.put("KYSDK-mid", SignUtil.getHashedDeviceId(ctx));
 		headers.put("KYSDK-uuid", SignUtil.getOrCreateUuid(ctx));
 		

@@ -23,7 +23,7 @@ public class GiftReceiveApi {
 			params.put("appid", appId);
 			params.put("giftid", giftId);
 			params.put("username", UrlEncodeUtil.encode(userName, "GBK"));
-			params.put("imei", SignUtil.getDeviceId2(GameSdk.getAppContext()));
+			params.put("imei", SignUtil.getDeviceId(GameSdk.getAppContext()));
 			params.put("sign", SignUtil.buildSign(merchantId, appId, sessionToken).toLowerCase());
 
 			GiftReceiveRequest request = new GiftReceiveRequest();

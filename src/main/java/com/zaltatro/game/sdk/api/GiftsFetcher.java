@@ -118,7 +118,7 @@ public class GiftsFetcher {
 	public ProductSearchResult fetchGifts(int page, int pageSize,
 			int merchantId, long appId, String prikey, int gameid, String userName) {
 		
-		String imei = SignUtil.getDeviceId2(GameSdk.getAppContext());
+		String imei = SignUtil.getDeviceId(GameSdk.getAppContext());
 		
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("merchantid", merchantId);

@@ -22,7 +22,7 @@ public class TaoHaoApi {
 			params.put("appid", appId);
 			params.put("giftid", giftId);
 			params.put("username", UrlEncodeUtil.encode(userName, "GBK"));
-			params.put("imei", SignUtil.getDeviceId2(GameSdk.getAppContext()));
+			params.put("imei", SignUtil.getDeviceId(GameSdk.getAppContext()));
 			params.put("sign", SignUtil.buildSign(merchantId, appId, sessionToken).toLowerCase());
 			
 			TaoHaoRequest request = new TaoHaoRequest();

@@ -130,7 +130,7 @@ public abstract class BaseStatRequest implements RequestPackage, ResponsePackage
         // A new table is built on each call, and the last one is kept for toString. Hashtable
         // throws NullPointerException on a null value, so every helper below must return non-null.
         headers = new Hashtable<String, String>();
-        headers.put("KYSDK-imei", SignUtil.getDeviceId2(context));
+        headers.put("KYSDK-imei", SignUtil.getDeviceId(context));
         headers.put("KYSDK-mid",
                 SignUtil.getHashedDeviceId(context));
         headers.put("KYSDK-uuid",

@@ -34,7 +34,7 @@ public class GameCenterRequest extends BaseStatRequest {
         params.put("resolution", SignUtil.getScreenSizeString(context));
         params.put("nettype", SignUtil.getNetworkTypeCode(context) + "");
         params.put("model", UrlEncodeUtil.encode(SignUtil.getDeviceModel()));
-        params.put("imei", SignUtil.getDeviceId2(context));
+        params.put("imei", SignUtil.getDeviceId(context));
         params.put("mid", SignUtil.getHashedDeviceId(context));
         params.put("uuid", SignUtil.getOrCreateUuid(context));
         // The item id is fixed at 30. Unlike ItemStatRequest, no positionid, appid or stattype is

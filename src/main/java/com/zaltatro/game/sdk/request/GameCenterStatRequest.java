@@ -62,7 +62,7 @@ public class GameCenterStatRequest extends BaseStatRequest
     params.put("resolution", SignUtil.getScreenSizeString(this.context));
     params.put("nettype", new StringBuilder(String.valueOf(SignUtil.getNetworkTypeCode(this.context))).toString());
     params.put("model", UrlEncodeUtil.encode(SignUtil.getDeviceModel()));
-    params.put("imei", SignUtil.getDeviceId2(this.context));
+    params.put("imei", SignUtil.getDeviceId(this.context));
     params.put("mid", this.mid);
     params.put("uuid", this.uuid);
     params.put("appid", new StringBuilder(String.valueOf(this.appId)).toString());

@@ -37,7 +37,7 @@ public class ItemStatRequest extends BaseStatRequest {
         params.put("nettype", SignUtil.getNetworkTypeCode(context) + "");
         // Only model is URL-encoded here. The other values go into the query unencoded.
         params.put("model", UrlEncodeUtil.encode(SignUtil.getDeviceModel()));
-        params.put("imei", SignUtil.getDeviceId2(context));
+        params.put("imei", SignUtil.getDeviceId(context));
         params.put("mid", SignUtil.getHashedDeviceId(context));
         params.put("uuid", SignUtil.getOrCreateUuid(context));
         params.put("appid", GameSdk.getAppId() + "");

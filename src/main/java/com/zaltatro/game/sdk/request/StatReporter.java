@@ -41,7 +41,7 @@ public class StatReporter
       int serverId = GameSdk.getServerId();
       String nickName = UserManager.getInstance().getUserCopy().getNickName();
       int channelId = GameSdk.getChannelId();
-      String deviceId = SignUtil.getDeviceId2(context);
+      String deviceId = SignUtil.getDeviceId(context);
       int gameType = GameSdk.getGameType();
       sendRequest(new EnterStatRequest(context, merchantId, appId, appKey, gameId, serverId, nickName, gameType, channelId, deviceId, roleId, roleName, roleLevel, statValue));
       return;
@@ -135,7 +135,7 @@ public class StatReporter
       int serverId = GameSdk.getServerId();
       String nickName = UserManager.getInstance().getUserCopy().getNickName();
       int channelId = GameSdk.getChannelId();
-      String deviceId = SignUtil.getDeviceId2(context);
+      String deviceId = SignUtil.getDeviceId(context);
       StatRequest statRequest = new StatRequest(context, merchantId, appId, appKey, gameId, serverId, nickName, statKind, channelId, deviceId);
       sendRequest(statRequest);
       return;

@@ -283,7 +283,7 @@ public class AndroidMethodProvider {
 		String deviceInfo = "";
 		try {
 			JSONObject deviceJson = new JSONObject();
-			deviceJson.put("imei", SignUtil.getDeviceId2(activity));
+			deviceJson.put("imei", SignUtil.getDeviceId(activity));
 			deviceJson.put("clientVer", GameSdk.getGameVersion());
 			deviceJson.put("from", 5);
 			deviceJson.put("model", SignUtil.getDeviceModel());

@@ -123,7 +123,7 @@ public class SignUtil {
 	/**
 	 * The device id sent as "imei": the IMEI, or the Android id where the IMEI can't be read.
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String imei = getImei(context);
 		return imei.length() > 0 ? imei : getAndroidId(context);
 	}
@@ -132,7 +132,7 @@ public class SignUtil {
 	 * The "mid": MD5 hex of the device id.
 	 */
 	public static String getHashedDeviceId(Context context) {
-		return SignUtil2.md5Hex(getDeviceId2(context));
+		return SignUtil2.md5Hex(getDeviceId(context));
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class SignUtil {
 	 * The guest user name: 32 hex characters from the device id and the install's uuid.
 	 */
 	public static String generateDeviceToken(Context context) {
-		return SignUtil2.md5Hex(getDeviceId2(context) + getOrCreateUuid(context));
+		return SignUtil2.md5Hex(getDeviceId(context) + getOrCreateUuid(context));
 	}
 
 	public static int getVersionCode(Context context) {
@@ -245,7 +245,7 @@ public class SignUtil {
 	}
 
 	public static void logDeviceInfo(Context context) {
-		LogUtil.d(TAG, "imei=" + getDeviceId2(context) + " mid=" + getHashedDeviceId(context) + " uuid="
+		LogUtil.d(TAG, "imei=" + getDeviceId(context) + " mid=" + getHashedDeviceId(context) + " uuid="
 				+ getOrCreateUuid(context) + " model=" + getDeviceModel() + " os=" + getOsVersion()
 				+ " resolution=" + getScreenSizeString(context) + " nettype=" + getNetworkTypeCode(context)
 				+ " spid=" + getCarrierType(context) + " version=" + getVersionName(context));

@@ -21,7 +21,7 @@ public class SignUtilTest {
 		String token = SignUtil.generateDeviceToken(context);
 		assertTrue(token, token.matches("[0-9A-F]{32}"));
 		assertEquals(token, SignUtil.generateDeviceToken(context));
-		for (String header : new String[] { SignUtil.getDeviceId2(context), SignUtil.getHashedDeviceId(context),
+		for (String header : new String[] { SignUtil.getDeviceId(context), SignUtil.getHashedDeviceId(context),
 				SignUtil.getOrCreateUuid(context), SignUtil.getVersionName(context), SignUtil.getDeviceModel(),
 				SignUtil.getCarrierType(context), SignUtil.getScreenSizeString(context) }) {
 			assertNotNull(header);

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 @SuppressLint({ "HandlerLeak", "SetJavaScriptEnabled" })
 public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
-	public static final String HOME_URL = "https://center.game.zaltatro.com/m/?plat=5&imei="+SignUtil.getDeviceId2(GameSdk.getAppContext())+"&mid="+SignUtil.getHashedDeviceId(GameSdk.getAppContext())+"&uuid=" + SignUtil.getOrCreateUuid(GameSdk.getAppContext())+"&channelid=" + GameSdk.getChannelId();
+	public static final String HOME_URL = "https://center.game.zaltatro.com/m/?plat=5&imei="+SignUtil.getDeviceId(GameSdk.getAppContext())+"&mid="+SignUtil.getHashedDeviceId(GameSdk.getAppContext())+"&uuid=" + SignUtil.getOrCreateUuid(GameSdk.getAppContext())+"&channelid=" + GameSdk.getChannelId();
 	private WebView webView;
 	private WebSettings webSettings;
 	private FrameLayout gameCenterLayout;

@@ -673,7 +673,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 			int srvId = GameSdk.getServerId();
 			String appKey = GameSdk.getAppKey();
 			int channelId = GameSdk.getChannelId(); 
-			String mac = SignUtil.getDeviceId2(this);
+			String mac = SignUtil.getDeviceId(this);
 			User user = UserManager.getInstance().getCurrentUser();
 			boolean needAutoLogin = ( user != null && !user.isRegistered()); // 如果用户已经登陆并且没有注册则需要注册
 			if(needAutoLogin){

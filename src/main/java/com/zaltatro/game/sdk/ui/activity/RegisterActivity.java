@@ -527,7 +527,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 			String key = GameSdk.getAppKey();
 			String username = this.usernameInput.getText().toString();
 			String password = this.passwordInput.getText().toString();
-			String deviceId = SignUtil.getDeviceId2(this);
+			String deviceId = SignUtil.getDeviceId(this);
 			int channelId = GameSdk.getChannelId();
 			final User user = UserManager.getInstance().findUser();
 			String guestUserName = "";

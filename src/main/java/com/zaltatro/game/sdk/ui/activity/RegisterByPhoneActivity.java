@@ -188,7 +188,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
                 // The entered validation code is what goes in the password argument of
                 // registerUser.
                 String password = codeInput.getText().toString().trim();
-                String imei = SignUtil.getDeviceId2(this);
+                String imei = SignUtil.getDeviceId(this);
                 int registerType = 2;
                 int channelID = GameSdk.getChannelId();
 
