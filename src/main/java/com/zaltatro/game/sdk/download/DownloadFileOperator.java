@@ -81,9 +81,9 @@ public class DownloadFileOperator extends DefaultOperator {
 		// A null or empty map returns false without touching the database.
 		if (map != null && map.size() > 0) {
 			ContentValues contentValues = new ContentValues();
-			Iterator<String> iterako = map.keySet().iterator();
-			while (iterako.hasNext()) {
-				String key = iterako.next();
+			Iterator<String> iterator = map.keySet().iterator();
+			while (iterator.hasNext()) {
+				String key = iterator.next();
 
 				// Each known column is cast to the Java type that column is written with, so a
 				// value of another type throws ClassCastException. Map keys not listed here are
