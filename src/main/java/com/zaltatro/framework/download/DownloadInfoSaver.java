@@ -51,12 +51,12 @@ public class DownloadInfoSaver extends DefaultOperator {
 
     @Override
     public List<DownloadFile> queryFile(String selection, String[] selectionArgs) {
-        // Same query as the three-argument overload, with a null filePath.
+        // Same query as the three-argument overload, with a null sortOrder.
         return mDownloadOperator.query(selection, selectionArgs, null);
     }
     @Override
-    public List<DownloadFile> queryFile(String selection, String[] selectionArgs, String filePath) {
-        return mDownloadOperator.query(selection, selectionArgs, filePath);
+    public List<DownloadFile> queryFile(String selection, String[] selectionArgs, String sortOrder) {
+        return mDownloadOperator.query(selection, selectionArgs, sortOrder);
     }
 
     @Override
