@@ -120,9 +120,9 @@ public class DownloadServiceClient {
 	 * 停止执行下载
 	 *
 	 */
-	public static void stopDownload(String urlString) {
+	public static void stopDownload(String key) {
 		if(isServiceBound()) {
-			service.stopDownload(urlString);
+			service.stopDownload(key);
 		}
 	}
 	
@@ -169,9 +169,9 @@ public class DownloadServiceClient {
 	 * 从等待队列中删除
 	 *
 	 */
-	public static void removeFromWaitingQueue(String urlString) {
+	public static void removeFromWaitingQueue(String key) {
 		if(isServiceBound()) {
-			service.removeFromWaittingQueue(urlString);
+			service.removeFromWaittingQueue(key);
 		}
 	}
 	
@@ -203,27 +203,27 @@ public class DownloadServiceClient {
 	 * 是否正在下载
 	 *
 	 */
-	public static boolean isDownloading(String urlString) {
-		return isServiceBound() ? service.isDownloading(urlString) : false;
+	public static boolean isDownloading(String key) {
+		return isServiceBound() ? service.isDownloading(key) : false;
 	}
 	
 	/**
 	 * 是否在等待中
 	 *
 	 */
-	public static boolean isInWaitingQueue(String urlString) {
-		return isServiceBound() ? service.isInWaittingQueue(urlString) : false;
+	public static boolean isInWaitingQueue(String key) {
+		return isServiceBound() ? service.isInWaittingQueue(key) : false;
 	}
 	
 	private static boolean isServiceBound() {
 		return service != null;
 	}
-	public static DownloadFile getDownloadFileFromCache(String urlString) {
-		return isServiceBound() ? service.getDownloadFileFromCache(urlString) : null;
+	public static DownloadFile getDownloadFileFromCache(String key) {
+		return isServiceBound() ? service.getDownloadFileFromCache(key) : null;
 	}
-	public static void removeDownloadFileFromCache(String urlString) {
+	public static void removeDownloadFileFromCache(String key) {
 		if(isServiceBound()) {
-			service.removeDownloadFileFromCache(urlString);
+			service.removeDownloadFileFromCache(key);
 		}
 	}
 	
