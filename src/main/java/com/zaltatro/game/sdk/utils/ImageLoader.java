@@ -362,7 +362,7 @@ public class ImageLoader {
 		}
 
 		@Override
-		public void onProgressChanged(byte[] buffer, int readed, int total,
+		public void onProgressChanged(byte[] buffer, int offset, int count,
 				int percent) {
 			try {
 				if (outputStream == null) {
@@ -376,7 +376,7 @@ public class ImageLoader {
 					}
 					outputStream = new FileOutputStream(file);
 				}
-				outputStream.write(buffer, readed, total);
+				outputStream.write(buffer, offset, count);
 
 			} catch (Exception e) {
 				failed = true;
