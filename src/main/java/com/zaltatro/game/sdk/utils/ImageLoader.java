@@ -123,7 +123,7 @@ public class ImageLoader {
 
 	public ImageLoader() {
 		memoryCache = new LinkedHashMap<String, SoftReference<Bitmap>>(20,
-				(float) 0.75, true);
+				0.75f, true);
 		pendingCallbacks = new LinkedHashMap<String, LoadCallback>(0);
 		// One core thread and at most two. The second starts only once the 40-slot queue is full,
 		// and it exits after 3 idle seconds.
