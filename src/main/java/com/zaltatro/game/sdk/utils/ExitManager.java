@@ -34,7 +34,7 @@ public class ExitManager {
 	/**
 	 * Link opened from the exit dialog when no popup ad image is available.
 	 */
-	private static final String adUrlSuffix = GameCenterActivity.HOME_URL
+	private static final String defaultAdUrl = GameCenterActivity.HOME_URL
 			+ "&businessid=3";
 
 	private Context context;
@@ -217,11 +217,11 @@ public class ExitManager {
 					setAdLoaded(true);
 				}
 				// 非全屏广告
-				ArrayList<UserInfo> list1 = result.getAds1();
-				normalAd = loadAd(list1, 1);
+				ArrayList<UserInfo> bottomAds = result.getAds1();
+				normalAd = loadAd(bottomAds, 1);
 				// 弹窗广告
-				ArrayList<UserInfo> list2 = result.getAds2();
-				popupAd = loadAd(list2, 2);
+				ArrayList<UserInfo> popupAds = result.getAds2();
+				popupAd = loadAd(popupAds, 2);
 			}
 		});
 	}
@@ -249,7 +249,7 @@ public class ExitManager {
 			String localPath = new StringBuilder(
 					String.valueOf(AppDirs.imageDir)).append(
 					SignUtil.getFileName(adUrl)).toString();
-			Bitmap loadImage = imageLoader.loadImage(context, key, adUrl,
+			Bitmap cached = imageLoader.loadImage(context, key, adUrl,
 					localPath, new ImageLoader.LoadCallback() {
 
 						@Override
@@ -261,7 +261,7 @@ public class ExitManager {
 					});
 			// On a cache hit no load is queued and the callback never fires, so readiness is set
 			// here instead.
-			if (loadImage != null) {
+			if (cached != null) {
 				onAdLoaded(adType, ad);
 			}
 			return ad;
@@ -289,7 +289,7 @@ public class ExitManager {
 					if (dialog != null)
 						dialog.dismiss();
 					SignUtil.openInBrowser(ExitManager.this.context,
-							adUrlSuffix);
+							defaultAdUrl);
 					StatReporter.reportItem(ExitManager.this.context, 0, 9, 2);
 				}
 			});
@@ -328,7 +328,7 @@ public class ExitManager {
 						if (dialog != null)
 							dialog.dismiss();
 
-						SignUtil.openInBrowser(context, adUrlSuffix);
+						SignUtil.openInBrowser(context, defaultAdUrl);
 
 						StatReporter.reportItem(context, 0, 9, 2);
 					}
