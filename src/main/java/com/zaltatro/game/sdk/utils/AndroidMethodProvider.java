@@ -12,6 +12,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.zaltatro.download.DownloadFile;
+import com.zaltatro.download.manager.DownloadManager;
 import com.zaltatro.download.manager.ParamsWrapper;
 import com.zaltatro.framework.base.LogUtil;
 import com.zaltatro.game.sdk.api.common.User;
@@ -62,7 +63,7 @@ public class AndroidMethodProvider {
 							.getPackageInfo(packageName, 0);
 					if (dFile != null) {
 						// 5: 下载完成
-						if (dFile.getState() == 5) {
+						if (dFile.getState() == DownloadManager.STATE_FINISHED) {
 							state = (versionCode != -1 && versionCode > pkgi.versionCode) ? 1
 									: 2;
 							installedVersionCode = pkgi.versionCode;
@@ -96,7 +97,7 @@ public class AndroidMethodProvider {
 						progress = String.valueOf(DownloadBroadcasts.getProgress(dFile));
 					} else if (ApkInfoCache.getInstance().isInstalling(packageName)) {
 						state = 6;
-					} else if (dFile.getState() == 5) {
+					} else if (dFile.getState() == DownloadManager.STATE_FINISHED) {
 						if (FileUtil.fileExists(dFile.getFilePath())) {
 							state = 1;
 							DownloadFile file = DownloadTable.getInstance()
