@@ -44,7 +44,7 @@ public class DownloadTable extends BaseDbTableOperator {
 		return delete(selection, selectionArgs);
 	}
 
-	 public long setExt8ById(long id,long c)
+	 public long setExt8ById(long id,long value)
 	 {	 
 		 String selection = "_id = ? ";
 		 String[] selectionArgs = { String.valueOf(id) };
@@ -52,7 +52,7 @@ public class DownloadTable extends BaseDbTableOperator {
 		 ContentValues contentValues = new ContentValues();
 		 // ext8 is a TEXT column, so the long is stored as its decimal string, e.g. 1024 becomes
 		 // "1024".
-		 contentValues.put("ext8", String.valueOf(c));
+		 contentValues.put("ext8", String.valueOf(value));
 		
 		 return update(contentValues, selection, selectionArgs);
 	 }
@@ -140,7 +140,7 @@ public class DownloadTable extends BaseDbTableOperator {
 		return delete(selection, selectionArgs);
 	}
 
-	 public long setExt9ByKey(String key,int c)
+	 public long setExt9ByKey(String key,int value)
 	 {	 
 		 String selection = "key = ? ";
 		 String[] selectionArgs = { key };
@@ -148,7 +148,7 @@ public class DownloadTable extends BaseDbTableOperator {
 		 ContentValues contentValues = new ContentValues();
 		 // The int goes into the TEXT column ext9. SQLite's text affinity stores it as text, and
 		 // cursorToFileList reads it back with getString.
-		 contentValues.put("ext9", c);
+		 contentValues.put("ext9", value);
 		
 		 return update(contentValues, selection, selectionArgs);
 	 }
