@@ -33,7 +33,7 @@ public class DownloadServiceUtil {
     private static HashMap<Context, ServiceBinder> sConnectionMap = new HashMap<Context, ServiceBinder>();
     
     // 正在等待中的监听器
-    private static ArrayList<IProgressListener> sWattingTasks=new ArrayList<IProgressListener>();
+    private static ArrayList<IProgressListener> sWaitingListeners=new ArrayList<IProgressListener>();
     private static IProgressListener sWaittingGlobalListener;
 
     public static class DownloadServiceToken {
@@ -56,8 +56,8 @@ public class DownloadServiceUtil {
     	if(checkServiceBinded()){
     		sService.addListener(l);
     	}else{
-    		if(!sWattingTasks.contains(l)){
-        		sWattingTasks.add(l);
+    		if(!sWaitingListeners.contains(l)){
+        		sWaitingListeners.add(l);
         	}
     	}
     }
@@ -291,7 +291,7 @@ public class DownloadServiceUtil {
         if (checkServiceBinded()) {
             sService.removeListener(l);
         }else{
-        	sWattingTasks.remove(l);
+        	sWaitingListeners.remove(l);
         }
     }
     
@@ -374,11 +374,11 @@ public class DownloadServiceUtil {
         		if (mOnDownloadServiceConnectionListener != null) {
         			mOnDownloadServiceConnectionListener.onDownloadServiceConnection();
         		}
-        		if(sWattingTasks!=null&&sWattingTasks.size()>0){
-        			for(IProgressListener l:sWattingTasks){
+        		if(sWaitingListeners!=null&&sWaitingListeners.size()>0){
+        			for(IProgressListener l:sWaitingListeners){
         				sService.addListener(l);
         			}
-        			sWattingTasks.clear();
+        			sWaitingListeners.clear();
         		}
         		return;
         	}
