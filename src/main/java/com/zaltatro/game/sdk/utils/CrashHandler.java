@@ -94,7 +94,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// These shutdown steps run only if the default handler returns.
 			Thread.setDefaultUncaughtExceptionHandler(null);
 			Thread.sleep(1000);
-			SignUtil.finishStoppedActivities();
+			SignUtil.finishSdkActivities();
 			GameSdk.exit(true);
 			
 		} catch (Exception e) {

@@ -391,7 +391,7 @@ public class SignUtil {
 	/**
 	 * Finishes the SDK screens (each finishes on action_back_to_game), e.g. before a restart.
 	 */
-	public static void finishStoppedActivities() {
+	public static void finishSdkActivities() {
 		GameSdk.getAppContext().sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
 	}
 

@@ -308,7 +308,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
     private void restartProcess() {
         // Order matters: stopped activities are finished, the launcher intent is started, and only
         // then is this process killed.
-        SignUtil.finishStoppedActivities();
+        SignUtil.finishSdkActivities();
         relaunchApp();
         android.os.Process.killProcess(android.os.Process.myPid());
     }

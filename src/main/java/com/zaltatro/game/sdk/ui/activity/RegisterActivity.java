@@ -492,7 +492,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 	
 	// Relaunches the host app and kills the current process
 	private void restartApp() {
-		SignUtil.finishStoppedActivities();
+		SignUtil.finishSdkActivities();
 	    relaunchApp();
 	    android.os.Process.killProcess(android.os.Process.myPid());
 	}

@@ -367,7 +367,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 	private void restartProcess() {
 		// The launch intent is started before the process kills itself. Reversing these two steps
 		// would end the app without a new start.
-		SignUtil.finishStoppedActivities();
+		SignUtil.finishSdkActivities();
 		restartApp();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

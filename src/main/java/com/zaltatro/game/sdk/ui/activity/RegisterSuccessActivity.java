@@ -247,7 +247,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 	 */
 	private void restartProcess() {
 		// Order matters: the app's launch intent must be queued before this process is killed.
-		SignUtil.finishStoppedActivities();
+		SignUtil.finishSdkActivities();
 		launchApp();
 		Process.killProcess(Process.myPid());
 
