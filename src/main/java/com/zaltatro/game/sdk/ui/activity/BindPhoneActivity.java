@@ -76,7 +76,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
 		}
 	}
 	
-	private void createRechargeDialog(){
+	private void initViews(){
 
 		
 		phoneLayout = findViewById(ResourceUtils.getViewId(context, "kg_layout_bind_phone"));
@@ -104,10 +104,10 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
 		
 		dividerText = (TextView) findViewById(ResourceUtils.getViewId(context, "kg_tv_divider"));
 
-		createQqDialog();
+		setListeners();
 	}
 	
-	private void createQqDialog(){
+	private void setListeners(){
 		
 		getAuthCodeText.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
 
 	}
 	
-	private void createPhoneDialog(){
+	private void showBindState(){
 		User currentUser = UserManager.getInstance().getCurrentUser();
 		// Without a user the activity toasts and finishes. Later code reads the current user
 		// without null checks.
@@ -462,7 +462,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
 			showPhoneLayout();
 			// Returns to the form and rebuilds it for the current bound state, so after an unbind
 			// the bind form appears.
-			createPhoneDialog();
+			showBindState();
 		}else if(v == backButton){
 			if(getIntent().getBooleanExtra("is_come_from_recharge", false)){
 				jumpToRecharge();
@@ -478,12 +478,12 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		// Content must be set before createRechargeDialog looks up views, and createPhoneDialog
+		// Content must be set before initViews looks up views, and showBindState
 		// needs those views bound.
 		setContentView(ResourceUtils.getLayoutId(this, "kg_activity_bind_phone"));
 		setTitleText(ResourceUtils.getStringId(this,"kg_kugou_bind_phone_title"));
-		createRechargeDialog();
-		createPhoneDialog();
+		initViews();
+		showBindState();
 		
 	}
 

@@ -57,7 +57,7 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity imple
 				"kg_activity_charge_history"));
 		setTitleText(ResourceUtils.getStringRes(context,
 				"kg_kugou_game_charge_history"));
-		createRechargeDialog();
+		initViews();
 		// Loading starts once the views are bound. The background handler first asks the UI to
 		// show the loading panel and then queries.
 		sendEmptyBackgroundMessage(MSG_LOAD);
@@ -65,7 +65,7 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity imple
 		StatReporter.reportPayment(context, 4);
 	}
 
-	private void createRechargeDialog() {
+	private void initViews() {
 
 		historyLayout = findViewById(ResourceUtils.getIdRes(context,
 				"kg_layout_charge_history"));
@@ -98,13 +98,13 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity imple
 		retryButton.setOnClickListener(this);
 	}
 
-	private void createQqDialog() {
+	private void showLoading() {
 		loadingView.setVisibility(View.VISIBLE);
 		historyLayout.setVisibility(View.GONE);
 		resultLayout.setVisibility(View.GONE);
 	}
 
-	private void createPhoneDialog() {
+	private void showHistory() {
 		loadingView.setVisibility(View.GONE);
 		historyLayout.setVisibility(View.VISIBLE);
 		resultLayout.setVisibility(View.GONE);
@@ -172,10 +172,10 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity imple
 		super.handleUiMessage(msg);
 		switch (msg.what) {
 		case MSG_SHOW_LOADING:
-			createQqDialog();
+			showLoading();
 			break;
 		case MSG_SHOW_LIST:
-			createPhoneDialog();
+			showHistory();
 			// A null list still switches to the list panel but keeps the adapter's previous rows.
 			if (msg.obj != null) {
 				ArrayList<LoginCredential> tlist = (ArrayList<LoginCredential>) msg.obj;

@@ -84,7 +84,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		return url;
 	}
 
-	private void createRechargeDialog() {
+	private void initViews() {
 		loadingView = (LoadingView) findViewById(ResourceUtils
 				.getId(this, "kg_loadingView"));
 		resultLayout = findViewById(ResourceUtils.getId(this, "kg_layout_result"));
@@ -109,13 +109,13 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 				"KgSdkOperator");
 	}
 
-	private void createQqDialog() {
+	private void loadForumConfig() {
 		GameApiFacade.requestGameInfo(GameSdk.getMerchantId(),
 				GameSdk.getAppId(), GameSdk.getAppKey(), GameSdk.getGameId(),
 				loginCallback);
 	}
 
-	private void createPhoneDialog() {
+	private void showResultView() {
 		loadingView.setVisibility(View.GONE);
 		forumWebView.setVisibility(View.GONE);
 		resultLayout.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		switch (message.what) {
 		case MSG_LOGIN: {
 			sendEmptyUiMessage(MSG_SHOW_LOADING);
-			createQqDialog();
+			loadForumConfig();
 			break;
 		}
 		default:
@@ -178,7 +178,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 					resultText.setText(error);
 				}
 			}
-			createPhoneDialog();
+			showResultView();
 			break;
 		}
 		}
@@ -203,7 +203,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		if (layoutId != 0) {
 			setContentView(layoutId);
 			setTitleText(ResourceUtils.getString(this, "kg_game_forum"));
-			createRechargeDialog();
+			initViews();
 		} else {
 			showToast(ResourceUtils.getString(this, "kg_layout_not_found"));
 		}

@@ -31,7 +31,7 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
 	 * Page index 0 is the left radio button and 1 the right one, so the fragment order below must
 	 * match the button order.
 	 */
-	private void createRechargeDialog() {
+	private void initTabs() {
 		// title text
 		setTitleText("取回密码");
 		
@@ -114,7 +114,7 @@ public class GetPasswordActivity extends BaseCommonTitleFragmentActivity {
 		// If the layout id is 0, the screen stays empty and no tabs are set up.
 		if (id != 0) {
 			setContentView(id);
-			createRechargeDialog();
+			initTabs();
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class GiftBagActivity extends BaseCommonTitleFragmentActivity {
 	 * Tab 0 is the gift list and tab 1 the code page; they match the left and right buttons by
 	 * position.
 	 */
-	private void createRechargeDialog() {
+	private void initTabs() {
 		// title text
 		setTitleText("礼包");
 		
@@ -107,7 +107,7 @@ public class GiftBagActivity extends BaseCommonTitleFragmentActivity {
 		// The stat report after this block runs even when the layout id is 0.
 		if (id != 0) {
 			setContentView(id);
-			createRechargeDialog();
+			initTabs();
 		}
 		//礼包
 		StatReporter.reportPayment(this,5);

@@ -140,7 +140,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 				result, resultMsgId, ext1);
 	}
 
-	private void createRechargeDialog() {
+	private void initViews() {
 		setTitleText("\u5145\u503c\u6e38\u5e01");
 		loadingView = (LoadingView) findViewById(ResourceUtils.getId(this,
 				"kg_loadingView"));
@@ -360,7 +360,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		dialog.show();
 	}
 
-	private void createQqDialog() {
+	private void showRechargeSuccess() {
 		hideLoading();
 
 		successLayout.setVisibility(View.VISIBLE);
@@ -761,7 +761,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 			break;
 		case msgRechargeSuccess:
 			hideLoading();
-			createQqDialog();
+			showRechargeSuccess();
 			break;
 		case msgRechargeFailed:
 			hideLoading();
@@ -845,7 +845,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		if (10001 == requestCode) {
 			if (resultCode == 10002) {
 
-				createQqDialog();
+				showRechargeSuccess();
 			}
 		}
 		// Cleared on every return, whether the payment succeeded, failed or was cancelled.
@@ -859,7 +859,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 				String ext1 = data.getStringExtra("result_description");
 				switch (result) {
 				case 1:
-					createQqDialog();
+					showRechargeSuccess();
 					break;
 				// pay_result 2 is reported as failure with code -10000, and 3 as a cancel with
 				// result 0. Any other value only hides loading.
@@ -896,7 +896,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		setContentView(GameSdk.getActivityOrientation() == 0 ? ResourceUtils
 				.getLayoutId(this, "kg_kubi_recharge_home_activity_land") : ResourceUtils
 				.getLayoutId(this, "kg_kubi_recharge_home_activity"));
-		createRechargeDialog();
+		initViews();
 		StatReporter.reportPayment(this, 16);
 	}
 

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
     /**
      * 初始化界面控件
      */
-    private void createRechargeDialog() {
+    private void initViews() {
         loadingView = (LoadingView) findViewById(ResourceUtils.getId(this, "kg_loading"));
         loadingView.setText("正在登录，请稍候...");
 
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
                     } else if (GameSdk.isNeedRestartWhenAccountChanged() && fromType == 3) {
                         showDialog(2);
                     } else {
-                        createQqDialog();
+                        startLogin();
                     }
                 }
             }
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
 
             @Override
             public void onClick(View v) {
-                createPhoneDialog();
+                startRegisterByPhone();
             }
         });
 
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
     /**
      * 开始登录
      */
-    private void createQqDialog() {
+    private void startLogin() {
         // Inputs are validated again because this is also reached from dialog buttons. Without a
         // network the form stays visible. Otherwise the form is swapped for the loading view, and
         // message 10 runs the login in handleBackgroundMessage.
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
     /**
      * 跳转到手机注册界面
      */
-    private void createPhoneDialog() {
+    private void startRegisterByPhone() {
         hideSoftInput(this);// 隐藏输入法
         Intent intent = new Intent(this, RegisterByPhoneActivity.class);
         intent.putExtra("from_key", fromType);
@@ -501,7 +501,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
         String nickname = getIntent().getStringExtra("user_nickname_key");
         String password = getIntent().getStringExtra("user_password_key");
         setTitleText(ResourceUtils.getString(this, "kg_game_center"));
-        createRechargeDialog();
+        initViews();
         // A nickname and password passed in the intent take precedence over the stored user, but
         // only when both are non-empty.
         if (!TextUtils.isEmpty(nickname) && !TextUtils.isEmpty(password)) {
@@ -572,7 +572,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
                 @Override
                 public void onClick(View v) {
                     dismissDialog(2);
-                    createQqDialog();
+                    startLogin();
                 }
             });
             dialog = rebootDialog;
@@ -592,7 +592,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
                     if (GameSdk.isNeedRestartWhenAccountChanged() && fromType == 3) {
                         showDialog(2);
                     } else {
-                        createQqDialog();
+                        startLogin();
                     }
                 }
             });
@@ -601,7 +601,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
                 @Override
                 public void onClick(View v) {
 
-                    createPhoneDialog();
+                    startRegisterByPhone();
                     dismissDialog(3);
                 }
             });

@@ -64,7 +64,7 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
     /**
      * 初始化界面控件
      */
-    private void createRechargeDialog() {
+    private void initViews() {
         contentLayout = (LinearLayout) findViewById(ResourceUtils.getId(this, "kg_message_detail_layout"));
         titleView = (TextView) findViewById(ResourceUtils.getId(this, "kg_msg_title"));
         timeView = (TextView) findViewById(ResourceUtils.getId(this, "kg_msg_time"));
@@ -226,7 +226,7 @@ public class MessageDetailActivity extends BaseCommonTitleFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this, "kg_activity_message_detail"));
         setTitleText(ResourceUtils.getString(this, "kg_kugou_mail_message_activity"));
-        createRechargeDialog();
+        initViews();
         // The title's right image deletes the shown message (background message 8).
         setRightVisibility(View.VISIBLE);
         setRightImageRes(ResourceUtils.getDrawableId(this, "kg_img_delete"));

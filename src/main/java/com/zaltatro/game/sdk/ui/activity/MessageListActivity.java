@@ -86,24 +86,24 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
         });
 
         // UI初始化
-        createQqDialog();
+        initViews();
 
         // 分页加载数据
         sendEmptyBackgroundMessage(GET_DATA);
 
         // 注册接收邮件状态变化的广播
-        createRechargeDialog();
+        registerMessageReceiver();
         StatReporter.reportPayment(context, 3); // 统计
     }
 
-    private void createRechargeDialog() {
+    private void registerMessageReceiver() {
         messageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter("com.zaltatro.game.sdk.action_read_one_email");
         filter.addAction("com.zaltatro.game.sdk.action_delete_one_unread_email");
         registerReceiver(messageReceiver, filter);
     }
 
-    private void createQqDialog() {
+    private void initViews() {
 
         resultLayout = findViewById(ResourceUtils.getViewId(this,"kg_layout_result"));
         retryButton = (Button) findViewById(ResourceUtils.getViewId(this,"kg_btn_again"));
@@ -144,7 +144,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
 
     }
 
-    private void createPhoneDialog() {
+    private void showLoading() {
 
         loadingView.setVisibility(View.VISIBLE);
         emailLayout.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
             }
             showFooterLoading();
             if (adapter.getCount() == 0) {
-                createPhoneDialog();
+                showLoading();
             }
             break;
         case DELETE_MESSAGE_START:

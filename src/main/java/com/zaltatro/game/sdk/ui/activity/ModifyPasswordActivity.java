@@ -56,10 +56,10 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
         }
         setTitleText(ResourceUtils.getString(this,
                 "kg_modify_user_password_title"));
-        createRechargeDialog();
+        initViews();
     }
 
-    private void createRechargeDialog() {
+    private void initViews() {
         newPasswordTips = (TextView) findViewById(ResourceUtils
                 .getViewId(this,"kg_tv_new_password_tips"));
         tipsText = (TextView) findViewById(ResourceUtils
@@ -101,7 +101,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!TextUtils.isEmpty(newPassword.getText().toString())) {
-                    createPhoneDialog();
+                    checkNewPassword();
                 }
             }
         });
@@ -118,15 +118,15 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
         submitButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                createQqDialog();
+                submitPasswordChange();
             }
         });
     }
 
-    private void createQqDialog() {
+    private void submitPasswordChange() {
         User user = UserManager.getInstance().getCurrentUser();
         if (user != null && user.isRegistered()) { // 用户已登录
-            if (checkOldPassword() && createPhoneDialog()) {
+            if (checkOldPassword() && checkNewPassword()) {
                 hideSoftInput(this);
                 showLoading();
                 sendEmptyBackgroundMessage(SUBMIT);
@@ -136,7 +136,7 @@ public class ModifyPasswordActivity extends BaseCommonTitleFragmentActivity
         }
     }
 
-    private boolean createPhoneDialog() {
+    private boolean checkNewPassword() {
         String newPassStr = newPassword.getText().toString();
         if (isValidPassword(newPassStr)) {
             newPasswordTips.setVisibility(View.INVISIBLE);

@@ -140,7 +140,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
     /**
      * 初始化充值界面
      */
-	private void createRechargeDialog() {
+	private void initViews() {
 		setTitleText("游戏充值");
 		loadingView = (LoadingView) findViewById(ResourceUtils.getViewId(this,"kg_loadingView"));
 
@@ -225,7 +225,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 			
 			@Override
 			public void onClick(View v) {
-				createQqDialog();
+				sendBackToGame();
 				finish();
 			}
 			
@@ -263,13 +263,13 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 		PayManager.startUpPayActivity(NoKubiRechargeActivity.this, 100, info);
 	}
 	
-	private void createQqDialog() {
+	private void sendBackToGame() {
 	    // Broadcasts the back-to-game action. Callers send it before finishing.
 	    Intent intent = new Intent("com.zaltatro.game.sdk.action_back_to_game");
 	    sendBroadcast(intent);
 	}
 	
-	private void createPhoneDialog() {
+	private void finishRecharge() {
 		hideLoading();
 		Intent i = new Intent();
 		i.putExtra("youxibi", gameCoinAmount);
@@ -419,7 +419,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 		// Once the success layout is visible, going back closes the activity and broadcasts
 		// back-to-game instead of using the default behaviour.
 		if(rechargeSuccessLayout.getVisibility() == View.VISIBLE) {
-			createQqDialog();
+			sendBackToGame();
 			this.finish();
 		} else {
 			super.onBackClicked();
@@ -449,7 +449,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_UI_PAY_SUCCESS:
-			createPhoneDialog();
+			finishRecharge();
 			break;
 		case MSG_UI_PAY_FAILED:
 			hideLoading();
@@ -522,7 +522,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 			case 1:
 				// On success the activity returns its result and closes, and event 6 is dispatched
 				// with the order id from the last payment start.
-				createPhoneDialog();
+				finishRecharge();
 				Bundle bundle = new Bundle();
 				bundle.putString("orderid", orderId);
 				PlatformEventDispatcher.dispatchEvent(6, bundle);
@@ -557,7 +557,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 	public void onBackPressed() {
 	    // This matches onBackClicked, so the title-bar back and the system back behave the same.
 	    if(rechargeSuccessLayout.getVisibility() == View.VISIBLE) {
-			createQqDialog();
+			sendBackToGame();
 			this.finish();
 		} else {
 			super.onBackPressed();
@@ -571,6 +571,6 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 		int layoutId = (GameSdk.getActivityOrientation() == 0) ? ResourceUtils.getLayoutRes(this, "kg_no_kubi_recharge_home_activity_land") : ResourceUtils.getLayoutRes(this, "kg_no_kubi_recharge_home_activity");
 		setContentView(layoutId);
 		// Must run after setContentView, since it looks up views in this layout.
-		createRechargeDialog();
+		initViews();
 	}
 }

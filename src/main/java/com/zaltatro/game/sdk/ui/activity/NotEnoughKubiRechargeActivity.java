@@ -165,7 +165,7 @@ public class NotEnoughKubiRechargeActivity extends
      * getKubiNum is read without a check. Example: orderValue 30 and a balance of 12 show 12 paid
      * in kubi and 18 paid by other means.
      */
-    private void createRechargeDialog() {
+    private void initViews() {
         setTitleText("游戏充值");
         loadingView = (LoadingView) findViewById(ResourceUtils.getId(this,
                 "kg_loadingView"));
@@ -282,7 +282,7 @@ public class NotEnoughKubiRechargeActivity extends
             public void onClick(View v) {
                 // Broadcasts the back-to-game action before finishing, so the activity has not yet
                 // finished when the broadcast goes out.
-                createQqDialog();
+                sendBackToGame();
                 finish();
             }
         });
@@ -309,7 +309,7 @@ public class NotEnoughKubiRechargeActivity extends
         dialog.show();
     }
 
-    private void createQqDialog() {
+    private void sendBackToGame() {
         Intent back_to_game = new Intent(
                 "com.zaltatro.game.sdk.action_back_to_game");
         this.sendBroadcast(back_to_game);
@@ -350,7 +350,7 @@ public class NotEnoughKubiRechargeActivity extends
      * Returns code 9998 with the coin count under "youxibi". gameCoinCount is still null if no
      * rate was ever formatted or loaded.
      */
-    private void createPhoneDialog() {
+    private void finishRecharge() {
         hideLoading();
         Intent intent = new Intent();
         intent.putExtra("youxibi", gameCoinCount);
@@ -386,7 +386,7 @@ public class NotEnoughKubiRechargeActivity extends
     @Override
     protected void onBackClicked() {
         if (successLayout.getVisibility() == View.VISIBLE) {
-            createQqDialog();
+            sendBackToGame();
             finish();
         } else {
             super.onBackClicked();
@@ -570,7 +570,7 @@ public class NotEnoughKubiRechargeActivity extends
                 Intent localIntent = new Intent(
                         "com.zaltatro.game.sdk.action_kubi_recharge_success");
                 sendBroadcast(localIntent);
-                createPhoneDialog();
+                finishRecharge();
                 break;
             case MSG_RECHARGE_ERROR:
                 hideLoading();
@@ -696,7 +696,7 @@ public class NotEnoughKubiRechargeActivity extends
     @Override
     public void onBackPressed() {
         if (successLayout.getVisibility() == View.VISIBLE) {
-            createQqDialog();
+            sendBackToGame();
             finish();
         } else {
             super.onBackPressed();
@@ -719,7 +719,7 @@ public class NotEnoughKubiRechargeActivity extends
                 : ResourceUtils.getLayoutId(this, "kg_not_enough_kubi_recharge_home_activity");
         this.setContentView(layoutResId);
         orderValue = getIntent().getIntExtra("order_value", 0);
-        createRechargeDialog();
+        initViews();
         StatReporter.reportPayment(this, 16);
     }
 }

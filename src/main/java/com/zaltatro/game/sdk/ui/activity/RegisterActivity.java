@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 		return validUsername;
 	}
 
-	private void createRechargeDialog() {
+	private void initViews() {
 		scrollView = (ScrollView) findViewById(ResourceUtils.getId(RegisterActivity.this, "kg_layout_scrollview"));	
 		int orientation = GameSdk.getActivityOrientation();
 		if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 							// An empty username is not validated on blur, so merely leaving the
 							// field raises no toast.
 							if (!TextUtils.isEmpty(username)) {
-								RegisterActivity.this.createPhoneDialog();
+								RegisterActivity.this.validateUsername();
 							}
 
 						}
@@ -238,7 +238,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 							// The password is judged only once the username is valid. Otherwise
 							// the password tip is hidden so that only the account tip shows.
 							if (!TextUtils.isEmpty(password)) {
-								if (createPhoneDialog()) {
+								if (validateUsername()) {
 									validatePassword();
 								} else {
 									hidePasswordTips();
@@ -341,8 +341,8 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 	 * Checks the username first, and the password only if the username passes, so at most one
 	 * validation toast appears.
 	 */
-	private boolean createQqDialog() {
-		if (createPhoneDialog()) {
+	private boolean validateInputs() {
+		if (validateUsername()) {
 			return validatePassword();
 		}
 		return false;
@@ -352,7 +352,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 	 * Validates the trimmed username and shows accountTips only while it is invalid. It returns
 	 * true when the username is valid.
 	 */
-	private boolean createPhoneDialog() {
+	private boolean validateUsername() {
 		boolean dialogExist = false;
 		String username = usernameInput.getText().toString().trim();
 		if (isValidUsername(username)) {
@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 			return;
 		}
 		hideSoftInput(RegisterActivity.this);
-		if (createQqDialog()) {
+		if (validateInputs()) {
 			if (!NetworkUtil.isNetworkConnected(this)) {
 				showToast("请检查您的网络连接");
 			} else {
@@ -638,7 +638,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 			fromKey = getIntent().getIntExtra("from_key", 1);
 			// -1 is the value when the caller gave no fixed amount.
 			fixedMoneyNum = getIntent().getIntExtra("fixed_money_num", -1);
-			createRechargeDialog();
+			initViews();
 		} else {
 			showToast(ResourceUtils.getStringId(this, "kg_layout_not_found"));
 		}

@@ -379,8 +379,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
      * Prefills the phone field from the SIM line number, stripped of the country code. Nothing is
      * written when no usable number is found.
      */
-    private void createRechargeDialog() {
-        String phoneNumStr = createQqDialog();
+    private void prefillPhoneNumber() {
+        String phoneNumStr = readLinePhoneNumber();
         if (!TextUtils.isEmpty(phoneNumStr)) {
             phoneNumStr = strip86(phoneNumStr);
             phoneInput.setText(phoneNumStr);
@@ -407,7 +407,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
      * so the caller must strip it again. Returns "" when the line number is empty or invalid. A
      * different status is reported for each case.
      */
-    private String createQqDialog() {
+    private String readLinePhoneNumber() {
         TelephonyManager phoneMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String phoneNumStr = phoneMgr.getLine1Number();
         if (TextUtils.isEmpty(phoneNumStr)) {
@@ -423,7 +423,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 
     }
 
-    private void createPhoneDialog() {
+    private void initViews() {
         contentScroll = (ScrollView) findViewById(ResourceUtils.getViewId(this, "kg_layout_scrollview"));
         // In orientation mode 0 the form gets 90 dp of side padding, converted to pixels via
         // screen density.
@@ -621,10 +621,10 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
         if (layoutId != 0) {
             setContentView(layoutId);
             setTitleText(ResourceUtils.getStringId(this, "kg_register_title"));
-            // Views must be bound before prefilling, since createRechargeDialog writes into
+            // Views must be bound before prefilling, since prefillPhoneNumber writes into
             // phoneInput.
-            createPhoneDialog();
-            createRechargeDialog();
+            initViews();
+            prefillPhoneNumber();
             // Defaults: from_key 1 and fixed_money_num -1. Both are passed on unchanged to the
             // next screen.
             fromKey = getIntent().getIntExtra("from_key", 1);

@@ -80,9 +80,9 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 	/**
 	 * 初始化界面控件
 	 */
-	private void createRechargeDialog() {
+	private void initViews() {
 		
-		// Every view lookup happens here, so this must run before createQqDialog and before any
+		// Every view lookup happens here, so this must run before showCodeHints and before any
 		// handler touches a view.
 		scrollView = (ScrollView) findViewById(ResourceUtils.getId(this, "kg_layout_scrollview"));
 		loadingView = (LoadingView) findViewById(ResourceUtils.getId(this, "kg_loading"));
@@ -125,7 +125,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 						String validateCode = validateCodeInput.getText()
 								.toString().trim();
 						if (!TextUtils.isEmpty(validateCode)) {
-							createPhoneDialog();
+							hasValidateCode();
 						}
 						if (hasFocus && !TextUtils.isEmpty(validateCode)) {
 							validateCodeClear.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 	/**
 	 * 显示验证码提示
 	 */
-	private void createQqDialog() {
+	private void showCodeHints() {
 		
 		String sendCodeHintsStr = null;
 		// With no code from the intent, the input row is shown, the resend button is locked and
@@ -314,7 +314,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 
 		hideSoftInput(RegisterSetPasswordActivity.this);
 
-		if (!createPhoneDialog()) {
+		if (!hasValidateCode()) {
 			showToast("请输入验证码！");
 			return;
 		}
@@ -566,8 +566,8 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 			fixedMoneyNum = intent.getIntExtra("fixed_money_num", -1);
 			phone = intent.getStringExtra("phone");
 			validateCode = intent.getStringExtra("validate_code");
-			createRechargeDialog();
-			createQqDialog();
+			initViews();
+			showCodeHints();
 		} else {
 			showToast(ResourceUtils.getStringId(this,
 					"kg_layout_not_found"));
@@ -660,7 +660,7 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 		super.onPrepareDialog(id, dialog);
 	}
 	
-	private boolean createPhoneDialog() {
+	private boolean hasValidateCode() {
 		boolean isOK = false;
 		
 		// True when either the intent code or the trimmed typed code is non-empty. Whitespace

@@ -68,7 +68,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 		if (layoutRes != 0) {
 			setContentView(layoutRes);
 			setTitleText(ResourceUtils.getString(this, "kg_register_title"));
-			// Defaults to 1 when the extra is absent. The value picks the branch createQqDialog
+			// Defaults to 1 when the extra is absent. The value picks the branch leaveScreen
 			// takes when the user leaves.
 			fromKey = getIntent().getIntExtra("from_key", 1);
 			// Defaults to -1 when absent. It is only passed on when fromKey is 2, to
@@ -77,7 +77,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 			phone = getIntent().getStringExtra("phone");
 			password = getIntent().getStringExtra("password");
 			user = (User) getIntent().getSerializableExtra("user");
-			createRechargeDialog();
+			initViews();
 		} else {
 			showToast(ResourceUtils.getString(this, "kg_layout_not_found"));
 		}
@@ -90,7 +90,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 	/**
 	 * 初始化界面控件
 	 */
-	private void createRechargeDialog() {
+	private void initViews() {
 		scrollView = (ScrollView) findViewById(ResourceUtils.getId(this,
 				"kg_layout_scrollview"));
 		loadingView = (LoadingView) findViewById(ResourceUtils.getId(this,
@@ -137,7 +137,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				createQqDialog();
+				leaveScreen();
 			}
 		});
 		// For fromKey 10 the user can only leave through back, which broadcasts the
@@ -152,7 +152,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 	 * Shared exit path for the enter-game button, the title back button and the back key. Only
 	 * fromKey 9 leaves this activity unfinished, with GiftBagActivity opened on top.
 	 */
-	private void createQqDialog() {
+	private void leaveScreen() {
 		Bundle data = new Bundle();
 		if (fromKey == 2) {
 			Intent intent = new Intent(this, RechargeActivity.class);
@@ -211,7 +211,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 		}
 	}
 
-	private void createPhoneDialog() {
+	private void changePassword() {
 		final int merchartId = GameSdk.getMerchantId();
 		final long appId = GameSdk.getAppId();
 		final String key = GameSdk.getAppKey();
@@ -267,7 +267,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 
 	@Override
 	protected void onBackClicked() {
-		createQqDialog();
+		leaveScreen();
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 		case KeyEvent.KEYCODE_BACK:
 			// Runs the exit flow and takes the key, so the default back does not finish this
 			// screen where the flow keeps it (fromKey 9).
-			createQqDialog();
+			leaveScreen();
 			return true;
 
 		default:
@@ -292,7 +292,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 		case 1:
 			// Switches to the loading view before the blocking password request.
 			sendEmptyUiMessage(4);
-			createPhoneDialog();
+			changePassword();
 			break;
 		}
 

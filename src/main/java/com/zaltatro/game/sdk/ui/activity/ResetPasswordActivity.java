@@ -50,13 +50,13 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 			nickname = getIntent().getStringExtra("user_nickname_key");
 			unixTime = getIntent().getStringExtra("unixtime");
 			token = getIntent().getStringExtra("token");
-			createQqDialog();
+			initViews();
 		} else {
 			showToast(ResourceUtils.getString(this, "kg_layout_not_found"));
 		}
 	}
 
-	private void createQqDialog() {
+	private void initViews() {
 		userLoginLayout = (LinearLayout) findViewById(ResourceUtils.getId(this,
 				"kg_layout_userlogin"));
 		successLayout = (LinearLayout) findViewById(ResourceUtils.getId(this,
@@ -76,7 +76,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				createRechargeDialog();
+				submitNewPassword();
 			}
 		});
 		submitButton = (Button) findViewById(ResourceUtils.getId(this,
@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				createPhoneDialog();
+				backToLogin();
 			}
 		});
 
@@ -93,7 +93,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 	/**
 	 * Leaving goes back to LoginActivity instead of the previous screen.
 	 */
-	private void createPhoneDialog() {
+	private void backToLogin() {
 		sendBroadcast(new Intent("com.zaltatro.game.sdk.action_back_to_game"));
 		Intent intent = new Intent(this, LoginActivity.class);
 		// After a reset the login form gets the account and the new password.
@@ -107,14 +107,14 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 
 	@Override
 	protected void onBackClicked() {
-		createPhoneDialog();
+		backToLogin();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			createPhoneDialog();
+			backToLogin();
 			break;
 		default:
 			break;
@@ -144,7 +144,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 		return b;
 	}
 
-	public void createRechargeDialog() {
+	public void submitNewPassword() {
 		
 		String number = phoneEditText.getText().toString().trim();
 		
