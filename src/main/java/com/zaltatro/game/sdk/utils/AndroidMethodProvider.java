@@ -134,7 +134,7 @@ public class AndroidMethodProvider {
 
 	private boolean isActivityUnavailable() {
 		return activity == null || activity.isFinishing()
-				|| activity.createQqDialog();
+				|| activity.isPageDestroyed();
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class AndroidMethodProvider {
 			return;
 		}
 		LogUtil.d("AndroidMethodProvider", "showPage()");
-		activity.createRechargeDialog();
+		activity.showPage();
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class AndroidMethodProvider {
 			return;
 		}
 		if (!TextUtils.isEmpty(filehash)) {
-			activity.stopDownload2(filehash);
+			activity.stopDownload(filehash);
 		}
 	}
 }

@@ -291,7 +291,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 			}
 		}
 	}
-	synchronized public void stopDownload2(String key) {
+	synchronized public void stopDownload(String key) {
 		DownloadFile df = DownloadServiceClient.getDownloadFileFromCache(key);
 		if (df != null) {
 			LogUtil.d("111","stopDownload()--->"+ df.getFileName());
@@ -300,7 +300,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 		DownloadBroadcasts.pauseDownload(key);
 	}
 
-	public void createRechargeDialog() {
+	public void showPage() {
 		sendEmptyUiMessageDelayed(2, 200);
 
 	}
@@ -309,11 +309,11 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 		this.source = source;
 	}
 
-	public boolean createQqDialog() {
+	public boolean isPageDestroyed() {
 		return destroyed;
 	}
 
-	public String createPhoneDialog() {
+	public String getSource() {
 		return source;
 	}
 
@@ -480,13 +480,13 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 			}
 		} else if ("com.zaltatro.game.sdk.action_login_success".equals(action)) {
 			if(jsProvider!=null) {
-				webView.loadUrl("javascript:invokeLoginCallBack('"+createPhoneDialog()+"','"+jsProvider.getUserInfo()+"')");
-				LogUtil.d("AndroidMethodProvider", "onReceive()---登录成功:source-->"+createPhoneDialog()+"--userinfo-->"+jsProvider.getUserInfo());
+				webView.loadUrl("javascript:invokeLoginCallBack('"+getSource()+"','"+jsProvider.getUserInfo()+"')");
+				LogUtil.d("AndroidMethodProvider", "onReceive()---登录成功:source-->"+getSource()+"--userinfo-->"+jsProvider.getUserInfo());
 			}
 		} else if ("com.zaltatro.game.sdk.action_register_success".equals(action)) {
 			if(jsProvider!=null) {
-				webView.loadUrl("javascript:invokeRegisterCallBack('"+createPhoneDialog()+"','"+jsProvider.getUserInfo()+"')");
-				LogUtil.d("AndroidMethodProvider", "onReceive()---注册成功:source-->"+createPhoneDialog()+"--userinfo-->"+jsProvider.getUserInfo());
+				webView.loadUrl("javascript:invokeRegisterCallBack('"+getSource()+"','"+jsProvider.getUserInfo()+"')");
+				LogUtil.d("AndroidMethodProvider", "onReceive()---注册成功:source-->"+getSource()+"--userinfo-->"+jsProvider.getUserInfo());
 			}
 		}
 	}
