@@ -621,7 +621,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		successLayout.setVisibility(View.GONE);
 	}
 
-	public void createRechargeDialog() {
+	public void showTabs() {
 		tabGroup.setVisibility(View.VISIBLE);
 		if (!isLandscape) {
 			viewPager.setVisibility(View.VISIBLE);
@@ -631,12 +631,12 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 
 	}
 
-	public void createQqDialog() {
+	public void showPaying() {
 		showLoading("充值中，请稍候");
 
 	}
 
-	public void createPhoneDialog() {
+	public void showWaitingResult() {
 		// 隐藏返回按钮
 		setBackVisibility(View.INVISIBLE);
 

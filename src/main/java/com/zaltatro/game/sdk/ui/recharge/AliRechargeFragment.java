@@ -328,7 +328,7 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 	}
 
 	private void dismissLoading() {
-		activity.createRechargeDialog();
+		activity.showTabs();
 	}
 
 	private void notifyPaySuccess() {
@@ -336,7 +336,7 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 	}
 
 	private void dismissPayDialog() {
-		activity.createRechargeDialog();
+		activity.showTabs();
 	}
 
 	@Override

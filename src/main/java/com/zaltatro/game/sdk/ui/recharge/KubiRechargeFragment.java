@@ -633,7 +633,7 @@ public class KubiRechargeFragment extends BackInterceptable {
                 showQueryingText();
                 break;
             case msgBalanceLoaded:
-                activity.createRechargeDialog();
+                activity.showTabs();
                 if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
                     // The success text is parsed as a float balance. An empty text leaves the
                     // balance unchanged.
@@ -643,7 +643,7 @@ public class KubiRechargeFragment extends BackInterceptable {
                 }
                 break;
             case msgBalanceFailed:
-                activity.createRechargeDialog();
+                activity.showTabs();
                 // The balance is reset to 0 only when the failure carries a message. An empty
                 // failure leaves the previous balance unchanged.
                 if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
@@ -685,7 +685,7 @@ public class KubiRechargeFragment extends BackInterceptable {
                 activity.sendBroadcast(intent);
                 break;
             case msgRechargeFailed:
-                activity.createRechargeDialog();
+                activity.showTabs();
                 if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
                     showTipDialog(msg.obj.toString());
                 }
@@ -693,7 +693,7 @@ public class KubiRechargeFragment extends BackInterceptable {
                 reportPayment(msg.obj.toString());
                 break;
             case msgHideLoading:
-                activity.createQqDialog();
+                activity.showPaying();
                 break;
         }
     }

@@ -261,7 +261,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
     
     private void closeActivity()
     {
-      activity.createPhoneDialog();
+      activity.showWaitingResult();
     }
     private boolean validateInput() {
         // Short-circuits, so the password is checked only once the card number passes, and the
@@ -489,7 +489,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
         super.handleUiMessage(msg);
         switch(msg.what) {
             case messageCodeThree:
-                activity.createQqDialog();
+                activity.showPaying();
                 break;
             case messageCodeFour:
                 if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
@@ -518,7 +518,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
                 break;
             case messageCodeSeven:
                 submitting = false;
-                activity.createRechargeDialog();
+                activity.showTabs();
                 errorTipView.setText(msg.obj.toString());
                 reportError(msg.obj.toString());
                 break;

@@ -393,7 +393,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 	}
 
 	private void finishRecharge() {
-		activity.createQqDialog();
+		activity.showPaying();
 	}
 
 	/**
@@ -407,7 +407,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 	 * 充值失败/取消回调函数
 	 */
 	private void onPayCancel() {
-		activity.createRechargeDialog();
+		activity.showTabs();
 	}
 
 	@Override
