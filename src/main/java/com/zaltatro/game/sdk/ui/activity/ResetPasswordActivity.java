@@ -33,9 +33,9 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 	private LinearLayout successLayout = null;
 	private TextView accountTextView = null;
 	private String nickname;
-	private EditText phoneEditText = null;
-	private Button backButton = null; 
-	private Button submitButton = null;
+	private EditText passwordEditText = null;
+	private Button submitButton = null; 
+	private Button backButton = null;
 	private LoadingView loadingView;
 	private String unixTime;
 	private String token;
@@ -66,22 +66,22 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 		accountTextView = (TextView) findViewById(ResourceUtils.getId(this,
 				"kg_get_forgot_password_accout"));
 		accountTextView.setText(nickname);
-		phoneEditText = (EditText) findViewById(ResourceUtils.getId(this,
+		passwordEditText = (EditText) findViewById(ResourceUtils.getId(this,
 				"kg_login_phone_number"));
 
-		backButton = (Button) findViewById(ResourceUtils.getId(this,
+		submitButton = (Button) findViewById(ResourceUtils.getId(this,
 				"kg_summit_get_password_back_button"));
 		// The button whose id ends in back_button submits the reset. The submit-named button
 		// returns to login.
-		backButton.setOnClickListener(new View.OnClickListener() {
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submitNewPassword();
 			}
 		});
-		submitButton = (Button) findViewById(ResourceUtils.getId(this,
+		backButton = (Button) findViewById(ResourceUtils.getId(this,
 				"kg_summit_get_password_button"));
-		submitButton.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				backToLogin();
@@ -99,7 +99,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 		// After a reset the login form gets the account and the new password.
 		if (successLayout.getVisibility() == View.VISIBLE) {
 			intent.putExtra("user_nickname_key", nickname);
-			intent.putExtra("user_password_key", phoneEditText.getText().toString().trim());
+			intent.putExtra("user_password_key", passwordEditText.getText().toString().trim());
 		}
 		startActivity(intent);
 		finish();
@@ -127,14 +127,14 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 	 * make find() require a whole-string match. For example, "abc123" passes, while "abc12" and
 	 * "abc_123" fail.
 	 */
-	public boolean isValidPassword(String phone) {
+	public boolean isValidPassword(String password) {
 		boolean b = false;
-		if (TextUtils.isEmpty(phone)) {
+		if (TextUtils.isEmpty(password)) {
 			showToast("请输入新密码");
 		} else {
 			String regex = "^[0-9a-zA-Z]{6,16}$";
 			Pattern pattern = Pattern.compile(regex);
-			Matcher matcher = pattern.matcher(phone);
+			Matcher matcher = pattern.matcher(password);
 			if (matcher.find()) {
 				b = true;
 			} else {
@@ -146,9 +146,9 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 
 	public void submitNewPassword() {
 		
-		String number = phoneEditText.getText().toString().trim();
+		String password = passwordEditText.getText().toString().trim();
 		
-		if (!isValidPassword(number)) {
+		if (!isValidPassword(password)) {
 			return ;
 		}
 		hideSoftInput(this);
@@ -164,17 +164,17 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
 	public void handleBackgroundMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			final int merchartId = GameSdk.getMerchantId();
+			final int merchantId = GameSdk.getMerchantId();
 			final long appId = GameSdk.getAppId();
 			final String key = GameSdk.getAppKey();
 			// The text is read again on the background thread, so it only matches the validated
 			// value if the field was not edited in between.
-			final String password = phoneEditText.getText().toString().trim();
+			final String password = passwordEditText.getText().toString().trim();
 			
 			// Sent after resetPassword returns, which assumes the listener was already called
 			// synchronously.
 			final Message resultMessage = new Message();
-			UserManager.getInstance().resetPassword(merchartId, appId, key, nickname, password, unixTime, token, new OnResetPasswordListener() {
+			UserManager.getInstance().resetPassword(merchantId, appId, key, nickname, password, unixTime, token, new OnResetPasswordListener() {
 
 				@Override
 				public void onSuccess() {
