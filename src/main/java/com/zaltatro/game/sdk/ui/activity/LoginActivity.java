@@ -375,9 +375,9 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
             String password = passwordInput.getText().toString();
             int merchantId = GameSdk.getMerchantId(); // 商家ID
             long appId = GameSdk.getAppId(); // 应用ID
-            int versionId = GameSdk.getGameId();
-            String appPkg = GameSdk.getAppKey();
-            int versionCode = GameSdk.getAppType();
+            int gameId = GameSdk.getGameId();
+            String appKey = GameSdk.getAppKey();
+            int appType = GameSdk.getAppType();
             int platformType = 0; // 密码登录的平台ID
             long kugouTokenAppId = 0;// 使用酷狗令牌登录时的应用ID
             // This is the same token case as validatePassword. When name and password equal the
@@ -393,7 +393,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
             // callback must have run by then. A message still at what 0 is ignored by
             // handleUiMessage.
             final Message returnMsg = new Message();
-            UserManager.getInstance().login(nickname, password, merchantId, appId, versionId, appPkg, versionCode,
+            UserManager.getInstance().login(nickname, password, merchantId, appId, gameId, appKey, appType,
                     platformType, kugouTokenAppId, new LoginCallback() {
 
                         @Override
@@ -429,12 +429,12 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
             // otherwise a broadcast returns to the game. This activity is not finished on this
             // path.
             if (fromType == 3) {
-                boolean sameAccount = GameSdk.isNeedRestartWhenAccountChanged();
+                boolean needRestart = GameSdk.isNeedRestartWhenAccountChanged();
                 bundle.putSerializable("extra_user", user);
                 PlatformEventDispatcher.notifyEventListener(3, bundle);
                 SignUtil.handleSdkState(3);
                 LogUtil.d("callback", "LoginActivity:ACCOUNT_CHANGED_SUCCESS");
-                if (sameAccount) {
+                if (needRestart) {
                     PlatformEventDispatcher.notifyEventListener(4, bundle);
                     LogUtil.d("callback", "LoginActivity:INTENT_TO_REBOOT_APP");
                     restartProcess();

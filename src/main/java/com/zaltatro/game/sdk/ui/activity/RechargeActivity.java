@@ -384,15 +384,15 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 		if (hasFixedMoney) {
 			int mobileCardId = ResourceUtils.getIdRes(mContext,
 					"kg_rechargetab_rb_mobilecard");
-			RadioButton probileCardButton = (RadioButton) tabGroup
+			RadioButton mobileCardButton = (RadioButton) tabGroup
 					.findViewById(mobileCardId);
-			probileCardButton.setVisibility(View.GONE);
+			mobileCardButton.setVisibility(View.GONE);
 		}
 
 		if (hasFixedMoney && isLandscape) {
 			// Converts 20dp to pixels, e.g. density 2.0 gives 40px of padding.
-			float oldDp = getResources().getDisplayMetrics().density; 
-			int padding = (int)(20 * oldDp);
+			float density = getResources().getDisplayMetrics().density; 
+			int padding = (int)(20 * density);
 			int alipayId = ResourceUtils.getIdRes(mContext,
 					"kg_rechargetab_rb_alipay");
 			int bankCardId = ResourceUtils.getIdRes(mContext,
@@ -669,7 +669,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 			final Message resultMsg = new Message();
 			int mid = GameSdk.getMerchantId();
 			long appId = GameSdk.getAppId();
-			int gameType = GameSdk.getGameId();
+			int gameId = GameSdk.getGameId();
 			int srvId = GameSdk.getServerId();
 			String appKey = GameSdk.getAppKey();
 			int channelId = GameSdk.getChannelId(); 
@@ -680,7 +680,7 @@ public class RechargeActivity extends BaseCommonTitleFragmentActivity {
 				// The current user name is passed in the imei argument of the registration.
 				String imei = user.getUserName();
 				UserManager.getInstance().registerUser(mid, appId, "",
-						imei, "", gameType, srvId, appKey, mac, 0, "", 0L,
+						imei, "", gameId, srvId, appKey, mac, 0, "", 0L,
 						channelId, 3, new UserCallback() {
 
 							@Override

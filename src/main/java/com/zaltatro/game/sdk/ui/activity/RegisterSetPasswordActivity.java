@@ -400,12 +400,12 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 
 			int merchantId = GameSdk.getMerchantId();
 			long appId = GameSdk.getAppId();
-			int kugouId = GameSdk.getGameId();
-			int pid = GameSdk.getServerId();
+			int gameId = GameSdk.getGameId();
+			int serverId = GameSdk.getServerId();
 			String signKey = GameSdk.getAppKey();
 			String userName = "";
-			String userPwd = getValidateCodeValue();
-			String userPasswd = passwordInput.getText().toString();
+			String code = getValidateCodeValue();
+			String password = passwordInput.getText().toString();
 			String androidId = SignUtil.getAndroidId(this);
 			int sid = 0;
 			int channel = GameSdk.getChannelId();
@@ -419,9 +419,9 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 
 			// The callback writes its result into this one message, and it is posted to the UI
 			// once register returns. The UI handler branches on whichever what value was set.
-			final Message myEmptyMessage = new Message();
-			UserManager.getInstance().registerUser(merchantId, appId, phone, userName, userPasswd, kugouId,
-					pid, signKey, androidId, sid, userPwd, 0L, channel,
+			final Message reply = new Message();
+			UserManager.getInstance().registerUser(merchantId, appId, phone, userName, password, gameId,
+					serverId, signKey, androidId, sid, code, 0L, channel,
 					registerType ,new UserCallback() {
 
 						@Override
@@ -429,26 +429,26 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 							if (GameSdk.getGameType() == 0) {
 								SignUtil.saveUser(user);
 							}
-							myEmptyMessage.what = 2;
-							myEmptyMessage.obj = user;
+							reply.what = 2;
+							reply.obj = user;
 						}
 
 						@Override
 						public void onInfo(String msg, String error) {
-							myEmptyMessage.what = 3;
+							reply.what = 3;
 							Bundle bundle = new Bundle();
 							bundle.putString("errorMsg", msg);
 							bundle.putString("errorCode", error);
-							myEmptyMessage.setData(bundle);
+							reply.setData(bundle);
 						}
 
 						@Override
 						public void onNamesLoaded(ArrayList<String> names) {
-							myEmptyMessage.what = 4;
-							myEmptyMessage.obj = names;
+							reply.what = 4;
+							reply.obj = names;
 						}
 					});
-			sendUiMessage(myEmptyMessage);
+			sendUiMessage(reply);
 			break;
 
 		}
