@@ -46,7 +46,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
     private ImageView resultImage;
     private LoadingView loadingView;
 
-    private final int requestCode = 101;
+    private final int REQUEST_MESSAGE_DETAIL = 101;
     private View footerView;
 
     private Context context;
@@ -229,19 +229,19 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
     @Override
     public void onItemClick2(int position, GameItem gameItem) {
         Intent intent = new Intent(context, MessageDetailActivity.class);
-        GameItem gameItem2 = adapter.getMessage(position);
-        intent.putExtra("msg_id", gameItem2.getGameId());
+        GameItem item = adapter.getMessage(position);
+        intent.putExtra("msg_id", item.getGameId());
         intent.putExtra("msg_position", position);
         intent.putExtra("isread", gameItem.getVersionCode());
         intent.putExtra("pageIndex", gameItem.getSize());
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(intent, REQUEST_MESSAGE_DETAIL);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case 101:
+            case REQUEST_MESSAGE_DETAIL:
                 int position = data.getIntExtra("msg_position", -1);
                 if (position != -1) {
                     adapter.getMessages().remove(position);
@@ -281,7 +281,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
     private final int GET_DATA = 0;
     private final int GET_DATA_SUCCED = 1;
     private final int GET_DATA_FAILED = 2;
-    private final int NO_MORE_DATA = 3;
+    private final int GET_DATA_START = 3;
 
     private final int DELETE_MESSAGE = 4;
     private final int DELETE_MESSAGE_SUCCED = 5;
@@ -293,7 +293,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
         final Message message;
         switch (msg.what) {
         case GET_DATA:
-            sendEmptyUiMessage(NO_MORE_DATA);
+            sendEmptyUiMessage(GET_DATA_START);
             String nickName = UserManager.getInstance().getCurrentUser().getNickName();
             int pageSize = 20;
             int appId = GameSdk.getGameId();
@@ -339,7 +339,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
                 int pageIndex = gameItem.getSize();
                 int listPageSize = 20;
                 UserManager.getInstance().editMessage(app_id, user.getNickName(), token, "delmessage",
-                        String.valueOf(((GameItem) msg.obj).getGameId()), loginType, kugouAppId, pageIndex, listPageSize,
+                        String.valueOf(gameItem.getGameId()), loginType, kugouAppId, pageIndex, listPageSize,
                         new OnEditMessageListener() {
 
                             @Override
@@ -402,7 +402,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
             showResult();
             resultText.setText(noDataTip);
             break;
-        case NO_MORE_DATA:
+        case GET_DATA_START:
             if (listView.getFooterViewsCount() == 0) {
                 listView.addFooterView(getFooterView());
             }

@@ -25,7 +25,7 @@ import com.zaltatro.game.sdk.utils.ResourceUtils;
 public class QueryKubiRechargeResultActivity extends
 		BaseCommonTitleFragmentActivity {
 
-	private final int MSG_CHECK_START_BUTTON = 8;
+	private final int MSG_QUERY = 8;
 	private final int MSG_START_CHECK = 9;
 	private final int MSG_CHECK_DONE = 10;
 	private final int MSG_CHECK_RESULT = 11;
@@ -33,9 +33,9 @@ public class QueryKubiRechargeResultActivity extends
 	private final int MSG_COUNTDOWN = 13;
 
 	/**
-	 * Used as the delay before the first query, not as a limit on it.
+	 * The delay before each query.
 	 */
-	private final int CHECK_TIMEOUT_MS = 10000;
+	private final int QUERY_DELAY_MS = 10000;
 
 	private boolean checking = false;
 	private ImageView checkStateImage;
@@ -128,7 +128,7 @@ public class QueryKubiRechargeResultActivity extends
 	@Override
 	public void handleBackgroundMessage(Message msg) {
 		switch (msg.what) {
-		case MSG_CHECK_START_BUTTON:
+		case MSG_QUERY:
 			queryPayResult();
 			break;
 		default:
@@ -143,8 +143,8 @@ public class QueryKubiRechargeResultActivity extends
 		case MSG_START_CHECK:
 			checking = true;
 			sendEmptyUiMessage(MSG_COUNTDOWN);
-			sendEmptyBackgroundMessageDelayed(MSG_CHECK_START_BUTTON,
-					CHECK_TIMEOUT_MS);
+			sendEmptyBackgroundMessageDelayed(MSG_QUERY,
+					QUERY_DELAY_MS);
 			quitButton.setEnabled(false);
 			checkResultButton.setEnabled(false);
 			checkStateImage.setImageResource(ResourceUtils.getDrawableId(this,
@@ -166,8 +166,8 @@ public class QueryKubiRechargeResultActivity extends
 			checkStateImage.setImageResource(ResourceUtils.getDrawableId(this,
 					"kg_img_checked"));
 			// Removing the pending query first keeps at most one queued.
-			removeBackgroundMessages(MSG_CHECK_START_BUTTON);
-			sendEmptyBackgroundMessageDelayed(MSG_CHECK_START_BUTTON, 10000);
+			removeBackgroundMessages(MSG_QUERY);
+			sendEmptyBackgroundMessageDelayed(MSG_QUERY, QUERY_DELAY_MS);
 			break;
 		case MSG_CHECK_FAILED:
 			checking = false;
@@ -193,7 +193,7 @@ public class QueryKubiRechargeResultActivity extends
 				remainingSeconds = 180;
 				checking = false;
 				showToast("由于网络延时，未能及时查询到结果");
-				removeBackgroundMessages(MSG_CHECK_START_BUTTON);
+				removeBackgroundMessages(MSG_QUERY);
 				checkResultButton.setText("重新查询");
 				this.quitButton.setEnabled(true);
 				this.checkResultButton.setEnabled(true);
