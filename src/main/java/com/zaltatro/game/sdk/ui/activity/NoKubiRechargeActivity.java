@@ -64,7 +64,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 	 * Both callbacks post to the UI handler. On success the message carries the gain text, and on
 	 * failure it carries the toast text.
 	 */
-	ExchangeCallback bankPayCallback = new ExchangeCallback() {
+	ExchangeCallback gainCallback = new ExchangeCallback() {
 		
 		@Override
 		public void onSuccess(String msg) {
@@ -237,7 +237,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 		updateGainText();
 	}
 
-	private void startKubiPayment(String payType) {
+	private void startBankPayment(String payType) {
 		isPaying = true;
 		RankItem info = new RankItem();
 		orderId = GameSdk.getNewOrderId();
@@ -260,7 +260,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 		info.setExtension2(GameSdk.getExtension2());//扩展字段2
 		info.setLabel(payType);
 		// Request code 100 must match the case handled in onActivityResult.
-		PayManager.startUpPayActivity(NoKubiRechargeActivity.this, 100, info);
+		PayManager.startUpPayActivity(NoKubiRechargeActivity.this, REQUEST_CODE_PAY, info);
 	}
 	
 	private void sendBackToGame() {
@@ -291,7 +291,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 
 	/**
 	 * When no local rate text is available, the gain is fetched in the background. The answer
-	 * comes back through bankPayCallback as a gain update or a toast.
+	 * comes back through gainCallback as a gain update or a toast.
 	 */
 	private void updateGainText() {
 		String gainAmount = PayManager.formatCoinRate(getPayType(), rechargeAmount);
@@ -368,7 +368,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 	}
 	
 	
-	private void submitOrder() {
+	private void loadGain() {
 		int channel = 29;
 		if(payType == 1) channel = 34;
 		SessionInfo sessionInfo = new SessionInfo();
@@ -380,7 +380,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 		sessionInfo.setSessionTime(GameSdk.getAppId());
 		sessionInfo.setUserType(GameSdk.getMerchantId());
 		sessionInfo.setToken(GameSdk.getAppKey());
-		PayManager.exchangeGameCoin(sessionInfo, bankPayCallback);
+		PayManager.exchangeGameCoin(sessionInfo, gainCallback);
 	}
 	
 	private void showLoading() {
@@ -436,9 +436,9 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 			break;
 		case MSG_BG_PAY_BANK:
 			sendEmptyUiMessage(MSG_UI_SHOW_LOADING);
-			startKubiPayment("");
+			startBankPayment("");
 		case MSG_BG_QUERY_GAIN:
-			submitOrder();
+			loadGain();
 			break;
 		default:
 			break;
@@ -511,14 +511,14 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 		}
 
 		switch (requestCode) {
-		case 100:
+		case REQUEST_CODE_PAY:
 			hideLoading();
 			// The payment screen returns its outcome in "pay_result": 1 is success, 2 is an error
 			// and 3 is a cancel. Any other value is ignored.
 			Bundle extras = data.getExtras();
-			int pay_result = extras.getInt("pay_result", 0);
+			int payResult = extras.getInt("pay_result", 0);
 			String resultDesc = data.getStringExtra("result_description");
-			switch (pay_result) {
+			switch (payResult) {
 			case 1:
 				// On success the activity returns its result and closes, and event 6 is dispatched
 				// with the order id from the last payment start.

@@ -47,7 +47,7 @@ public class NotEnoughKubiRechargeActivity extends
     public NotEnoughKubiRechargeActivity() {
         // Every callback only turns its result into a UI message, so all view changes happen in
         // handleUiMessage.
-        payListener = new ExchangeCallback() {
+        gainCallback = new ExchangeCallback() {
             @Override
             public void onSuccess(String obj) {
                 Message msg = new Message();
@@ -292,14 +292,14 @@ public class NotEnoughKubiRechargeActivity extends
     }
 
     /**
-     * A null or empty message shows an empty dialog. A title visibility of 8 equals View.GONE.
+     * A null or empty message shows an empty dialog.
      */
     private void showMessageDialog(String message) {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setOkBackground(ResourceUtils.getDrawableId(this,
                 "kg_selector_bottom_single_filleted_corner_retangle"));
         dialog.setMessageText(TextUtils.isEmpty(message) ? "" : message);
-        dialog.setTitleVisibility(8);
+        dialog.setTitleVisibility(View.GONE);
         dialog.setOkListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,7 +321,7 @@ public class NotEnoughKubiRechargeActivity extends
      * with REQUEST_PAY.
      */
     private void submitRechargeOrder(String channelId) {
-        int totalFree = (int) (orderValue - UserManager
+        int shortfall = (int) (orderValue - UserManager
                 .getInstance().getCurrentUser().getKubiNum());
         RankItem currentOrder = new RankItem();
         orderId = GameSdk.getNewOrderId();
@@ -329,7 +329,7 @@ public class NotEnoughKubiRechargeActivity extends
                 .getNickName());
         currentOrder.setChargeType(34);
         currentOrder.setServerId(GameSdk.getServerId());
-        currentOrder.setMoney(totalFree * 100);
+        currentOrder.setMoney(shortfall * 100);
         currentOrder.setRank(0);
         currentOrder.setGameId(GameSdk.getGameId());
         currentOrder.setAppId(GameSdk.getAppId());
@@ -446,7 +446,7 @@ public class NotEnoughKubiRechargeActivity extends
     /**
      * Unlike the shortfall orders, this uses the full orderValue times 100, e.g. 30 gives 3000.
      */
-    private void requestPayOrder() {
+    private void loadGain() {
         int requestValue = 29;
         if (payType == 1) {
             requestValue = 34;
@@ -459,7 +459,7 @@ public class NotEnoughKubiRechargeActivity extends
         info.setUserType(GameSdk.getMerchantId());
         info.setToken(GameSdk.getAppKey());
         PayManager
-                .exchangeGameCoin(info, payListener);
+                .exchangeGameCoin(info, gainCallback);
     }
 
     private void showLoading() {
@@ -485,7 +485,7 @@ public class NotEnoughKubiRechargeActivity extends
                 submitRechargeOrder("");
                 // falls through
             case MSG_LOAD_GAIN:
-                requestPayOrder();
+                loadGain();
                 break;
             case MSG_REQUEST_ORDER:
                 submitUserKubiOrder();
@@ -583,7 +583,7 @@ public class NotEnoughKubiRechargeActivity extends
         }
     }
 
-    ExchangeCallback payListener;
+    ExchangeCallback gainCallback;
     OrderCallback kubiCallback;
     PayCallback userRechargeCallback;
 
@@ -594,7 +594,7 @@ public class NotEnoughKubiRechargeActivity extends
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null && resultCode == -1) {
+        if (data != null && resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_PAY:
                     hideLoading();
@@ -668,7 +668,7 @@ public class NotEnoughKubiRechargeActivity extends
      * through kubiCallback.
      */
     private void requestKubiRecharge() {
-        int totalFree = (int) (orderValue - UserManager
+        int shortfall = (int) (orderValue - UserManager
                 .getInstance().getCurrentUser().getKubiNum());
         ExtraGameInfo currentOrder = new ExtraGameInfo();
         orderId = GameSdk.getNewOrderId();
@@ -676,7 +676,7 @@ public class NotEnoughKubiRechargeActivity extends
                 .getNickName());
         currentOrder.setChargeType(29);
         currentOrder.setServerId(GameSdk.getServerId());
-        currentOrder.setMoney(totalFree * 100);
+        currentOrder.setMoney(shortfall * 100);
         currentOrder.setRank(0);
         currentOrder.setGameId(GameSdk.getGameId());
         currentOrder.setAppId(GameSdk.getAppId());
