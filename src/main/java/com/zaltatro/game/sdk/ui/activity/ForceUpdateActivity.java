@@ -92,7 +92,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		int speed = dFile.getStatis().getCurrentSpeed();
 		long leftTime = (dFile.getFileSize() - dFile.getHaveRead()) / 1024L;
 		return speed == 0 ? "" : SignUtil
-				.formatDuration((long) (leftTime / speed * 1000));
+				.formatDuration(leftTime / speed * 1000);
 
 	}
 

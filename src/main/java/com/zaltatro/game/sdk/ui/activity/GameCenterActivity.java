@@ -113,7 +113,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 		if (currentSpeed == 0) {
 			return "";
 		}
-		long ms = (long) (leftRead / currentSpeed) * 1000; // 剩余几毫秒
+		long ms = leftRead / currentSpeed * 1000; // 剩余几毫秒
 		return SignUtil.formatDuration(ms);
 	}
 
@@ -231,7 +231,7 @@ public class GameCenterActivity extends BaseCommonTitleFragmentActivity {
 		webView.setWebViewClient(new PageWebViewClient());
 		webView.setWebChromeClient(new ErrorTitleChromeClient());
 		ViewCompat.setLayerType(webView,
-				0, null);
+				View.LAYER_TYPE_NONE, null);
 	}
 
 	private void loadGamePage() {

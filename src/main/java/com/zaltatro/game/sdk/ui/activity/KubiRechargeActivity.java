@@ -850,8 +850,8 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		}
 		// Cleared on every return, whether the payment succeeded, failed or was cancelled.
 		requesting = false;
-		// -1 is Activity.RESULT_OK. Any other result code, or a missing intent, is ignored below.
-		if (null != data && resultCode == -1) {
+		// Any result code other than RESULT_OK, or a missing intent, is ignored below.
+		if (null != data && resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case requestCodeRecharge:
 				hideLoading();

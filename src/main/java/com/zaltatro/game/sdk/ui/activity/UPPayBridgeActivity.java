@@ -129,25 +129,21 @@ public class UPPayBridgeActivity extends BaseWorkerFragmentActivity {
 				if (msg.obj != null && msg.obj instanceof RechargeResult) {
 					RechargeResult result = (RechargeResult) msg.obj;
 					if (result.isOk()) {
-						RechargeResult rechargeResult = (RechargeResult) msg.obj;
-
                         // UnionPay is only started when the request succeeded and returned a
                         // non-empty transaction number.
-                        if (rechargeResult.isSuccess() && !TextUtils.isEmpty(rechargeResult.getTn())) {
-                            String str = ((RechargeResult) msg.obj).getTn();
+                        if (result.isSuccess() && !TextUtils.isEmpty(result.getTn())) {
                             UPPayAssistEx.startPayByJAR(hostActivity, PayActivity.class, null, null,
-                                    str, "00");
+                                    result.getTn(), "00");
 						} else {
-							// Code 2 is the same value as RESULT_FAIL.
-							finishWithResult(2, rechargeResult.getErrorMessage());
+							finishWithResult(RESULT_FAIL, result.getErrorMessage());
 
 						}
 
 					} else {
-						finishWithResult(2, "网络异常");
+						finishWithResult(RESULT_FAIL, "网络异常");
 					}
 				} else {
-					finishWithResult(2, "网络异常");
+					finishWithResult(RESULT_FAIL, "网络异常");
 				}
 				break;
 			}
