@@ -27,7 +27,7 @@ public abstract class BaseSDKFragmentActivity extends BaseFragmentActivity {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		
-		if (GameSdk.getActivityOrientation() == 1) {
+		if (GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

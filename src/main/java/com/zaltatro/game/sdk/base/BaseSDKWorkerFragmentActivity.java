@@ -49,7 +49,7 @@ public class BaseSDKWorkerFragmentActivity extends BaseWorkerFragmentActivity {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		
-		if (GameSdk.getActivityOrientation() == 1) {
+		if (GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

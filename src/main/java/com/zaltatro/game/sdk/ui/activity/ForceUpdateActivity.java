@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		int width;
 		// Orientation 0 uses half the screen width and any other value 80%: 1920 px gives 960,
 		// 1080 px gives 864.
-		if (GameSdk.getActivityOrientation() == 0) {
+		if (GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			width = 1 * displayMetrics[0] / 2;
 		} else {
 			width = 8 * displayMetrics[0] / 10;

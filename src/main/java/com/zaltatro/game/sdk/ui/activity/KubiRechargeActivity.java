@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -893,7 +894,7 @@ public class KubiRechargeActivity extends BaseCommonTitleFragmentActivity {
 		super.onCreate(savedInstanceState);
 		// Orientation 0 selects the landscape layout, and any other value selects the portrait
 		// one.
-		setContentView(GameSdk.getActivityOrientation() == 0 ? ResourceUtils
+		setContentView(GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? ResourceUtils
 				.getLayoutId(this, "kg_kubi_recharge_home_activity_land") : ResourceUtils
 				.getLayoutId(this, "kg_kubi_recharge_home_activity"));
 		initViews();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -483,7 +484,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity implements Ac
         int lid = 0;
         // Orientation value 1 uses kg_login_activity and any other value the landscape layout. A
         // missing layout returns early, so no views are bound and no receiver is registered.
-        if (GameSdk.getActivityOrientation() == 1) {
+        if (GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             lid = ResourceUtils.getLayoutId(this, "kg_login_activity");
         } else {
             lid = ResourceUtils.getLayoutId(this, "kg_login_activity_land");

@@ -1,6 +1,7 @@
 package com.zaltatro.game.sdk.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -568,7 +569,7 @@ public class NoKubiRechargeActivity extends BaseCommonTitleFragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Orientation 0 selects the landscape layout.
-		int layoutId = (GameSdk.getActivityOrientation() == 0) ? ResourceUtils.getLayoutRes(this, "kg_no_kubi_recharge_home_activity_land") : ResourceUtils.getLayoutRes(this, "kg_no_kubi_recharge_home_activity");
+		int layoutId = (GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ? ResourceUtils.getLayoutRes(this, "kg_no_kubi_recharge_home_activity_land") : ResourceUtils.getLayoutRes(this, "kg_no_kubi_recharge_home_activity");
 		setContentView(layoutId);
 		// Must run after setContentView, since it looks up views in this layout.
 		initViews();

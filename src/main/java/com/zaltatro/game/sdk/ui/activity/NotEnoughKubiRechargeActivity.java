@@ -1,6 +1,7 @@
 package com.zaltatro.game.sdk.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
@@ -714,7 +715,7 @@ public class NotEnoughKubiRechargeActivity extends
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Orientation 0 selects the landscape layout.
-        int layoutResId = GameSdk.getActivityOrientation() == 0 ?
+        int layoutResId = GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ?
                 ResourceUtils.getLayoutId(this, "kg_not_enough_kubi_recharge_home_activity_land")
                 : ResourceUtils.getLayoutId(this, "kg_not_enough_kubi_recharge_home_activity");
         this.setContentView(layoutResId);

@@ -3,6 +3,7 @@ package com.zaltatro.game.sdk.ui.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -427,7 +428,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
         contentScroll = (ScrollView) findViewById(ResourceUtils.getViewId(this, "kg_layout_scrollview"));
         // In orientation mode 0 the form gets 90 dp of side padding, converted to pixels via
         // screen density.
-        if (GameSdk.getActivityOrientation() == 0) {
+        if (GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             int px = (int) (90 * getResources().getDisplayMetrics().density);
             contentScroll.setPadding(px, 0, px, 0);
         }
