@@ -156,16 +156,16 @@ public class BaseCommonTitleFragmentActivity extends BaseSDKWorkerFragmentActivi
 		onBackPressed();
 	}
 	
-	protected void setRightVisibility(int visivility) {
-		rightImage.setVisibility(visivility);
+	protected void setRightVisibility(int visibility) {
+		rightImage.setVisibility(visibility);
 	}
 	
 	protected void setRightImageRes(int resId) {
 		rightImage.setImageResource(resId);
 	}
 	
-	protected void setBackVisibility(int visivility) {
-		backImage.setVisibility(visivility);
+	protected void setBackVisibility(int visibility) {
+		backImage.setVisibility(visibility);
 	}
 	
     @Override

@@ -141,13 +141,13 @@ public class ChargeHistoryActivity extends BaseCommonTitleFragmentActivity imple
 	};
 
 	private void loadChargeHistory() {
-		int marchantId = GameSdk.getMerchantId();
+		int merchantId = GameSdk.getMerchantId();
 		long appId = GameSdk.getAppId();
 		String appKey = GameSdk.getAppKey();
 		// A current user must exist. Its nickname is sent as the account.
 		String account = UserManager.getInstance().getCurrentUser()
 				.getNickName();
-		UserManager.getInstance().loadPayRecords(marchantId, appId, account, appKey,
+		UserManager.getInstance().loadPayRecords(merchantId, appId, account, appKey,
 				historyCallback);
 
 	}

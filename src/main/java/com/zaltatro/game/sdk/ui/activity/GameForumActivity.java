@@ -61,13 +61,13 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 			StringBuilder builder = new StringBuilder();
 			String username = user.getNickName();
 			String password = user.getPassword();
-			String endregistPassword = "";
+			String decryptedPassword = "";
 			if (!TextUtils.isEmpty(password)) {
-				endregistPassword = SignUtil.decryptString(password);
+				decryptedPassword = SignUtil.decryptString(password);
 			}
-			String sign = SignUtil.signParams(username, endregistPassword);
-			if (!TextUtils.isEmpty(endregistPassword)) {
-				endregistPassword = UrlEncodeUtil.encode(endregistPassword,
+			String sign = SignUtil.signParams(username, decryptedPassword);
+			if (!TextUtils.isEmpty(decryptedPassword)) {
+				decryptedPassword = UrlEncodeUtil.encode(decryptedPassword,
 						"utf-8");
 			}
 			builder.append(url)
@@ -76,7 +76,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 					.append(username == null ? "" : username)
 					.append("&")
 					.append("sdk_password=")
-					.append(endregistPassword == null ? "" : endregistPassword)
+					.append(decryptedPassword == null ? "" : decryptedPassword)
 					.append("&").append("sdk_sign=")
 					.append(sign == null ? "" : sign).append("&sdk_plat=1");
 			return builder.toString();
@@ -277,15 +277,15 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 			} else {
 				String username = user.getNickName();
 				String password = user.getPassword();
-				String endregistPassword = "";
+				String decryptedPassword = "";
 				if (!TextUtils.isEmpty(password)) {
-					endregistPassword = SignUtil.decryptString(password);
+					decryptedPassword = SignUtil.decryptString(password);
 				}
-				String sign = SignUtil.signParams(username, endregistPassword);
+				String sign = SignUtil.signParams(username, decryptedPassword);
 				HashMap<String, Object> info = new HashMap<String, Object>();
 				info.put("username", username == null ? "" : username);
-				info.put("password", endregistPassword == null ? ""
-						: endregistPassword);
+				info.put("password", decryptedPassword == null ? ""
+						: decryptedPassword);
 				info.put("sign", sign == null ? "" : sign);
 				info.put("plat", 1);
 				String back = SignUtil.mapToJson(info).replace("\\", "");

@@ -73,9 +73,9 @@ public class GiftBagActivity extends BaseCommonTitleFragmentActivity {
 			}
 		});
 		
-		final int idrg = ResourceUtils.getId(this, "kg_radio_group");
-		if (idrg != 0) {
-			radioGroup = (RadioGroup) findViewById(idrg);
+		final int radioGroupId = ResourceUtils.getId(this, "kg_radio_group");
+		if (radioGroupId != 0) {
+			radioGroup = (RadioGroup) findViewById(radioGroupId);
 			final int leftId = ResourceUtils.getId(this, "kg_rb_left");
 			final int rightId = ResourceUtils.getId(this, "kg_rb_right");
 			

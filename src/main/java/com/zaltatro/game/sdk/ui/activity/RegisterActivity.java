@@ -353,16 +353,16 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 	 * true when the username is valid.
 	 */
 	private boolean validateUsername() {
-		boolean dialogExist = false;
+		boolean validUsername = false;
 		String username = usernameInput.getText().toString().trim();
 		if (isValidUsername(username)) {
 			accountTips.setVisibility(View.GONE);
-			dialogExist = true;
+			validUsername = true;
 		} else {
 			accountTips.setVisibility(View.VISIBLE);
 		}
 
-		return dialogExist;
+		return validUsername;
 	}
 
 	private boolean validatePassword() {

@@ -64,14 +64,14 @@ public class RegisterSetPasswordActivity extends BaseCommonTitleFragmentActivity
 	/**
 	 * 密码格式判断
 	 */
-	private boolean isPasswordValid(String num) {
+	private boolean isPasswordValid(String password) {
 		boolean isOK = false;
-		if (!TextUtils.isEmpty(num)) {
+		if (!TextUtils.isEmpty(password)) {
 			// Accepts 6 to 16 ASCII letters or digits and nothing else, because the pattern is
 			// anchored at both ends. For example, "abc123" passes, while "abc12" and "abc_123"
 			// fail. Null or empty input returns false.
 			Pattern pattern = Pattern.compile("^[0-9a-zA-Z]{6,16}$");
-			java.util.regex.Matcher matcher = pattern.matcher(num);
+			java.util.regex.Matcher matcher = pattern.matcher(password);
 			return matcher.find();
 		}
 		return isOK;

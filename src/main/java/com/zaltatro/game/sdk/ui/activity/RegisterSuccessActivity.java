@@ -115,12 +115,12 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				String newPassowrd = passwordEditText.getText().toString()
+				String newPassword = passwordEditText.getText().toString()
 						.trim();
 				// Only emptiness and the 6-character minimum are checked here, after trimming.
-				if (TextUtils.isEmpty(newPassowrd) || newPassowrd.length() < 6) {
+				if (TextUtils.isEmpty(newPassword) || newPassword.length() < 6) {
 					showToast("密码必须为6-20位字母/数字");
-				} else if (newPassowrd.equals(password)) {
+				} else if (newPassword.equals(password)) {
 					showToast("请输入新密码");
 				} else {
 					hideSoftInput(RegisterSuccessActivity.this);
@@ -212,7 +212,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 	}
 
 	private void changePassword() {
-		final int merchartId = GameSdk.getMerchantId();
+		final int merchantId = GameSdk.getMerchantId();
 		final long appId = GameSdk.getAppId();
 		final String key = GameSdk.getAppKey();
 		// Filled in by the listener and sent right after modifyPassword returns. This only works
@@ -222,7 +222,7 @@ public class RegisterSuccessActivity extends BaseCommonTitleFragmentActivity {
 				.getNickName();
 		final String oldPassword = password;
 		final String newPassword = passwordEditText.getText().toString().trim();
-		UserManager.getInstance().modifyPassword(merchartId, appId, userName,
+		UserManager.getInstance().modifyPassword(merchantId, appId, userName,
 				oldPassword, newPassword, key, new OnModifyPasswordListener() {
 
 					@Override
