@@ -14,8 +14,6 @@ import java.util.ArrayList;
 public abstract class BaseListAdapter<T> extends FadeInAdapter implements
 		ImageLoader.LoadCallback {
 
-	protected Context context2;
-
 	protected LayoutInflater inflater;
 
 	protected ViewGroup parent;
@@ -33,17 +31,16 @@ public abstract class BaseListAdapter<T> extends FadeInAdapter implements
 
 	public BaseListAdapter(Context context, ViewGroup parent) {
 		super(context);
-		this.context2 = context;
 		this.parent = parent;
-		inflater = (LayoutInflater) this.context2
+		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = new ImageLoader();
 	}
 
 	@Override
-	public void onLoaded(Bitmap bitmap, String imageView) {
+	public void onLoaded(Bitmap bitmap, String tag) {
 		if (parent != null) {
-			View view = parent.findViewWithTag(imageView);
+			View view = parent.findViewWithTag(tag);
 			if (view != null && view instanceof ImageView) {
 				ImageView iconView = (ImageView) view;
 				if (bitmap != null) {
