@@ -43,7 +43,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 	private View resultLayout;
 	private TextView resultText;
 	private LoadingView loadingView;
-	private final int MSG_LOGIN = 1;
+	private final int MSG_LOAD = 1;
 	private final int MSG_SHOW_LOADING = 2;
 	private final int MSG_SHOW_FORUM = 3;
 	private final int MSG_SHOW_ERROR = 4;
@@ -112,7 +112,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 	private void loadForumConfig() {
 		GameApiFacade.requestGameInfo(GameSdk.getMerchantId(),
 				GameSdk.getAppId(), GameSdk.getAppKey(), GameSdk.getGameId(),
-				loginCallback);
+				gameInfoCallback);
 	}
 
 	private void showResultView() {
@@ -146,7 +146,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 	public void handleBackgroundMessage(Message message) {
 		super.handleBackgroundMessage(message);
 		switch (message.what) {
-		case MSG_LOGIN: {
+		case MSG_LOAD: {
 			sendEmptyUiMessage(MSG_SHOW_LOADING);
 			loadForumConfig();
 			break;
@@ -192,7 +192,7 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 	@Override
 	public void onClick(View view) {
 		if (view == retryButton) {
-			sendEmptyBackgroundMessage(MSG_LOGIN);
+			sendEmptyBackgroundMessage(MSG_LOAD);
 		}
 	}
 
@@ -207,11 +207,11 @@ public class GameForumActivity extends BaseCommonTitleFragmentActivity implement
 		} else {
 			showToast(ResourceUtils.getString(this, "kg_layout_not_found"));
 		}
-		sendEmptyBackgroundMessage(MSG_LOGIN);
+		sendEmptyBackgroundMessage(MSG_LOAD);
 		StatReporter.reportPayment(this, 1);
 	}
 
-	GameInfoListener loginCallback = new GameInfoListener() {
+	GameInfoListener gameInfoCallback = new GameInfoListener() {
 
 		@Override
 		public void onFailed(String error) {
