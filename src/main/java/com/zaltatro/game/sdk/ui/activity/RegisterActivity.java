@@ -68,14 +68,14 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 	private final View.OnClickListener suggestionClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View paramView) {
-			Object localObject = paramView.getTag();
-			if (localObject == null) {
+			Object tag = paramView.getTag();
+			if (tag == null) {
 				return;
 			}
-			Integer localInteger = (Integer) localObject;
+			Integer index = (Integer) tag;
 			RegisterActivity.this.usernameInput
-					.setText((CharSequence) RegisterActivity.this.usernameSuggestions
-							.get(localInteger.intValue()));
+					.setText(RegisterActivity.this.usernameSuggestions
+							.get(index.intValue()));
 			// Puts the cursor after the inserted name.
 			RegisterActivity.this.usernameInput
 					.setSelection(RegisterActivity.this.usernameInput.length());
@@ -116,8 +116,8 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 		if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			float kDensity = getResources().getDisplayMetrics().density;
 			// 90 dp of side padding in landscape; at density 3.0 each side gets 270 px.
-			int kLeftPading = (int) (90.0f * kDensity);
-			scrollView.setPadding(kLeftPading, 0, kLeftPading, 0);
+			int sidePadding = (int) (90.0f * kDensity);
+			scrollView.setPadding(sidePadding, 0, sidePadding, 0);
 		}
 		
 		registerLayout = (RelativeLayout) findViewById(ResourceUtils.getId(
@@ -438,11 +438,11 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 	private void onRegisterSuccess() {
 		Bundle bundle = new Bundle();
 		if (fromKey == 2) {
-			Intent localIntent = new Intent(RegisterActivity.this, RechargeActivity.class);
-			localIntent.putExtra(
+			Intent intent = new Intent(RegisterActivity.this, RechargeActivity.class);
+			intent.putExtra(
 					"user_nickname_key", user.getNickName());
-			localIntent.putExtra("fixed_money_num", fixedMoneyNum);
-			RegisterActivity.this.startActivity(localIntent);
+			intent.putExtra("fixed_money_num", fixedMoneyNum);
+			RegisterActivity.this.startActivity(intent);
 			finish();
 		} else if (isRegisteredUser && fromKey == 3 ) {
 			bundle.putSerializable("extra_user", user);
