@@ -41,8 +41,7 @@ public interface ISSOListener extends IInterface {
                 try {
                     _data.writeInterfaceToken(ISSOListenerStub.DESCRIPTOR);
                     _data.writeInt(status);
-                    // The literal 2 must stay equal to TRANSACTION_notifyStatus.
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(ISSOListenerStub.TRANSACTION_notifyStatus, _data, _reply, 0);
                     // Rethrows any exception the remote side wrote into the reply.
                     _reply.readException();
                 } finally {
@@ -59,8 +58,7 @@ public interface ISSOListener extends IInterface {
                 try {
                     _data.writeInterfaceToken(ISSOListenerStub.DESCRIPTOR);
                     _data.writeString(msg);
-                    // The literal 1 must stay equal to TRANSACTION_notifyMessage.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(ISSOListenerStub.TRANSACTION_notifyMessage, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -94,20 +92,20 @@ public interface ISSOListener extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case TRANSACTION_notifyMessage /*1*/:
+                case TRANSACTION_notifyMessage:
                     // Throws if the caller's token does not match DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
                     notifyMessage(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_notifyStatus /*2*/:
+                case TRANSACTION_notifyStatus:
                     data.enforceInterface(DESCRIPTOR);
                     notifyStatus(data.readInt());
                     reply.writeNoException();
                     return true;
                 // Writes the descriptor back with no token check, so callers can ask which
                 // interface this binder serves.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -48,8 +48,7 @@ public interface ISSOService extends IInterface {
                     // A null listener is sent as a null binder, which the stub's asInterface turns
                     // back into null.
                     _data.writeStrongBinder(iBinder);
-                    // The literal 1 must stay equal to TRANSACTION_register.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(ISSOServiceStub.TRANSACTION_register, _data, _reply, 0);
                     // Rethrows an exception written by the service.
                     _reply.readException();
                 } finally {
@@ -63,9 +62,8 @@ public interface ISSOService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(ISSOServiceStub.DESCRIPTOR);
-                    // Sends only the token. The literal 2 must stay equal to
-                    // TRANSACTION_disconnect.
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    // Sends only the token.
+                    this.mRemote.transact(ISSOServiceStub.TRANSACTION_disconnect, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -91,19 +89,19 @@ public interface ISSOService extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case TRANSACTION_register /*1*/:
+                case TRANSACTION_register:
                     data.enforceInterface(DESCRIPTOR);
                     // The listener arrives as a proxy that calls back into the client process.
                     register(data.readString(), ISSOListener.ISSOListenerStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_disconnect /*2*/:
+                case TRANSACTION_disconnect:
                     data.enforceInterface(DESCRIPTOR);
                     disconnect();
                     reply.writeNoException();
                     return true;
                 // Answers a descriptor query without checking the token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
