@@ -25,13 +25,13 @@ public class PushMessageReceiver extends BroadcastReceiver
       if (message != null)
         PushMessageManager.getInstance(context).handlePushMessage(message);
     }
-    while (!intent.getAction().equals("com.zaltatro.game.sdk.receive.notification_click"))
+    if (!intent.getAction().equals("com.zaltatro.game.sdk.receive.notification_click"))
       return;
     StatReporter.reportPaymentWithStatType(context, 19, intent.getIntExtra("com.zaltatro.game.sdk.receive.extra.messageid", 0));
-    Intent targetIntent = (Intent)intent.getParcelableExtra("com.zaltatro.game.sdk.receive.intentextra");
+    Intent targetIntent = intent.getParcelableExtra("com.zaltatro.game.sdk.receive.intentextra");
     if (targetIntent == null)
       return;
-    targetIntent.setFlags(268435456);
+    targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     ActivityInfo targetInfo = targetIntent.resolveActivityInfo(context.getPackageManager(), 0);
     if ((targetInfo != null) && (targetInfo.exported))
       context.startActivity(targetIntent);

@@ -157,7 +157,7 @@ public class MessageService extends BaseService
   {
     // A sticky restart delivers no intent
     if (intent == null)
-      return 3;
+      return START_REDELIVER_INTENT;
     String packageName = intent.getStringExtra("package_name");
     int configFlag = intent.getIntExtra("messgae_config", 0);
     int messageType = intent.getIntExtra("message_type", 0);
@@ -169,7 +169,7 @@ public class MessageService extends BaseService
         this.configMap.remove(packageName);
       saveConfig();
     }
-    return 3;
+    return START_REDELIVER_INTENT;
   }
 
   void saveConfig()
@@ -189,7 +189,7 @@ public class MessageService extends BaseService
 
     public void handleMessage(Message message)
     {
-      MessageService service = (MessageService)this.serviceRef.get();
+      MessageService service = this.serviceRef.get();
       if (service != null)
       {
         if (service.configMap.isEmpty())
