@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class MessageService extends BaseService
 {
   static long pushIntervalMs = 60000L;
-  String channelId = "0";
+  String messageVersion = "0";
   HashMap<String,Object> configMap;
   MessageHandler handler;
   // Poll every minute while the screen is on and every hour while it is off
@@ -140,7 +140,7 @@ public class MessageService extends BaseService
     this.pushList = new ArrayList();
     this.pushTask = new PushTask();
     this.timer = new Timer(true);
-    this.channelId = SettingsStore.getPushMessageVersion(this);
+    this.messageVersion = SettingsStore.getPushMessageVersion(this);
     loadConfig();
     this.timer.schedule(this.pushTask, 0L, pushIntervalMs);
   }
@@ -233,7 +233,7 @@ public class MessageService extends BaseService
       {
         if (!MessageService.this.pulling)
         {
-          MessageResponse response = new PushMessageApi().fetchPushMessages(MessageService.this.channelId);
+          MessageResponse response = new PushMessageApi().fetchPushMessages(MessageService.this.messageVersion);
           if (response != null)
           {
             MessageService.this.pulling = true;
@@ -241,8 +241,8 @@ public class MessageService extends BaseService
             MessageService.this.pushMessages = response.getTagList();
             if (!TextUtils.isEmpty(response.getMesVersionId()))
             {
-              MessageService.this.channelId = response.getMesVersionId();
-              SettingsStore.setPushMessageVersion(MessageService.this.getApplicationContext(), MessageService.this.channelId);
+              MessageService.this.messageVersion = response.getMesVersionId();
+              SettingsStore.setPushMessageVersion(MessageService.this.getApplicationContext(), MessageService.this.messageVersion);
             }
             if ((response.getMessageInfoList() != null) && (response.getMessageInfoList().size() > 0))
               MessageService.this.pushList.addAll(response.getMessageInfoList());
