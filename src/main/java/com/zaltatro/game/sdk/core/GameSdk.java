@@ -290,7 +290,7 @@ public class GameSdk {
 	}
 
 	public static void init(Context context, BaseSDKConfig sdkConfig,
-			int mgr_appType, String mgr_gameVersion,
+			int appType, String gameVersion,
 			OnPlatformEventListener eventListener,
 			DynamicParamsProvider dynamicParamsProvider) {
 		if (context == null) {
@@ -309,8 +309,8 @@ public class GameSdk {
 		// hold an Activity.
 		GameSdk.appContext = context.getApplicationContext();
 		GameSdk.sdkConfig = sdkConfig;
-		GameSdk.appType = mgr_appType;
-		GameSdk.gameVersion = mgr_gameVersion;
+		GameSdk.appType = appType;
+		GameSdk.gameVersion = gameVersion;
 		GameSdk.platformListener = eventListener;
 		GameSdk.dynamicParamsProvider = dynamicParamsProvider;
 
@@ -328,11 +328,11 @@ public class GameSdk {
 		Log.d("dax", "channelid-->" + cid);
 
 		// Auxiliary processes (push, location) skip the rest of the setup.
-		String n = SignUtil.getCurrentProcessName(context);
+		String processName = SignUtil.getCurrentProcessName(context);
 		// Only processes other than the push and location ones create directories, bind the
 		// download service and start statistics. In those auxiliary processes, downloadHandle
 		// stays null.
-		if (!"com.zaltatro.game.sdk.pushservice".equals(n) && !"com.zaltatro.sdk.bdlocation".equals(n)) {
+		if (!"com.zaltatro.game.sdk.pushservice".equals(processName) && !"com.zaltatro.sdk.bdlocation".equals(processName)) {
 			AppDirs.createDirs();
 
 			ApkInfoCache.getInstance().init(appContext);
@@ -545,9 +545,9 @@ public class GameSdk {
 
 					long id = downloadFile.getId();
 					// This is seconds, not milliseconds. For example, 12345 ms stored as 12.
-					long currentTimeMillis = System.currentTimeMillis() / 1000;
+					long currentTimeSeconds = System.currentTimeMillis() / 1000;
 					DownloadTable.getInstance().setExt8ById(id,
-							currentTimeMillis);
+							currentTimeSeconds);
 				}
 				// Other states are not broadcast.
 				if ((state == 1) || (state == 4) || (state == 5)
