@@ -123,18 +123,18 @@ public class PayManager {
 	 * 查询酷币余额接口<br>
 	 * <font color='red'>必须在子线程中运行</font>
 	 * 
-	 * @param cuid
-	 * @param uid
-	 * @param session
-	 * @param time
-	 * @param extraParam
-	 * @param rechargemode
-	 * @param maxKbAmt
+	 * @param merchantId
+	 * @param appId
+	 * @param appKey
+	 * @param userName
+	 * @param password
+	 * @param loginType
+	 * @param kugouTokenAppId
 	 * @param listener
 	 */
-	public static void queryKubiBalance(int cuid, long uid, String session,
-			String time, String extraParam, int rechargemode,
-			long maxKbAmt, BalanceCallback listener) {
+	public static void queryKubiBalance(int merchantId, long appId, String appKey,
+			String userName, String password, int loginType,
+			long kugouTokenAppId, BalanceCallback listener) {
 		// A null listener throws before any network work. Every path below calls the listener
 		// exactly once.
 		if (listener == null) {
@@ -143,8 +143,8 @@ public class PayManager {
 		}
 
 		QueryKbApi api = new QueryKbApi();
-		QueryKbApi.QueryKbResult result = api.queryKb(cuid, uid, session, time,
-				extraParam, rechargemode, maxKbAmt);
+		QueryKbApi.QueryKbResult result = api.queryKb(merchantId, appId, appKey, userName,
+				password, loginType, kugouTokenAppId);
 		// Result handling: a null or non-ok result is reported as a network error. An ok but
 		// unsuccessful result reports the server message. A success with an empty balance is still
 		// treated as a failure.
@@ -211,7 +211,7 @@ public class PayManager {
 							String tempStr = result.substring(begin, end);
 							// 9000 means success. 8000 means still processing and is reported as a
 							// failure with code "-1". Any other code is reported with its own code
-							// and the text mapped by rankAlipay.
+							// and the text mapped by getAlipayResultMessage.
 							if (tempStr.equals("9000")) {
 								listener.onSuccess();
 							} else {
@@ -220,7 +220,7 @@ public class PayManager {
 								} else {
 									listener.onFailure(
 											"支付宝交易失败："
-													+rankAlipay(
+													+getAlipayResultMessage(
 															activity,
 															tempStr),
 											tempStr);
@@ -252,10 +252,10 @@ public class PayManager {
 							&& !TextUtils.isEmpty(result.getMsg2())) {
 						final String info = result.getMsg2();
 						// PayTask.pay does not return until the Alipay flow ends.
-						String tranName = new PayTask(activity).pay(info);
+						String payResult = new PayTask(activity).pay(info);
 						Message msg = new Message();
 						msg.what = 1;
-						msg.obj = tranName;
+						msg.obj = payResult;
 						mHandler.sendMessage(msg);
 					} else {
 						listener.onFailure(result.getMsg2(),
@@ -653,11 +653,11 @@ public class PayManager {
     /**
      * 支付宝结果反馈
      * @param mContext
-     * @param tranName
+     * @param resultCode
      * @return
      */
-    private static String rankAlipay(Context mContext,
-                                     String tranName) {
+    private static String getAlipayResultMessage(Context mContext,
+                                     String resultCode) {
         // Codes and messages are paired by index in two string-array resources. An unknown code
         // returns null. A missing resource makes getStringArray throw, which the Alipay handler
         // catches.
@@ -676,8 +676,7 @@ public class PayManager {
         for (int i = 0; i < alipayCode.length; i++) {
             hashMap.put(alipayCode[i], alipayMsg[i]);
         }
-        String infoString = hashMap.get(tranName);
-        return infoString;
+        return hashMap.get(resultCode);
     }
 
     /**
@@ -692,11 +691,11 @@ public class PayManager {
                 public void run() {
                     int merchantId = GameSdk.getMerchantId();
                     long appId = GameSdk.getAppId();
-                    String appName = GameSdk.getAppKey();
-                    int operatorId = GameSdk.getGameId();
+                    String appKey = GameSdk.getAppKey();
+                    int gameId = GameSdk.getGameId();
                     retryCount++;
-                    PayManager.requestExchangeInfo(merchantId, appId, appName,
-                            operatorId, "-1",
+                    PayManager.requestExchangeInfo(merchantId, appId, appKey,
+                            gameId, "-1",
                             new ExchangeInfoCallback() {
                                 @Override
                                 public void onFailure(String errmsg) {
@@ -714,22 +713,22 @@ public class PayManager {
     /**
      * 获取兑换配置信息
      *
-     * @param cuid
+     * @param merchantId
      * @param appId
-     * @param appName
-     * @param operatorId
+     * @param appKey
+     * @param gameId
      * @param rechargemode
      * @param callback
      */
-    private static void requestExchangeInfo(int cuid, long appId, String appName,
-                                            int operatorId, String rechargemode,
+    private static void requestExchangeInfo(int merchantId, long appId, String appKey,
+                                            int gameId, String rechargemode,
                                             final ExchangeInfoCallback callback) {
         if (callback == null) {
             throw new RuntimeException(
                     "OnRequestExchageInfoListener can't be null");
         }
         ExchangeApi api = new ExchangeApi();
-        ExchangeApi.ExchangeResult r = api.getExchangeInfo(cuid, appId, appName, operatorId,
+        ExchangeApi.ExchangeResult r = api.getExchangeInfo(merchantId, appId, appKey, gameId,
                 rechargemode);
         // Only the ok flag is checked. On that path configCache is replaced, the ready flag is
         // set, and the callback is never called.
