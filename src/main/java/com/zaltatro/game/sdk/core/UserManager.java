@@ -857,8 +857,7 @@ public class UserManager {
 	private static String getLastUserPath() {
 		Context context = GameSdk.getAppContext();
 		SharedPreferences setting = context.getSharedPreferences("last_user_path_setting", 0);
-		String p = setting.getString("userDataFilePath", null);
-		return p;
+		return setting.getString("userDataFilePath", null);
 	}
 
 	/**

@@ -105,8 +105,7 @@ public class SettingsStore {
 	 public static int getSmsCodeTimes(Context context)
 	 {
 	    SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-	    int times = sp.getInt("sms_code_times", 0);
-	    return times;
+	    return sp.getInt("sms_code_times", 0);
 	 }
 	 
 	 public static void incrementSmsCodeTimes(Context context)
