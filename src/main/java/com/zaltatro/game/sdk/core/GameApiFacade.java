@@ -23,7 +23,7 @@ public class GameApiFacade {
 	/**
 	 * 礼包列表
 	 */
-	public static ProductSearchResult createOrderEntity(int page, int pageSize, int merchantId, long appId,
+	public static ProductSearchResult fetchGifts(int page, int pageSize, int merchantId, long appId,
 			String appKey, int gameId, String userName) {
 		return new GiftsFetcher().fetchGifts(page, pageSize, merchantId, appId, appKey, gameId, userName);
 	}
@@ -31,7 +31,7 @@ public class GameApiFacade {
 	/**
 	 * 我的礼包
 	 */
-	public static ProductFilterResult createPayOrderEntity(int page, int pageSize, int merchantId, long appId,
+	public static ProductFilterResult fetchUserGifts(int page, int pageSize, int merchantId, long appId,
 			String appKey, int gameId, String userName) {
 		return new UserGiftsFetcher().fetchUserGifts(page, pageSize, merchantId, appId, appKey, gameId, userName);
 	}
@@ -39,7 +39,7 @@ public class GameApiFacade {
 	/**
 	 * 淘号
 	 */
-	public static ProductPageResult createGameEntity(int merchantId, long appId, String appKey, long giftId,
+	public static ProductPageResult requestTaoHao(int merchantId, long appId, String appKey, long giftId,
 			String userName) {
 		return new TaoHaoApi().requestTaoHao(merchantId, appId, appKey, giftId, userName);
 	}
@@ -47,7 +47,7 @@ public class GameApiFacade {
 	/**
 	 * 领取礼包
 	 */
-	public static ProductDetailResult createPayEntity(int merchantId, long appId, String appKey, long giftId,
+	public static ProductDetailResult receiveGift(int merchantId, long appId, String appKey, long giftId,
 			String userName) {
 		return new GiftReceiveApi().requestGiftReceive(merchantId, appId, appKey, giftId, userName);
 	}
@@ -72,7 +72,7 @@ public class GameApiFacade {
 	/**
 	 * Returns 1 on the first start of the app and 0 after it; the flag is cleared by the call.
 	 */
-	public static int resetPendingFlag() {
+	public static int takeFirstStartFlag() {
 		Context context = GameSdk.getAppContext();
 		boolean firstStart = SettingsStore.isFirstStart(context);
 		if (firstStart) {

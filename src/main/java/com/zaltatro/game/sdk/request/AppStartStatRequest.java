@@ -27,9 +27,9 @@ public class AppStartStatRequest extends MobileLogRequest {
         params.put("nettype", SignUtil.getNetworkTypeCode(context) + "");
         params.put("resolution", SignUtil.getScreenSizeString(context));
         // fillParams only runs after the network and canSend checks pass. A report dropped by
-        // those checks never calls resetPendingFlag.
+        // those checks never calls takeFirstStartFlag.
         params.put("isfirststart",
-                String.valueOf(GameApiFacade.resetPendingFlag()));
+                String.valueOf(GameApiFacade.takeFirstStartFlag()));
     }
 
     @Override

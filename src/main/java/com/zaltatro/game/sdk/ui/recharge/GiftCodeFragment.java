@@ -90,7 +90,7 @@ public class GiftCodeFragment extends BaseListFragment<ProductInfo> implements
 
 		// pageSize comes from the base list fragment; the merchant id is passed in the app_version
 		// slot.
-		ProductFilterResult result = GameApiFacade.createPayOrderEntity(page,
+		ProductFilterResult result = GameApiFacade.fetchUserGifts(page,
 				pageSize, app_version, appId, appKey, gameId,
 				user.getNickName());
 		if (result != null && result.isOk())

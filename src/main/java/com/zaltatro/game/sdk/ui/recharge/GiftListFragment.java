@@ -90,7 +90,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 			sendEmptyUiMessage(4);
 			message = new Message();
 			ProductInfo item2 = (ProductInfo) msg.obj;
-			entity = GameApiFacade.createGameEntity(app_version, appId, appKey,
+			entity = GameApiFacade.requestTaoHao(app_version, appId, appKey,
 					item2.getRecordId().longValue(), nickName);
 			if (entity != null && entity.isOk()) {
 				// The item's state is updated in place so notifyDataSetChanged in UI 5 redraws it.
@@ -108,7 +108,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 			sendEmptyUiMessage(0);
 			message = new Message();
 			ProductInfo item1 = (ProductInfo) msg.obj;
-			ProductDetailResult detail = GameApiFacade.createPayEntity(
+			ProductDetailResult detail = GameApiFacade.receiveGift(
 					app_version, appId, appKey, item1.getRecordId().longValue(),
 					nickName);
 			if (detail != null && detail.isOk()) {
@@ -188,7 +188,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 			e.printStackTrace();
 		}
 
-		ProductSearchResult result = GameApiFacade.createOrderEntity(page,
+		ProductSearchResult result = GameApiFacade.fetchGifts(page,
 				pageSize, app_version, appId, appKey, gameId, nickName);
 		if (result != null && result.isOk())
 			return result.getProducts();
