@@ -114,13 +114,13 @@ public class GiftBagAdapter extends BaseListAdapter<ProductInfo> implements View
 	 */
 	private void bindHolder(GiftBagViewHolder holder, ProductInfo info) {
 		// For state 2 this text is overwritten below with a fixed 0%.
-		holder.progressText.setText(formatRemaining(info.getCount(), info.getAmount()));
-		holder.contentView.setText(cleanText(info.getNotifyUrl()));
-		holder.nameView.setText(info.getBody());
+		holder.progressText.setText(formatRemaining(info.getLeftNumber(), info.getTotalNumber()));
+		holder.contentView.setText(cleanText(info.getContent()));
+		holder.nameView.setText(info.getGiftName());
 		holder.getButton.setTag(info);
 		holder.getButton.setClickable(true);
 		
-		holder.numberView.setText("已领取：" + info.getTitle());
+		holder.numberView.setText("已领取：" + info.getCardNumber());
 		
 		// Every bind adds a fresh listener. Each one checks the line count on its first pre-draw
 		// and then removes itself.
@@ -144,7 +144,7 @@ public class GiftBagAdapter extends BaseListAdapter<ProductInfo> implements View
 			holder.progressBar.setProgress(0);
 			
 			
-		} else if (!TextUtils.isEmpty(info.getTitle())) {
+		} else if (!TextUtils.isEmpty(info.getCardNumber())) {
 			holder.getButton.setEnabled(true);
 			holder.tipsView.setVisibility(View.VISIBLE);
 			holder.numberView.setVisibility(View.VISIBLE);
@@ -159,9 +159,9 @@ public class GiftBagAdapter extends BaseListAdapter<ProductInfo> implements View
 			holder.progressText.setVisibility(View.VISIBLE);
 			// Max and progress come directly from amount and count, so the bar shows the remaining
 			// share.
-			holder.progressBar.setMax(info.getAmount());
+			holder.progressBar.setMax(info.getTotalNumber());
 			
-			holder.progressBar.setProgress(info.getCount());
+			holder.progressBar.setProgress(info.getLeftNumber());
 			
 			
 		} else if (info.getState() == 1) {
@@ -222,7 +222,7 @@ public class GiftBagAdapter extends BaseListAdapter<ProductInfo> implements View
 		
 		ProductInfo info = (ProductInfo)getItemAt(position);
 		
-		String productId = info.getProductId();
+		String productId = info.getIconUrl();
 		// Including the position gives rows showing the same product distinct tags.
 		String tag = productId + "-" + position;
 		String fileName = AppDirs.imageDir + SignUtil.getFileName(productId);
@@ -300,7 +300,7 @@ public class GiftBagAdapter extends BaseListAdapter<ProductInfo> implements View
 				} else {
 					TextPaint paint = textView.getPaint();
 					// The text as bindHolder shows it, so a null notify text measures as empty.
-					String text = cleanText(item.getNotifyUrl());
+					String text = cleanText(item.getContent());
 					int width = (int) Layout.getDesiredWidth(text, 0, text.length(), paint);
 					int padding = textView.getPaddingLeft() + textView.getPaddingRight();
 					int validateWidth = textView.getWidth() - padding;

@@ -68,7 +68,7 @@ public class GiftReceiveApi {
 				JSONObject object = jObject.getJSONObject("result");
 				ProductInfo info = new ProductInfo();
 				info.setState(object.getInt("extstatus"));
-				info.setTitle(object.getString("existscardnumber"));
+				info.setCardNumber(object.getString("existscardnumber"));
 				result.setQuantity(object.getInt("status"));
 				result.setProduct(info);
 				result.setOk(true);

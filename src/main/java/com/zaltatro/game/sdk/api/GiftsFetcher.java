@@ -85,23 +85,23 @@ public class GiftsFetcher {
 							productInfo.setRecordId(Long.valueOf(recordId));
 							String productName = jsonObject
 									.getString("giftname");
-							productInfo.setBody(productName);
+							productInfo.setGiftName(productName);
 							String giftcode = jsonObject
 									.getString("giftcontent");
-							productInfo.setNotifyUrl(giftcode);
+							productInfo.setContent(giftcode);
 							int amount = jsonObject.getInt("totalnumber");
-							productInfo.setAmount(amount);
+							productInfo.setTotalNumber(amount);
 							int count = jsonObject.getInt("leftnumber");
-							productInfo.setCount(count);
+							productInfo.setLeftNumber(count);
 							int state = jsonObject.getInt("extstatus");
 							productInfo.setState(state);
 							String icon = jsonObject.getString("img85x85");
-							productInfo.setProductId(icon);
+							productInfo.setIconUrl(icon);
 							String productPrice = jsonObject
 									.getString("existscardnumber");
-							productInfo.setTitle(productPrice);
-							if ("null".equals(productInfo.getTitle())) {
-								productInfo.setTitle("");
+							productInfo.setCardNumber(productPrice);
+							if ("null".equals(productInfo.getCardNumber())) {
+								productInfo.setCardNumber("");
 							}
 							infos.add(productInfo);
 						}

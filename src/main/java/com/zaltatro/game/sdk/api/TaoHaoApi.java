@@ -67,7 +67,7 @@ public class TaoHaoApi {
 				JSONObject object = jObject.getJSONObject("result");
 				ProductInfo info = new ProductInfo();
 				info.setState(object.getInt("extstatus"));
-				info.setTitle(object.getString("existscardnumber"));
+				info.setCardNumber(object.getString("existscardnumber"));
 				result.setPageIndex(object.getInt("status"));
 				result.setProduct(info);
 				result.setOk(true);

@@ -86,17 +86,17 @@ public class UserGiftsFetcher {
 							productInfo.setRecordId(Long.valueOf(recordId));
 							String productName = jsonObject
 									.getString("giftname");
-							productInfo.setBody(productName);
+							productInfo.setGiftName(productName);
 							String giftcode = jsonObject
 									.getString("giftcontent");
-							productInfo.setNotifyUrl(giftcode);
+							productInfo.setContent(giftcode);
 							String icon = jsonObject.getString("img85x85");
-							productInfo.setProductId(icon);
+							productInfo.setIconUrl(icon);
 							String productPrice = jsonObject
 									.getString("existscardnumber");
-							productInfo.setTitle(productPrice);
-							if ("null".equals(productInfo.getTitle())) {
-								productInfo.setTitle("");
+							productInfo.setCardNumber(productPrice);
+							if ("null".equals(productInfo.getCardNumber())) {
+								productInfo.setCardNumber("");
 							}
 							infos.add(productInfo);
 						}

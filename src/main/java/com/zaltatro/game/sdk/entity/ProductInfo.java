@@ -16,60 +16,60 @@ public class ProductInfo implements IEntity {
 	 * NullPointerException.
 	 */
 	private Long recordId;
-	private String productId;
-	private String title;
-	private String body;
-	private String notifyUrl;
+	private String iconUrl;
+	private String cardNumber;
+	private String giftName;
+	private String content;
 	/**
-	 * amount, count and state default to 0.
+	 * totalNumber, leftNumber and state default to 0.
 	 */
-	private int amount;
-	private int count;
+	private int totalNumber;
+	private int leftNumber;
 	private int state;
 	public Long getRecordId() {
 		return recordId;
 	}
-	public void setAmount(int amount) {
-		this.amount = amount;
+	public void setTotalNumber(int totalNumber) {
+		this.totalNumber = totalNumber;
 	}
 	public void setRecordId(Long recordId) {
 		this.recordId = recordId;
 	}
-	public void setProductId(String productId) {
-		this.productId = productId;
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
 	}
-	public String getProductId() {
-		return productId;
+	public String getIconUrl() {
+		return iconUrl;
 	}
-	public void setCount(int count) {
-		this.count = count;
+	public void setLeftNumber(int leftNumber) {
+		this.leftNumber = leftNumber;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setCardNumber(String cardNumber) {
+		this.cardNumber = cardNumber;
 	}
-	public String getTitle() {
-		return title;
+	public String getCardNumber() {
+		return cardNumber;
 	}
 	public void setState(int state) {
 		this.state = state;
 	}
-	public void setBody(String body) {
-		this.body = body;
+	public void setGiftName(String giftName) {
+		this.giftName = giftName;
 	}
-	public String getBody() {
-		return body;
+	public String getGiftName() {
+		return giftName;
 	}
-	public void setNotifyUrl(String notifyUrl) {
-		this.notifyUrl = notifyUrl;
+	public void setContent(String content) {
+		this.content = content;
 	}
-	public String getNotifyUrl() {
-		return notifyUrl;
+	public String getContent() {
+		return content;
 	}
-	public int getAmount() {
-		return amount;
+	public int getTotalNumber() {
+		return totalNumber;
 	}
-	public int getCount() {
-		return count;
+	public int getLeftNumber() {
+		return leftNumber;
 	}
 	public int getState() {
 		return state;

@@ -59,8 +59,8 @@ public class GiftCodeFragment extends BaseListFragment<ProductInfo> implements
 
 	@Override
 	public void onGetClick(View v, ProductInfo data) {
-		if (!TextUtils.isEmpty(data.getTitle())) {
-			copyToClipboard(data.getTitle(), getActivity());
+		if (!TextUtils.isEmpty(data.getCardNumber())) {
+			copyToClipboard(data.getCardNumber(), getActivity());
 			Toast.makeText(getActivity(), "复制成功", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -96,7 +96,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 				// The item's state is updated in place so notifyDataSetChanged in UI 5 redraws it.
 				item2.setState(entity.getProduct().getState());
 				message.what = 5;
-				message.obj = entity.getProduct().getTitle();
+				message.obj = entity.getProduct().getCardNumber();
 			} else {
 				message.what = 6;
 			}
@@ -114,7 +114,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 			if (detail != null && detail.isOk()) {
 				// The received code is stored as the title, so a later tap copies it instead of
 				// requesting again.
-				item1.setTitle(detail.getProduct().getTitle());
+				item1.setCardNumber(detail.getProduct().getCardNumber());
 				item1.setState(detail.getProduct().getState());
 				message.what = 1;
 				message.obj = item1.getRecordId();
@@ -225,10 +225,10 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 				sendBackgroundMessage(msg);
 			}
 		} else {
-			if (!TextUtils.isEmpty(data.getTitle())) {
+			if (!TextUtils.isEmpty(data.getCardNumber())) {
 				ClipboardManager cp = (ClipboardManager) getActivity()
 						.getSystemService(getActivity().CLIPBOARD_SERVICE);
-				cp.setText(data.getTitle());// 复制CDK
+				cp.setText(data.getCardNumber());// 复制CDK
 
 				ToastUtils.show("兑换码复制成功");
 			} else {

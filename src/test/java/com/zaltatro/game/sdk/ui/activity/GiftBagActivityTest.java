@@ -35,7 +35,7 @@ public class GiftBagActivityTest extends Ui {
 
 	private static int find(GiftBagAdapter list, String name) {
 		for (int i = 0; i < list.getCount(); i++) {
-			if (name.equals(list.getItemAt(i).getBody())) {
+			if (name.equals(list.getItemAt(i).getGiftName())) {
 				return i;
 			}
 		}
@@ -61,9 +61,9 @@ public class GiftBagActivityTest extends Ui {
 		final ProductInfo vip = list.getItemAt(find(list, "豪华礼包"));
 		assertEquals(0, vip.getState());
 		tapGet(activity, list, find(list, "豪华礼包"));
-		TestSdk.await(() -> "VIP-0001".equals(vip.getTitle()));
+		TestSdk.await(() -> "VIP-0001".equals(vip.getCardNumber()));
 		// the code page reloads on the list's broadcast
-		TestSdk.await(() -> mine.getCount() == 1 && "VIP-0001".equals(mine.getItemAt(0).getTitle()));
+		TestSdk.await(() -> mine.getCount() == 1 && "VIP-0001".equals(mine.getItemAt(0).getCardNumber()));
 
 		// its only code is handed out: the list now offers "tao hao", whose code the dialog shows
 		gifts.refresh();
@@ -77,8 +77,8 @@ public class GiftBagActivityTest extends Ui {
 	@Test
 	public void giftWithoutNotifyText_rowDrawsWithoutTheArrow() throws Exception {
 		ProductInfo gift = new ProductInfo();
-		gift.setBody("空礼包");
-		gift.setProductId("");
+		gift.setGiftName("空礼包");
+		gift.setIconUrl("");
 		GiftBagAdapter list = new GiftBagAdapter(game, new ListView(game));
 		list.addItems(new ArrayList<ProductInfo>(Arrays.asList(gift)));
 		View row = list.getView(0, null, new ListView(game));
