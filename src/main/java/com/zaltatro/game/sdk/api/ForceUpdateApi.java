@@ -95,14 +95,14 @@ public class ForceUpdateApi {
 					JSONObject result2 = json.getJSONObject("result");
 					info.setVersionCode(result2.getInt("versioncode"));
 					info.setForced(result2.getBoolean("isupdate"));
-					info.setVersionName(result2.getString("packageaddress"));
-					info.setDownloadUrl(result2.getString("updatecontent"));
-					info.setMd5(result2.getString("bannertitle"));
-					info.setUpdateDesc(result2.getString("bannerurl"));
-					info.setPackageName(result2.getString("appname"));
-					info.setTitle(result2.getString("packagename"));
+					info.setDownloadUrl(result2.getString("packageaddress"));
+					info.setUpdateContent(result2.getString("updatecontent"));
+					info.setBannerTitle(result2.getString("bannertitle"));
+					info.setBannerUrl(result2.getString("bannerurl"));
+					info.setAppName(result2.getString("appname"));
+					info.setPackageName(result2.getString("packagename"));
 					info.setFileSize(result2.getLong("filesize"));
-					info.setSavePath(result2.getString("linkurl"));
+					info.setLinkUrl(result2.getString("linkurl"));
 
 					result.setInfo(info);
 					result.setOk(true);

@@ -9,15 +9,15 @@ import android.os.Parcelable;
  */
 public class ForceUpdateInfo implements Parcelable {
 	private int versionCode;
-	private String versionName;
 	private String downloadUrl;
-	private String md5;
-	private String updateDesc;
+	private String updateContent;
+	private String bannerTitle;
+	private String bannerUrl;
 	private boolean forced;
+	private String appName;
 	private String packageName;
-	private String title;
 	private long fileSize;
-	private String savePath;
+	private String linkUrl;
 
 	public int getVersionCode() {
 		return versionCode;
@@ -31,87 +31,87 @@ public class ForceUpdateInfo implements Parcelable {
 		this.fileSize = fileSize;
 	}
 
-	public void setVersionName(String versionName) {
-		this.versionName = versionName;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
 
 	public void setForced(boolean forced) {
 		this.forced = forced;
 	}
 
-	public String getVersionName() {
-		return versionName;
-	}
-
-	public void setDownloadUrl(String downloadUrl) {
-		this.downloadUrl = downloadUrl;
-	}
-
 	public String getDownloadUrl() {
 		return downloadUrl;
 	}
 
-	public void setMd5(String md5) {
-		this.md5 = md5;
+	public void setUpdateContent(String updateContent) {
+		this.updateContent = updateContent;
 	}
 
-	public String getMd5() {
-		return md5;
+	public String getUpdateContent() {
+		return updateContent;
 	}
 
-	public void setUpdateDesc(String updateDesc) {
-		this.updateDesc = updateDesc;
+	public void setBannerTitle(String bannerTitle) {
+		this.bannerTitle = bannerTitle;
 	}
 
-	public String getUpdateDesc() {
-		return updateDesc;
+	public String getBannerTitle() {
+		return bannerTitle;
+	}
+
+	public void setBannerUrl(String bannerUrl) {
+		this.bannerUrl = bannerUrl;
+	}
+
+	public String getBannerUrl() {
+		return bannerUrl;
+	}
+
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
 
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public boolean isForced() {
 		return forced;
+	}
+
+	public String getAppName() {
+		return appName;
+	}
+
+	public void setLinkUrl(String linkUrl) {
+		this.linkUrl = linkUrl;
 	}
 
 	public String getPackageName() {
 		return packageName;
 	}
 
-	public void setSavePath(String savePath) {
-		this.savePath = savePath;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
 	public long getFileSize() {
 		return fileSize;
 	}
 
-	public String getSavePath() {
-		return savePath;
+	public String getLinkUrl() {
+		return linkUrl;
 	}
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flag) {
 		parcel.writeInt(versionCode);
-		parcel.writeString(versionName);
 		parcel.writeString(downloadUrl);
-		parcel.writeString(md5);
-		parcel.writeString(updateDesc);
+		parcel.writeString(updateContent);
+		parcel.writeString(bannerTitle);
+		parcel.writeString(bannerUrl);
 		// The boolean travels as a byte. The reader treats only 1 as true.
 		parcel.writeByte((byte) (forced ? 1 : 0));
+		parcel.writeString(appName);
 		parcel.writeString(packageName);
-		parcel.writeString(title);
 		parcel.writeLong(fileSize);
-		parcel.writeString(savePath);
+		parcel.writeString(linkUrl);
 	}
 
 	@Override
@@ -139,15 +139,15 @@ public class ForceUpdateInfo implements Parcelable {
 			// Assigns fields directly, so no setter logic runs on read.
 			ForceUpdateInfo info = new ForceUpdateInfo();
 			info.versionCode = parcel.readInt();
-			info.versionName = parcel.readString();
 			info.downloadUrl = parcel.readString();
-			info.md5 = parcel.readString();
-			info.updateDesc = parcel.readString();
+			info.updateContent = parcel.readString();
+			info.bannerTitle = parcel.readString();
+			info.bannerUrl = parcel.readString();
 			info.forced = parcel.readByte() == 1 ? true : false;
+			info.appName = parcel.readString();
 			info.packageName = parcel.readString();
-			info.title = parcel.readString();
 			info.fileSize = parcel.readLong();
-			info.savePath = parcel.readString();
+			info.linkUrl = parcel.readString();
 			return info;
 		}
 

@@ -36,7 +36,7 @@ import com.zaltatro.game.sdk.utils.SignUtil2;
 
 /**
  * Update screen that the back key cannot close. It follows the download whose URL is
- * updateInfo.getVersionName() and shows either progress or the content panel with an action
+ * updateInfo.getDownloadUrl() and shows either progress or the content panel with an action
  * button.
  */
 public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implements
@@ -149,8 +149,8 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		updateNowButton.setOnClickListener(this);
 
 		// Appending "" turns the value into a String, so a null shows as the text "null".
-		updateContentText.setText(updateInfo.getDownloadUrl() + "");
-		appNameText.setText(updateInfo.getMd5() + "");
+		updateContentText.setText(updateInfo.getUpdateContent() + "");
+		appNameText.setText(updateInfo.getBannerTitle() + "");
 	}
 
 	private IProgressListener progressListener = new IProgressListener() {
@@ -158,7 +158,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		public void onProgressChanged(DownloadFile dFile, int progress) {
 			// Only events for this screen's URL are forwarded; other downloads on the service are
 			// ignored.
-			if (updateInfo.getVersionName().equals(dFile.getResUrl())) {
+			if (updateInfo.getDownloadUrl().equals(dFile.getResUrl())) {
 				Message msg = downloadHandler.obtainMessage();
 				msg.what = 1;
 				msg.obj = dFile;
@@ -170,7 +170,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 
 		@Override
 		public void onError(DownloadFile dFile, int status) {
-			if (updateInfo.getVersionName().equals(dFile.getResUrl())) {
+			if (updateInfo.getDownloadUrl().equals(dFile.getResUrl())) {
 				Message msg = downloadHandler.obtainMessage();
 				msg.what = 2;
 				msg.obj = dFile;
@@ -247,7 +247,7 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 	}
 
 	private void loadBanner() {
-		String bannerUrl = updateInfo.getUpdateDesc();
+		String bannerUrl = updateInfo.getBannerUrl();
 		// The tag is set on the ImageView so onLoaded can find the view by it. The loader
 		// must call back with the same string.
 		String tag = bannerUrl + "-" + updateInfo.getVersionCode();
@@ -306,9 +306,9 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 	}
 
 	private void restoreDownloadState() {
-		// onClick builds the same key from updateInfo.getVersionName(), so both must sign it the
+		// onClick builds the same key from updateInfo.getDownloadUrl(), so both must sign it the
 		// same way.
-		String key = SignUtil2.md5Hex(updateInfo.getVersionName());
+		String key = SignUtil2.md5Hex(updateInfo.getDownloadUrl());
 		DownloadFile file = DownloadTable.getInstance().findByKey(key);
 		if (file != null) {
 			String filePath = file.getFilePath();
@@ -339,23 +339,23 @@ public class ForceUpdateActivity extends BaseSDKWorkerFragmentActivity implement
 		if (v == updateNowButton) {
 			if (updateInfo != null) {
 				if (!"安装游戏".equals(updateNowButton.getText())) {
-					String key = SignUtil2.md5Hex(updateInfo.getVersionName());
+					String key = SignUtil2.md5Hex(updateInfo.getDownloadUrl());
 					ChargeOrder order = new ChargeOrder();
 					order.setRemark(key);
 					order.setCreateTime(updateInfo.getFileSize());
-					order.setChannel(updateInfo.getVersionName());
-					order.setOrderId(updateInfo.getPackageName());
-					order.setProductName(updateInfo.getTitle());
+					order.setChannel(updateInfo.getDownloadUrl());
+					order.setOrderId(updateInfo.getAppName());
+					order.setProductName(updateInfo.getPackageName());
 					order.setAmount(updateInfo.getVersionCode());
 					DownloadBroadcasts.startDownload(
 							DownloadBroadcasts.createParamsWrapper(order), null);
 				} else {
-					String key = SignUtil2.md5Hex(updateInfo.getVersionName());
+					String key = SignUtil2.md5Hex(updateInfo.getDownloadUrl());
 					SignUtil.checkDownloadFileStatus(this, key);
 				}
 			}
 		} else if (v == bannerImage) {
-			String url = updateInfo.getSavePath();
+			String url = updateInfo.getLinkUrl();
 			if (!TextUtils.isEmpty(url)) {
 				// Joined with "&", so the URL is expected to carry a query already. The same uuid
 				// value is sent as both uuid and uid.
