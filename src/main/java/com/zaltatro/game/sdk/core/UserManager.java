@@ -694,9 +694,9 @@ public class UserManager {
 		if (user != null) {
 			try {
 				if (FileUtil.isSdCardMounted()) {
-					String pp = getUserFilePath(user);
-					if (FileUtil.fileExists(pp)) {
-						FileUtil.deleteRecursively(pp);
+					String filePath = getUserFilePath(user);
+					if (FileUtil.fileExists(filePath)) {
+						FileUtil.deleteRecursively(filePath);
 					}
 					flag = true;
 				}

@@ -10,10 +10,10 @@ import com.zaltatro.game.sdk.utils.SignUtil;
  * write is synchronous and blocks the calling thread until it is on disk.
  */
 public class SettingsStore {
-	public static void setFirstStartFlag(Context context,boolean is_first){
+	public static void setFirstStartFlag(Context context,boolean isFirst){
 		SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putBoolean("is_kugou_game_app_first_start", is_first);
+		edit.putBoolean("is_kugou_game_app_first_start", isFirst);
 		edit.commit();
 	}
 	public static boolean isFirstStart(Context context){
