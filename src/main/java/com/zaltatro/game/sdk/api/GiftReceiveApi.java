@@ -69,7 +69,7 @@ public class GiftReceiveApi {
 				ProductInfo info = new ProductInfo();
 				info.setState(object.getInt("extstatus"));
 				info.setCardNumber(object.getString("existscardnumber"));
-				result.setQuantity(object.getInt("status"));
+				result.setStatus(object.getInt("status"));
 				result.setProduct(info);
 				result.setOk(true);
 			} catch (Exception e) {

@@ -68,7 +68,7 @@ public class TaoHaoApi {
 				ProductInfo info = new ProductInfo();
 				info.setState(object.getInt("extstatus"));
 				info.setCardNumber(object.getString("existscardnumber"));
-				result.setPageIndex(object.getInt("status"));
+				result.setStatus(object.getInt("status"));
 				result.setProduct(info);
 				result.setOk(true);
 			} catch (Exception e) {

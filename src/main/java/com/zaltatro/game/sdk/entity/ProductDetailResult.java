@@ -10,9 +10,9 @@ public class ProductDetailResult extends BaseResponse {
 	private static final long serialVersionUID = -9046593074245213597L;
 	private ProductInfo product;
 	/**
-	 * quantity can be set but has no getter here.
+	 * status can be set but has no getter here.
 	 */
-	private int quantity;
+	private int status;
 	public ProductInfo getProduct() {
 		return product;
 	}
@@ -21,8 +21,8 @@ public class ProductDetailResult extends BaseResponse {
 		this.product = product;
 	}
 
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 }

@@ -10,15 +10,15 @@ public class ProductPageResult extends BaseResponse {
 	private static final long serialVersionUID = -9046593074245213597L;
 	private ProductInfo product;
 	/**
-	 * pageIndex can be set but has no getter here.
+	 * status can be set but has no getter here.
 	 */
-	private int pageIndex;
+	private int status;
 	public ProductInfo getProduct() {
 		return product;
 	}
 
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 	
 	public void setProduct(ProductInfo product) {
