@@ -96,7 +96,7 @@ public class KbToCoinApi {
 					o.setToken(resp.getString("prompt"));
 					if(o.isSuccess()){
 						json = json.getJSONObject("result");
-						o.setCode4(json.getString("code"));
+						o.setResultCode(json.getString("code"));
 						o.setMessage(json.getString("message"));
 						if(!json.isNull("kbleft"))
 							o.setKbLeft(json.getString("kbleft"));
@@ -122,22 +122,22 @@ public class KbToCoinApi {
 	
 		private static final long serialVersionUID = -1982675518433005547L;
 		
-		private String code3;
+		private String resultCode;
 		private String message;
 		
 		
 		private String kbLeft = "";
 
-		public String getCode3() {
-			return code3;
+		public String getResultCode() {
+			return resultCode;
 		}
 
 		public String getMessage() {
 			return message;
 		}
 
-		public void setCode4(String c3) {
-			this.code3 = c3;
+		public void setResultCode(String resultCode) {
+			this.resultCode = resultCode;
 		}
 
 		public String getKbLeft(){

@@ -327,7 +327,7 @@ public class PayManager {
 	}
 
 	/**
-	 * Blocking network call. Success requires code3 to equal "1", and the remaining balance is
+	 * Blocking network call. Success requires resultCode to equal "1", and the remaining balance is
 	 * passed to onSuccess.
 	 */
 	public static void payByKubi(GameUserInfo userInfo,
@@ -341,7 +341,7 @@ public class PayManager {
 		if (result != null) {
 			if (result.isOk()) {
 				if (result.isSuccess()) {
-					if ("1".equals(result.getCode3())) {
+					if ("1".equals(result.getResultCode())) {
 						listener.onSuccess(result.getKbLeft());
 					} else {
 						listener.onFailure(result.getMessage());
