@@ -103,9 +103,8 @@ public class RechargeStatusApi {
 					result.setToken(responseObj.getString("prompt"));
 					if (result.isSuccess()) {
 						JSONObject results = res.getJSONObject("result");
-						// setCode5 stores into code4, which getCode4 returns. message has a setter
-						// but no getter here.
-						result.setCode5(results.getString("code"));
+						// message has a setter but no getter here.
+						result.setResultCode(results.getString("code"));
 						result.setMessage(results.getString("message_cn"));
 						result.setPrompt(results.getString("prompt"));
 					}
@@ -118,16 +117,16 @@ public class RechargeStatusApi {
 	}
 
 	/**
-	 * code4, message and prompt stay null unless the response reports success.
+	 * resultCode, message and prompt stay null unless the response reports success.
 	 */
 	public class RechargeStatusResult extends BaseResponse {
 		private static final long serialVersionUID = -5604268792096313374L;
-		private String code4;
+		private String resultCode;
 		private String message;
 		private String prompt;
 		
-		public String getCode4() {
-			return code4;
+		public String getResultCode() {
+			return resultCode;
 		}
 
 		public String getPrompt() {
@@ -135,8 +134,8 @@ public class RechargeStatusApi {
 		}
 		
 
-		public void setCode5(String code4) {
-			this.code4 = code4;
+		public void setResultCode(String resultCode) {
+			this.resultCode = resultCode;
 		}
 
 		public void setMessage(String message) {

@@ -391,7 +391,7 @@ public class PayManager {
 	}
 
 	/**
-	 * Three outcomes: code4 "1" calls onSuccess and "0" calls onFailure. Any other value,
+	 * Three outcomes: resultCode "1" calls onSuccess and "0" calls onFailure. Any other value,
 	 * including null, goes to onError, as do transport errors. This lets a caller tell a definite
 	 * failure apart from an unknown state.
 	 */
@@ -406,9 +406,9 @@ public class PayManager {
 		if (result != null) {
 			if (result.isOk()) {
 				if (result.isSuccess()) {
-					if ("1".equals(result.getCode4())) {
+					if ("1".equals(result.getResultCode())) {
 						listener.onSuccess();
-					} else if ("0".equals(result.getCode4())) {
+					} else if ("0".equals(result.getResultCode())) {
 						listener.onFailure();
 					} else {
 						listener.onError(result.getPrompt());
