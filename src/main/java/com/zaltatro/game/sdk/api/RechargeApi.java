@@ -65,8 +65,8 @@ public class RechargeApi {
 						String rcode = result.getString("code");
 						String msg = result.getString("msg");
 						String orderId = result.getString("orderid");
-						rechargeResult.setCode2(rcode);
-						rechargeResult.setMsg2(msg);
+						rechargeResult.setResultCode(rcode);
+						rechargeResult.setResultMsg(msg);
 						rechargeResult.setOrderId(orderId);
 					}
 
@@ -93,24 +93,24 @@ public class RechargeApi {
 
 		private static final long serialVersionUID = 317187261252464570L;
 
-		private String code2;
-		private String msg2;
+		private String resultCode;
+		private String resultMsg;
 		private String orderId;
 
-		public String getCode2() {
-			return code2;
+		public String getResultCode() {
+			return resultCode;
 		}
 
-		public String getMsg2() {
-			return msg2;
+		public String getResultMsg() {
+			return resultMsg;
 		}
 
-		public void setCode2(String code2) {
-			this.code2 = code2;
+		public void setResultCode(String resultCode) {
+			this.resultCode = resultCode;
 		}
 
-		public void setMsg2(String msg2) {
-			this.msg2 = msg2;
+		public void setResultMsg(String resultMsg) {
+			this.resultMsg = resultMsg;
 		}
 
 		public void setOrderId(String orderId) {

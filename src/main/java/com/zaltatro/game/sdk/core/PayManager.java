@@ -245,12 +245,12 @@ public class PayManager {
 		if (result != null) {
 			if (result.isOk()) {
 				if (result.isSuccess()) {
-					// Payment starts only when code2 is "0" and msg2 is non-empty. In that case msg2
-					// is the order string handed to PayTask. Otherwise msg2 is passed to the
+					// Payment starts only when resultCode is "0" and resultMsg is non-empty. In that case
+					// resultMsg is the order string handed to PayTask. Otherwise resultMsg is passed to the
 					// listener as the error text.
-					if ("0".equals(result.getCode2())
-							&& !TextUtils.isEmpty(result.getMsg2())) {
-						final String info = result.getMsg2();
+					if ("0".equals(result.getResultCode())
+							&& !TextUtils.isEmpty(result.getResultMsg())) {
+						final String info = result.getResultMsg();
 						// PayTask.pay does not return until the Alipay flow ends.
 						String payResult = new PayTask(activity).pay(info);
 						Message msg = new Message();
@@ -258,7 +258,7 @@ public class PayManager {
 						msg.obj = payResult;
 						mHandler.sendMessage(msg);
 					} else {
-						listener.onFailure(result.getMsg2(),
+						listener.onFailure(result.getResultMsg(),
 								"-1");
 					}
 				} else {
