@@ -16,7 +16,7 @@ public class CheckMobileApi {
 	public static class CheckMobileResult extends BaseResponse {
 
 		private String unixTime;
-		private String token3;
+		private String resultToken;
 
 		/**
 		 * @return the unixTime
@@ -26,10 +26,10 @@ public class CheckMobileApi {
 		}
 
 		/**
-		 * @return the token3
+		 * @return the resultToken
 		 */
-		public String getToken3() {
-			return token3;
+		public String getResultToken() {
+			return resultToken;
 		}
 
 		/**
@@ -41,11 +41,11 @@ public class CheckMobileApi {
 		}
 
 		/**
-		 * @param token3
-		 *            the token3 to set
+		 * @param resultToken
+		 *            the resultToken to set
 		 */
-		public void setToken3(String token3) {
-			this.token3 = token3;
+		public void setResultToken(String resultToken) {
+			this.resultToken = resultToken;
 		}
 
 	}
@@ -106,7 +106,7 @@ public class CheckMobileApi {
 				if (result.isSuccess()) {
 					JSONObject result2 = json.getJSONObject("result");
 					result.setUnixTime(result2.getString("unixtime"));
-					result.setToken3(result2.getString("token"));
+					result.setResultToken(result2.getString("token"));
 				}
 
 			} catch (Exception e) {

@@ -103,7 +103,7 @@ public class PasswordLoginApi {
 						o.setUsername(username);
 						o.setNickname(nickname);
 						o.setUnixtime(unixtime);
-						o.setToken4(token2);
+						o.setResultToken(token2);
 						o.setTempAccount(is_tempAccount);
 						o.setBindedPhone(bindedphone);
 					}

@@ -159,7 +159,7 @@ public class RegisterApi {
 						result.setUsername(username);
 						result.setNickname(nickname);
 						result.setUnixTime(unixtime);
-						result.setToken2(token);
+						result.setResultToken(token);
 						result.setKgToken(kgtoken);
 						result.setKgUserId(kgUserId);
 					} else {
@@ -229,13 +229,13 @@ public class RegisterApi {
 			return unixTime;
 		}
 		
-		private String token2 = "";
-		public void setToken2(String token2) {
-			this.token2 = token2;
+		private String resultToken = "";
+		public void setResultToken(String resultToken) {
+			this.resultToken = resultToken;
 		}
 
-		public String getToken2() {
-			return token2;
+		public String getResultToken() {
+			return resultToken;
 		}
 		
 		private  String kgToken = "";

@@ -124,7 +124,7 @@ public class SimpleRegisterApi {
 						result.setUsername(username);
 						result.setNickname(nickname);
 						result.setUnixTime(unixtime);
-						result.setToken2(token);
+						result.setResultToken(token);
 					} else {
 						if ("19".equals(code)) {
 							ArrayList<String> recommendUsers = new ArrayList<String>();

@@ -155,11 +155,11 @@ public class UserLoginApi {
 			this.unixtime = unixtime;
 		}
 
-		public String getToken4() {
+		public String getResultToken() {
 			return token;
 		}
 
-		public void setToken4(String token) {
+		public void setResultToken(String token) {
 			this.token = token;
 		}
 
@@ -259,7 +259,7 @@ public class UserLoginApi {
 						o.setUsername(username);
 						o.setNickname(nickname);
 						o.setUnixtime(unixtime);
-						o.setToken4(token2);
+						o.setResultToken(token2);
 						o.setTempAccount(is_tempAccount);
 						o.setBindedPhone(bindedphone);
 					}

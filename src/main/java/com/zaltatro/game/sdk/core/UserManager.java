@@ -282,7 +282,7 @@ public class UserManager {
 						user.setKugouTokenAppId(appkey);
 					}
 					user.setKugouToken(result.getKgToken());
-					user.setToken(result.getToken2());
+					user.setToken(result.getResultToken());
 					user.setKugouid(result.getKgUserId());
 					user.setUnixTime(result.getUnixTime());
 					user.setUserName(result.getUsername());
@@ -396,7 +396,7 @@ public class UserManager {
 		CheckMobileResult result = api.checkBoundMobile(appid, userid, token, versions, phone, phonetoken);
 		if (result != null) {
 			if (result.isSuccess()) {
-				listener.onSuccess(result.getUnixTime(), result.getToken3());
+				listener.onSuccess(result.getUnixTime(), result.getResultToken());
 			} else {
 				listener.onFailed(result.getToken());
 			}
@@ -576,7 +576,7 @@ public class UserManager {
 					user.setKugouTokenAppId(appkey);
 				}
 				user.setKugouToken(result.getKgToken());
-				user.setToken(result.getToken4());
+				user.setToken(result.getResultToken());
 				user.setKugouid(result.getKgUserId());
 				user.setUnixTime(result.getUnixtime());
 				user.setUserName(result.getUsername());

@@ -61,7 +61,7 @@ public class ApiRequestsTest {
 		code = sendSms("player2", "13800000000");
 		CheckMobileApi.CheckMobileResult check = new CheckMobileApi().checkBoundMobile(1, 2L, "player2", "13800000000", code, "key");
 		assertTrue(check.isSuccess());
-		assertTrue(new PasswordResetter().resetPassword(1, 2L, "key", "player2", "new", check.getUnixTime(), check.getToken3()).isSuccess());
+		assertTrue(new PasswordResetter().resetPassword(1, 2L, "key", "player2", "new", check.getUnixTime(), check.getResultToken()).isSuccess());
 		assertFalse(new PasswordLoginApi().login("player2", "mid", 1, 2L, GAME, "key").isSuccess());
 		assertTrue(new PasswordLoginApi().login("player2", "new", 1, 2L, GAME, "key").isSuccess());
 	}
