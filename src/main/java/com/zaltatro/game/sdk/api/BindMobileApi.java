@@ -60,12 +60,12 @@ public class BindMobileApi {
 						// parse data if success
 						if (result.isSuccess()) {
 							JSONObject jsonResult = jsonObj.getJSONObject("result");
-							String code3 = jsonResult.getString("code");
+							String resultCode = jsonResult.getString("code");
 							String messageCn = jsonResult.getString("message_cn");
-							String prompt3 = jsonResult.getString("prompt");
-							result.setCode3(code3);
+							String resultPrompt = jsonResult.getString("prompt");
+							result.setResultCode(resultCode);
 							result.setMessageCn(messageCn);
-							result.setPrompt(prompt3);
+							result.setPrompt(resultPrompt);
 						}
 					} catch (Exception e) {
 					}
@@ -87,20 +87,20 @@ public class BindMobileApi {
 
 	public static class BindMobileResult extends BaseResponse {
 
-		private String code;
+		private String resultCode;
 		private String messageCn;
 		private String prompt;
 
-		public void setCode3(String code3) {
-			this.code = code3;
+		public void setResultCode(String resultCode) {
+			this.resultCode = resultCode;
 		}
 
-		public void setMessageCn(String messageCn2) {
-			this.messageCn = messageCn2;
+		public void setMessageCn(String messageCn) {
+			this.messageCn = messageCn;
 		}
 
-		public void setPrompt(String prompt3) {
-			this.prompt = prompt3;
+		public void setPrompt(String prompt) {
+			this.prompt = prompt;
 		}
 	}
 
