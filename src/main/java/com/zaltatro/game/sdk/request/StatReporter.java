@@ -20,9 +20,9 @@ public class StatReporter
     sendRequest(new AppStartStatRequest(context));
   }
 
-  public static void reportCancelPayment(Context context, String orderId, int payType, String payName, int recordType, int errorCode, String errorMessage)
+  public static void reportCancelPayment(Context context, String userName, int chargeType, String orderId, int recordType, int errorCode, String errorMessage)
   {
-    sendRequest(new CancelPayStatRequest(context, orderId, payType, payName, recordType, errorCode, errorMessage));
+    sendRequest(new CancelPayStatRequest(context, userName, chargeType, orderId, recordType, errorCode, errorMessage));
   }
 
   public static void reportDefaultStat(Context context)
@@ -67,9 +67,9 @@ public class StatReporter
     sendRequest(new GameCenterStatRequest(context, appId, positionId, itemId, statValue, errorCode, errorLog, mid, uuid, accountId, token, clientAppId, statParams));
   }
 
-  public static void reportItem(Context context, int type, int itemId, int value)
+  public static void reportItem(Context context, int subAppId, int itemId, int statType)
   {
-    sendRequest(new ItemStatRequest(context, type, itemId, value));
+    sendRequest(new ItemStatRequest(context, subAppId, itemId, statType));
   }
 
   public static void reportLaunch(Context context)
@@ -82,25 +82,25 @@ public class StatReporter
     sendRequest(new OnlineStatRequest(context));
   }
 
-  public static void reportPaymentForUser(Context context, int statType)
+  public static void reportPaymentForUser(Context context, int itemId)
   {
-    reportPaymentWithNickName(context, statType, 0);
+    reportPaymentWithNickName(context, itemId, 0);
   }
 
-  public static void reportPaymentWithStatType(Context context, int statType, int value)
+  public static void reportPaymentWithStatType(Context context, int itemId, int statType)
   {
-    sendRequest(new PayStatRequest(context, statType, value, ""));
+    sendRequest(new PayStatRequest(context, itemId, statType, ""));
   }
 
-  public static void reportPayment(Context context, int statType)
+  public static void reportPayment(Context context, int itemId)
   {
-    reportPaymentWithStatType(context, statType, 0);
+    reportPaymentWithStatType(context, itemId, 0);
   }
 
-  public static void reportPaymentWithNickName(Context context, int statType, int value)
+  public static void reportPaymentWithNickName(Context context, int itemId, int statType)
   {
     String nickName = UserManager.getInstance().getUserCopy().getNickName();
-    sendRequest(new PayStatRequest(context, statType, value, nickName));
+    sendRequest(new PayStatRequest(context, itemId, statType, nickName));
   }
 
   // Toolbar entries: item ids 2 and 10 are the ones no other event uses
