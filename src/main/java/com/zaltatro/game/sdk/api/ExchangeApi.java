@@ -19,16 +19,16 @@ import org.json.JSONObject;
 public class ExchangeApi {
 
 	public ExchangeResult getExchangeInfo(int merchantid, long appId,
-			String plain, int gameid, String chargedtype) {
+			String appKey, int gameid, String chargeType) {
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("MerchantId", merchantid);
 		params.put("AppId", appId);
 		params.put("GameId", gameid);
-		params.put("ChargeType", chargedtype);
+		params.put("ChargeType", chargeType);
 		params.put("sdkversion", GameSdk.getAppType() + "");
 
-		String sign = SignUtil.buildSign(merchantid, appId, plain);
+		String sign = SignUtil.buildSign(merchantid, appId, appKey);
 		params.put("Sign", sign);
 		ExchangeRequest req = new ExchangeRequest();
 		ResponsePackage resp = new ExchangeResponse();

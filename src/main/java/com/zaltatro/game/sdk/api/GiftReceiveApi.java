@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class GiftReceiveApi {
 
-	public ProductDetailResult requestGiftReceive(int merchantId, long appId, String sessionToken, long giftId,
+	public ProductDetailResult requestGiftReceive(int merchantId, long appId, String appKey, long giftId,
 			String userName) {
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -24,7 +24,7 @@ public class GiftReceiveApi {
 			params.put("giftid", giftId);
 			params.put("username", UrlEncodeUtil.encode(userName, "GBK"));
 			params.put("imei", SignUtil.getDeviceId(GameSdk.getAppContext()));
-			params.put("sign", SignUtil.buildSign(merchantId, appId, sessionToken).toLowerCase());
+			params.put("sign", SignUtil.buildSign(merchantId, appId, appKey).toLowerCase());
 
 			GiftReceiveRequest request = new GiftReceiveRequest();
 			GiftReceiveResponse response = new GiftReceiveResponse();

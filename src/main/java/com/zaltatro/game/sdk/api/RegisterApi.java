@@ -24,17 +24,17 @@ public class RegisterApi {
 			int merchantId,
 			long appId, 
 			String inputName, 
-			String inputPwd,
+			String tempName,
 			String password, 
 			int gameId, 
 			int serverId,
-			String plain,
+			String appKey,
 			String imei,
 			int source,
 			String checkCode, 
 			long tAppId,
 			int channelId,
-			int loginType) throws AppException {
+			int regType) throws AppException {
 
 		RegisterRequest request = new RegisterRequest();
 		RegisterResult result = new RegisterResult();
@@ -43,15 +43,15 @@ public class RegisterApi {
 		params.put("MerchantId", merchantId);
 		params.put("AppId", appId);
 		params.put("UserName", UrlEncodeUtil.encode(inputName,"gbk"));
-		params.put("TempName", UrlEncodeUtil.encode(inputPwd,"gbk"));
-		String sign = SignUtil.buildSign(merchantId, appId, plain);
+		params.put("TempName", UrlEncodeUtil.encode(tempName,"gbk"));
+		String sign = SignUtil.buildSign(merchantId, appId, appKey);
 		params.put("Sign", sign);
 		params.put("GameId", gameId);
 		params.put("ServerId", serverId);
 		params.put("imei", imei);
 		params.put("source", source);
 		params.put("channelid", channelId);
-		params.put("regtype", loginType);
+		params.put("regtype", regType);
 		
 		if(!TextUtils.isEmpty(checkCode)){
 			params.put("CheckCode", checkCode);//验证码

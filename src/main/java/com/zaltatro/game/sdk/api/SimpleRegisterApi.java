@@ -20,9 +20,9 @@ import org.json.JSONObject;
 public class SimpleRegisterApi {
 
 	public RegisterResult register(int merchantId, long appId,
-			String checkCode, String inputName, String inputPwd,
+			String checkCode, String inputName, String tempName,
 			String password, String imei, int gameId, int channelId,
-			String plain,int loginType) throws AppException {
+			String appKey,int regType) throws AppException {
 
 		SimpleRegisterRequest request = new SimpleRegisterRequest();
 		RegisterResult result = new RegisterResult();
@@ -31,13 +31,13 @@ public class SimpleRegisterApi {
 		params.put("MerchantId", merchantId);
 		params.put("AppId", appId);
 		params.put("UserName", UrlEncodeUtil.encode(inputName,"gbk"));
-		params.put("TempName", UrlEncodeUtil.encode(inputPwd,"gbk"));
-		String sign = SignUtil.buildSign(merchantId, appId, plain);
+		params.put("TempName", UrlEncodeUtil.encode(tempName,"gbk"));
+		String sign = SignUtil.buildSign(merchantId, appId, appKey);
 		params.put("Sign", sign);
 		params.put("GameId", gameId);
 		params.put("imei", imei);
 		params.put("channelid", channelId);
-		params.put("regtype", loginType);
+		params.put("regtype", regType);
 		params.put("Password", UrlEncodeUtil.encode(PasswordUtil.encrypt(password),"GBK"));
 		if (!TextUtils.isEmpty(checkCode)) {
 			params.put("CheckCode", checkCode);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class TaoHaoApi {
 
-	public ProductPageResult requestTaoHao(int merchantId, long appId, String sessionToken, long giftId, String userName) {
+	public ProductPageResult requestTaoHao(int merchantId, long appId, String appKey, long giftId, String userName) {
 		try {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("merchantid", merchantId);
@@ -23,7 +23,7 @@ public class TaoHaoApi {
 			params.put("giftid", giftId);
 			params.put("username", UrlEncodeUtil.encode(userName, "GBK"));
 			params.put("imei", SignUtil.getDeviceId(GameSdk.getAppContext()));
-			params.put("sign", SignUtil.buildSign(merchantId, appId, sessionToken).toLowerCase());
+			params.put("sign", SignUtil.buildSign(merchantId, appId, appKey).toLowerCase());
 			
 			TaoHaoRequest request = new TaoHaoRequest();
 			TaoHaoResponse response = new TaoHaoResponse();

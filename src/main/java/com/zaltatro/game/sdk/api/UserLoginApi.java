@@ -21,7 +21,7 @@ public class UserLoginApi {
 	}
 
 	public UserLoginResult login(String username, String password,
-			int merchantId, long appId, int gameId, String appKey, int appVersionName,int source,long tappId) {
+			int merchantId, long appId, int gameId, String appKey, int sdkVersion,int source,long tappId) {
 		UserLoginRequest req = new UserLoginRequest();
 		UserLoginResult res = new UserLoginResult();
 		ResponsePackage parser = new UserLoginResponseParser();
@@ -32,7 +32,7 @@ public class UserLoginApi {
 		reqParams.put("UserName", UrlEncodeUtil.encode(username,"gbk"));
 		reqParams.put("Sign",
 				SignUtil.buildSign(merchantId, appId, appKey));
-		reqParams.put("sdkversion",appVersionName);
+		reqParams.put("sdkversion",sdkVersion);
 		reqParams.put("source",source);
 		if(source == 0){
 			reqParams.put("Password", UrlEncodeUtil.encode(PasswordUtil.encrypt(password),"GBK"));
