@@ -134,9 +134,9 @@ public abstract class BasePlatform {
 	/**
 	 *  @Description : 发送自定义统计
 	 */
-	public static void sendCustomStatics(Context mContext, int amount){
+	public static void sendCustomStatics(Context context, int statType){
 		checkInit();
-		StatReporter.reportStat(mContext, amount);
+		StatReporter.reportStat(context, statType);
 	}
 	
 	/**

@@ -53,7 +53,7 @@ public class KGPlatform extends BasePlatform {
 
 	private static LoadingDialog mLoginingDialog;
 
-	private static Handler uiHanler = new Handler(Looper.getMainLooper());
+	private static Handler uiHandler = new Handler(Looper.getMainLooper());
 
 	private static boolean mEnteringGame;
 
@@ -185,7 +185,7 @@ public class KGPlatform extends BasePlatform {
 
 	public static void exitGame(final Activity activity,
 			final OnExitListener listener) {
-		uiHanler.post(new Runnable() {
+		uiHandler.post(new Runnable() {
 			public void run() {
 				if (NetworkUtil.isNetworkConnected(GameSdk.getAppContext())) {
 					ExitManager.getInstance(GameSdk.getAppContext()).showExitDialog(activity, listener);
@@ -294,7 +294,7 @@ public class KGPlatform extends BasePlatform {
 	}
 
 	private static void requestAdInfo() {
-		uiHanler.postDelayed(new Runnable() {
+		uiHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
