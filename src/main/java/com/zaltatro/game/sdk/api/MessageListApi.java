@@ -21,7 +21,7 @@ public class MessageListApi {
 	
 	public MessageListResult fetchMessageList(String username,
 			int page, int pageSize, int gameId) {
-		MessageListResult MessageListResult = null;
+		MessageListResult result = null;
 		this.currentPage=page;
 		try {
 			HashMap<String,Object> o = new HashMap<String,Object>();
@@ -33,20 +33,20 @@ public class MessageListApi {
 
 			MessageListRequest requester = new MessageListRequest();
 			ResponsePackage parser = new MessageListResponseParser();
-			MessageListResult = new MessageListResult();
+			result = new MessageListResult();
 
 			requester.setParams(o);
 			KGHttpClient.request(requester, parser);
 
-			parser.getResponseData(MessageListResult);
+			parser.getResponseData(result);
 		} catch (UnsupportedEncodingException e) {
-			MessageListResult = null;
+			result = null;
 			e.printStackTrace();
 		} catch (AppException e) {
-			MessageListResult = null;
+			result = null;
 			e.printStackTrace();
 		}
-		return MessageListResult;
+		return result;
 	}
 
 	private class MessageListRequest extends BaseRequest {

@@ -22,15 +22,15 @@ public class PushMessageApi {
 
 		try {
 			HashMap<String, Object> hash = new HashMap<String, Object>();
-			long l = System.currentTimeMillis() / 1000;
+			long unixTime = System.currentTimeMillis() / 1000;
 
 			hash.put("mesversionid", mesversionid);
-			hash.put("unixtime", l);
+			hash.put("unixtime", unixTime);
 
-			String sign = l + SignKeyUtil.getKey();
-			String result = SignKeyUtil.sign(sign);
+			String signSource = unixTime + SignKeyUtil.getKey();
+			String sign = SignKeyUtil.sign(signSource);
 
-			hash.put("sign", result);
+			hash.put("sign", sign);
 
 			PushMessageRequest requester = new PushMessageRequest();
 			ResponsePackage parser = new PushMessageResponseParser();
@@ -79,27 +79,27 @@ public class PushMessageApi {
 			this.body = context;
 		}
 
-		public void parseResponse(MessageResponse messageResq) {
+		public void parseResponse(MessageResponse messageResp) {
 			if (body == null || body.length <= 0)
 				return;
 
 			try {
 				JSONObject json = new JSONObject(new String(body, "utf-8"));
 				JSONObject resp = json.getJSONObject("response");
-				messageResq.setCode(resp.getString("code"));
-				messageResq.setMsg(resp.getString("message"));
-				messageResq.setData(resp.getString("message_cn"));
-				messageResq.setToken(resp.getString("prompt"));
+				messageResp.setCode(resp.getString("code"));
+				messageResp.setMsg(resp.getString("message"));
+				messageResp.setData(resp.getString("message_cn"));
+				messageResp.setToken(resp.getString("prompt"));
 
-				if (messageResq.isSuccess()) {
-					JSONObject comnResc = json.getJSONObject("result");
-					messageResq
-							.setMesVersionId(comnResc.getString("mesversionid"));
+				if (messageResp.isSuccess()) {
+					JSONObject resultObj = json.getJSONObject("result");
+					messageResp
+							.setMesVersionId(resultObj.getString("mesversionid"));
 
-					if (comnResc.isNull("list"))
+					if (resultObj.isNull("list"))
 						return;
 
-					JSONArray jsArray = comnResc.getJSONArray("list");
+					JSONArray jsArray = resultObj.getJSONArray("list");
 					List<String> listString = new ArrayList<String>();
 					List<MessageInfo> list = new ArrayList<MessageInfo>();
 					for (int i = 0; i < jsArray.length(); i++) {
@@ -115,10 +115,10 @@ public class PushMessageApi {
 						info.setType(json.getString("type"));
 						list.add(info);
 					}
-					messageResq.setTagList(listString);
-					messageResq.setMessageInfoList(list);
+					messageResp.setTagList(listString);
+					messageResp.setMessageInfoList(list);
 				}
-				messageResq.setOk(true);
+				messageResp.setOk(true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
