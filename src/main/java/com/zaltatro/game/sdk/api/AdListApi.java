@@ -125,8 +125,8 @@ public class AdListApi {
 		}
 
 		@Override
-		public void setContext(byte[] paramArrayOfByte) {
-			this.content = paramArrayOfByte;
+		public void setContext(byte[] content) {
+			this.content = content;
 		}
 	}
 

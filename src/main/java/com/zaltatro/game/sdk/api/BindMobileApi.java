@@ -79,8 +79,8 @@ public class BindMobileApi {
 		}
 
 		@Override
-		public void setContext(byte[] paramArrayOfByte) {
-			this.content = paramArrayOfByte;
+		public void setContext(byte[] content) {
+			this.content = content;
 		}
 
 	}

@@ -101,8 +101,8 @@ public class ConsumeRecordsApi {
 		}
 
 		@Override
-		public void setContext(byte[] paramArrayOfByte) {
-			this.content = paramArrayOfByte;
+		public void setContext(byte[] content) {
+			this.content = content;
 		}
 
 	}

@@ -98,8 +98,8 @@ public class GameInfoApi {
 		}
 
 		@Override
-		public void setContext(byte[] paramArrayOfByte) {
-			this.content = paramArrayOfByte;
+		public void setContext(byte[] content) {
+			this.content = content;
 		}
 
 	}

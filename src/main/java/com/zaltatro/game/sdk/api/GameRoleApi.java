@@ -55,8 +55,8 @@ public class GameRoleApi {
 		}
 
 		@Override
-		public void setContext(byte[] paramArrayOfByte) {
-			this.content = paramArrayOfByte;
+		public void setContext(byte[] content) {
+			this.content = content;
 		}
 
 	}

@@ -47,7 +47,7 @@ public abstract class JsonResponsePackage<T extends BaseResponse> implements Res
 	}
 
 	@Override
-	public void setContext(byte[] paramArrayOfByte) {
-		this.content = paramArrayOfByte;
+	public void setContext(byte[] content) {
+		this.content = content;
 	}
 }

@@ -46,8 +46,8 @@ public class RechargeSubmitter {
 		}
 
 		@Override
-		public void setContext(byte[] arg0) {
-			this.responseBytes = arg0;
+		public void setContext(byte[] responseBytes) {
+			this.responseBytes = responseBytes;
 		}
 
 		public void parseResponse(RechargeResult responseResult) {

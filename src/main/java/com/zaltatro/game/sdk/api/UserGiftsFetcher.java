@@ -48,8 +48,8 @@ public class UserGiftsFetcher {
 		}
 
 		@Override
-		public void setContext(byte[] arg0) {
-			this.responseBytes = arg0;
+		public void setContext(byte[] responseBytes) {
+			this.responseBytes = responseBytes;
 		}
 
 		public void parseResponse(ProductFilterResult result) {

@@ -188,7 +188,7 @@ public abstract class BaseStatRequest implements RequestPackage, ResponsePackage
     }
 
     @Override
-    public void getResponseData(Object captureLayerListener) {
+    public void getResponseData(Object responseEntity) {
     }
 
     @Override
