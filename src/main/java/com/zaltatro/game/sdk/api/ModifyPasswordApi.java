@@ -73,8 +73,7 @@ public class ModifyPasswordApi {
 
 		@Override
 		public void getResponseData(Object body) {
-			ModifyPasswordResult result = (ModifyPasswordResult) body;
-			parseResponse(result);
+			parseResponse((ModifyPasswordResult) body);
 		}
 
 		@Override

@@ -87,8 +87,7 @@ public class QueryKbApi {
 
 		@Override
 		public void getResponseData(Object body) {
-			QueryKbResult result = (QueryKbResult) body;
-			parseResponse(result);
+			parseResponse((QueryKbResult) body);
 		}
 
 		@Override

@@ -101,8 +101,7 @@ public class RechargeApi2 {
 
 		@Override
 		public void getResponseData(Object body) {
-			RechargeResult result = (RechargeResult) body;
-			parseResponse(result);
+			parseResponse((RechargeResult) body);
 		}
 
 		@Override

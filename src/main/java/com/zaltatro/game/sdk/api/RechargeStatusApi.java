@@ -77,8 +77,7 @@ public class RechargeStatusApi {
 
 		@Override
 		public void getResponseData(Object body) {
-			RechargeStatusResult result = (RechargeStatusResult) body;
-			parseResponse(result);
+			parseResponse((RechargeStatusResult) body);
 		}
 
 		@Override
