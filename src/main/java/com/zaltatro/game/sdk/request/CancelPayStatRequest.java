@@ -36,12 +36,12 @@ public class CancelPayStatRequest extends BaseStatRequest {
         int merchantId = GameSdk.getMerchantId();
         long appId = GameSdk.getAppId();
         String appKey = GameSdk.getAppKey();
-        params.put("merchantid", new StringBuilder().append(merchantId).toString());
-        params.put("appid", new StringBuilder().append(appId).toString());
+        params.put("merchantid", String.valueOf(merchantId));
+        params.put("appid", String.valueOf(appId));
         // username and orderid go in as given. A null value is appended as the text "null" in the
         // GET query string.
         params.put("username", userName);
-        params.put("chargetype", new StringBuilder().append(chargeType).toString());
+        params.put("chargetype", String.valueOf(chargeType));
         params.put("orderid", orderId);
         // The sign covers merchantId, appId, appKey and the sign key only. It does not include
         // orderid, username or the error fields.

@@ -25,6 +25,6 @@ public class ErrorLogRequest extends MobileLogRequest
   {
     params.put("cmd", "8");
     params.put("errorlog", errorLog);
-    params.put("mark", new StringBuilder(String.valueOf(mark)).toString());
+    params.put("mark", String.valueOf(mark));
   }
 }

@@ -54,27 +54,27 @@ public class GameCenterStatRequest extends BaseStatRequest
 
   public void fillParams(HashMap<String, String> params)
   {
-    params.put("ctime", new StringBuilder(String.valueOf(System.currentTimeMillis() / 1000L)).toString());
+    params.put("ctime", String.valueOf(System.currentTimeMillis() / 1000L));
     params.put("platform", "5");
     params.put("spid", SignUtil.getCarrierType(this.context));
-    params.put("clientversion", new StringBuilder(String.valueOf(GameSdk.getAppType())).toString());
+    params.put("clientversion", String.valueOf(GameSdk.getAppType()));
     params.put("sysversion", SignUtil.getOsVersion());
     params.put("resolution", SignUtil.getScreenSizeString(this.context));
-    params.put("nettype", new StringBuilder(String.valueOf(SignUtil.getNetworkTypeCode(this.context))).toString());
+    params.put("nettype", String.valueOf(SignUtil.getNetworkTypeCode(this.context)));
     params.put("model", UrlEncodeUtil.encode(SignUtil.getDeviceModel()));
     params.put("imei", SignUtil.getDeviceId(this.context));
     params.put("mid", this.mid);
     params.put("uuid", this.uuid);
-    params.put("appid", new StringBuilder(String.valueOf(this.appId)).toString());
-    params.put("positionid", new StringBuilder(String.valueOf(this.positionId)).toString());
-    params.put("itemid", new StringBuilder(String.valueOf(this.itemId)).toString());
+    params.put("appid", String.valueOf(this.appId));
+    params.put("positionid", String.valueOf(this.positionId));
+    params.put("itemid", String.valueOf(this.itemId));
     params.put("stattype", "");
     params.put("statvalue", this.statValue);
-    params.put("errorcode", new StringBuilder(String.valueOf(this.errorCode)).toString());
+    params.put("errorcode", String.valueOf(this.errorCode));
     params.put("errorlog", UrlEncodeUtil.encode(this.errorLog));
     params.put("kugouid", this.accountId);
     params.put("token", this.token);
-    params.put("clientAppid", new StringBuilder(String.valueOf(this.clientAppId)).toString());
+    params.put("clientAppid", String.valueOf(this.clientAppId));
     params.put("statparams", UrlEncodeUtil.encode(this.statParams));
   }
 }

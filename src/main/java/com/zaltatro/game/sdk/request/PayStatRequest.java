@@ -32,11 +32,11 @@ public class PayStatRequest extends BaseStatRequest {
         // merchantId is an int and appId is a long. Both are sent as decimal strings.
         int merchantId = GameSdk.getMerchantId();
         long appId = GameSdk.getAppId();
-        params.put("merchantid", new StringBuilder().append(merchantId).toString());
-        params.put("appid", new StringBuilder().append(appId).toString());
+        params.put("merchantid", String.valueOf(merchantId));
+        params.put("appid", String.valueOf(appId));
         params.put("spid", SignUtil.getCarrierType(context));
-        params.put("stattype", new StringBuilder().append(statType).toString());
-        params.put("itemid", new StringBuilder().append(itemId).toString());
+        params.put("stattype", String.valueOf(statType));
+        params.put("itemid", String.valueOf(itemId));
         // UserName is sent only when it is non-empty. It is encoded as GBK, while model elsewhere
         // uses the default encode.
         if (!TextUtils.isEmpty(userName)) {

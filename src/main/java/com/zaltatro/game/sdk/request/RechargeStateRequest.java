@@ -35,10 +35,10 @@ public class RechargeStateRequest extends BaseStatRequest
     int channelId = GameSdk.getChannelId();
     int gameId = GameSdk.getGameId();
     String appKey = GameSdk.getAppKey();
-    params.put("merchantid", new StringBuilder(String.valueOf(merchantId)).toString());
-    params.put("appid", new StringBuilder(String.valueOf(appId)).toString());
-    params.put("channelid", new StringBuilder(String.valueOf(channelId)).toString());
-    params.put("gameid", new StringBuilder(String.valueOf(gameId)).toString());
+    params.put("merchantid", String.valueOf(merchantId));
+    params.put("appid", String.valueOf(appId));
+    params.put("channelid", String.valueOf(channelId));
+    params.put("gameid", String.valueOf(gameId));
     params.put("orderid", this.orderId);
     String signSource = new StringBuilder(String.valueOf(merchantId)).append(appId).append(appKey).append(SignKeyUtil.getKey()).toString();
     params.put("sign", SignUtil2.md5Hex(signSource));

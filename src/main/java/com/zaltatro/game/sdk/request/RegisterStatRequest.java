@@ -21,10 +21,9 @@ public class RegisterStatRequest extends BaseStatRequest {
 
     @Override
     public void fillParams(HashMap<String, String> params) {
-        // StringBuilder here just turns the int into its decimal string.
-        params.put("cmd", new StringBuilder().append(command).toString());
-        params.put("type", new StringBuilder().append(type).toString());
-        params.put("gameid", new StringBuilder().append(GameSdk.getGameId()).toString());
+        params.put("cmd", String.valueOf(command));
+        params.put("type", String.valueOf(type));
+        params.put("gameid", String.valueOf(GameSdk.getGameId()));
         // command and type are joined with no separator. For example, command 1 with type 23 and
         // command 12 with type 3 both sign "123" plus the key.
         params.put("sign", SignUtil2
