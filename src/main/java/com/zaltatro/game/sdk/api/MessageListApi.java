@@ -85,7 +85,7 @@ public class MessageListApi {
 				o.setData(resp.getString("message_cn"));
 				o.setToken(resp.getString("prompt"));
 				if (o.isSuccess()) {
-					ArrayList<GameItem> gameList = new ArrayList<GameItem>();
+					ArrayList<GameItem> messages = new ArrayList<GameItem>();
 					JSONArray jsArray = json.getJSONArray("result");
 					for (int i = 0; i < jsArray.length(); i++) {
 						json = jsArray.getJSONObject(i);
@@ -102,9 +102,9 @@ public class MessageListApi {
 							gi.setPackageName(json.getString("inserttime"));
 						}
 						gi.setSize(currentPage);
-						gameList.add(gi);
+						messages.add(gi);
 					}
-					o.setMessages(gameList);
+					o.setMessages(messages);
 				}
 				o.setOk(true);
 			} catch (Exception e) {
