@@ -164,7 +164,7 @@ public class ExchangeApi {
 	private ArrayList<ScreenMetrics> parseRanges(JSONArray ranges) {
 		try {
 			if (ranges != null && ranges.length() > 0) {
-				ArrayList<ScreenMetrics> circle = new ArrayList<ScreenMetrics>();
+				ArrayList<ScreenMetrics> rangeList = new ArrayList<ScreenMetrics>();
 				int size = ranges.length();
 				for (int i = 0; i < size; i++) {
 					JSONObject each = ranges.getJSONObject(i);
@@ -175,9 +175,9 @@ public class ExchangeApi {
 					metrics.setHeight(each.getInt("max") == -1 ? Integer.MAX_VALUE
 							: each.getInt("max"));
 					metrics.setDensity(each.getDouble("percent"));
-					circle.add(metrics);
+					rangeList.add(metrics);
 				}
-				return circle;
+				return rangeList;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
