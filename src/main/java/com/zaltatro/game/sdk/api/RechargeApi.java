@@ -37,13 +37,13 @@ public class RechargeApi {
 	}
 
 	private class RechargeResponse implements ResponsePackage {
-		private byte[] sContext;
+		private byte[] content;
 
 		public void parseRechargeResult(RechargeResult rechargeResult) {
 
-			if (this.sContext != null && this.sContext.length > 0) {
+			if (this.content != null && this.content.length > 0) {
 				try {
-					String str = new String(this.sContext);
+					String str = new String(this.content);
 					LogUtil.d("test", "respStr=" + str);
 					JSONObject jsonObj = new JSONObject(str);
 					JSONObject response = jsonObj.getJSONObject("response");
@@ -84,7 +84,7 @@ public class RechargeApi {
 
 		@Override
 		public void setContext(byte[] context) {
-			this.sContext = context;
+			this.content = context;
 		}
 
 	}
