@@ -29,8 +29,8 @@ public abstract class AbstractCenterDialog extends BaseDialog2 implements View.O
 
 	private TextView titleText;
 	private ImageView closeImage;
-	private Button okButton2;
-	private Button cancelButton2;
+	private Button okButton;
+	private Button cancelButton;
 
 	private View contentView;
 	private View divider;
@@ -46,16 +46,16 @@ public abstract class AbstractCenterDialog extends BaseDialog2 implements View.O
 		titleText = (TextView) relativeLayout.findViewById(ResourceUtils.getId(
 				activity, "kg_common_dialog_title_text"));
 
-		okButton2 = (Button) relativeLayout.findViewById(ResourceUtils.getId(
+		okButton = (Button) relativeLayout.findViewById(ResourceUtils.getId(
 				activity, "kg_common_dialog_btn_ok"));
-		cancelButton2 = (Button) relativeLayout.findViewById(ResourceUtils.getId(
+		cancelButton = (Button) relativeLayout.findViewById(ResourceUtils.getId(
 				activity, "kg_common_dialog_btn_cancel"));
 		divider = relativeLayout.findViewById(ResourceUtils.getId(activity,
 				"kg_common_dialog_btn_divider"));
 		closeImage = (ImageView) relativeLayout.findViewById(ResourceUtils.getId(
 				activity, "kg_common_dialog_close_img"));
-		okButton2.setOnClickListener(this);
-		cancelButton2.setOnClickListener(this);
+		okButton.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
 		closeImage.setOnClickListener(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
@@ -105,7 +105,7 @@ public abstract class AbstractCenterDialog extends BaseDialog2 implements View.O
 	}
 
 	public void setOkText2(String okText) {
-		okButton2.setText(okText);
+		okButton.setText(okText);
 	}
 	
 	public Activity getActivity(){
@@ -114,7 +114,7 @@ public abstract class AbstractCenterDialog extends BaseDialog2 implements View.O
 	
 
 	public void setCancelText2(String cancelText) {
-		cancelButton2.setText(cancelText);
+		cancelButton.setText(cancelText);
 	}
 
 	private WindowManager.LayoutParams windowParams;

@@ -17,8 +17,8 @@ import com.zaltatro.game.sdk.utils.ResourceUtils;
  */
 public class ConfirmDialog extends BaseDialog2 {
 	protected Activity activity;
-	private Button okButton3;
-	private Button cancelButton3;
+	private Button okButton;
+	private Button cancelButton;
 	private ImageView closeIcon;
 	private TextView messageText;
 	private TextView titleText;
@@ -69,8 +69,8 @@ public class ConfirmDialog extends BaseDialog2 {
 	 */
 	public void hideAll(){
 		line.setVisibility(View.GONE);
-		cancelButton3.setVisibility(View.GONE);
-		okButton3.setVisibility(View.GONE);
+		cancelButton.setVisibility(View.GONE);
+		okButton.setVisibility(View.GONE);
 		buttonDivider.setVisibility(View.GONE);
 	}
 	
@@ -84,7 +84,7 @@ public class ConfirmDialog extends BaseDialog2 {
 	 */
 	@Override
 	public void setOkListener(View.OnClickListener listener){
-		this.okButton3.setOnClickListener(listener);
+		this.okButton.setOnClickListener(listener);
 	}
 	
 	public void setTitle(String title){
@@ -96,23 +96,23 @@ public class ConfirmDialog extends BaseDialog2 {
 	}
 	
 	public void setCancelVisibility(int visibility){
-		cancelButton3.setVisibility(visibility);
+		cancelButton.setVisibility(visibility);
 		buttonDivider.setVisibility(visibility);
 	}
 	
 	@Override
 	public void setCancelListener(View.OnClickListener listener){
-		this.cancelButton3.setOnClickListener(listener);
+		this.cancelButton.setOnClickListener(listener);
 	}
 	
 	@Override
 	public void setCancelText(String text){
-		cancelButton3.setText(text);
+		cancelButton.setText(text);
 	}
 	
 	@Override
 	public void setOkText(String text){
-		okButton3.setText(text);
+		okButton.setText(text);
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class ConfirmDialog extends BaseDialog2 {
 	}
 	
 	public void setOkBackground(int resId){
-		okButton3.setBackgroundResource(resId);
+		okButton.setBackgroundResource(resId);
 	}
 	
 	/**
@@ -155,12 +155,12 @@ public class ConfirmDialog extends BaseDialog2 {
 	public void onContentChanged() {
 		super.onContentChanged();
 		buttonLayout = (LinearLayout) findViewById(ResourceUtils.getId(activity, "kg_dialog_layout"));
-		okButton3 = (Button) findViewById(ResourceUtils.getId(activity, "kg_common_dialog_btn_ok"));
-		if (okButton3 == null)
+		okButton = (Button) findViewById(ResourceUtils.getId(activity, "kg_common_dialog_btn_ok"));
+		if (okButton == null)
 			throw new RuntimeException(
 					"Your content must have a ImageButton whose id attribute is 'R.id.kg_common_dialog_btn_ok'");
-		cancelButton3 = (Button) findViewById(ResourceUtils.getId(activity, "kg_common_dialog_btn_cancel"));
-		if (cancelButton3 == null)
+		cancelButton = (Button) findViewById(ResourceUtils.getId(activity, "kg_common_dialog_btn_cancel"));
+		if (cancelButton == null)
 			throw new RuntimeException(
 					"Your content must have a ImageButton whose id attribute is 'R.id.kg_common_dialog_btn_cancel'");
 		closeIcon = (ImageView) findViewById(ResourceUtils.getId(activity, "kg_iv_close"));
@@ -170,7 +170,7 @@ public class ConfirmDialog extends BaseDialog2 {
 		closeIcon.setOnClickListener(closeListener);
 		// Replaces the dismiss listener that BaseDialog2 set on the same button with one that also
 		// only dismisses.
-		cancelButton3.setOnClickListener(cancelListener);
+		cancelButton.setOnClickListener(cancelListener);
 		messageText = (TextView) findViewById(ResourceUtils.getId(activity, "kg_dialog_message_tv"));
 		titleText = (TextView) findViewById(ResourceUtils.getId(activity, "kg_tv_dialog_title"));
 		line = findViewById(ResourceUtils.getId(activity, "kg_dialog_line"));

@@ -15,8 +15,8 @@ import com.zaltatro.game.sdk.utils.ResourceUtils;
  */
 public class RechargeConfirmDialog extends BaseDialog2 {
 	protected Activity activity;
-	private Button okButton4; 
-	private Button cancelButton4; 
+	private Button okButton; 
+	private Button cancelButton; 
 	private ImageView closeButton;
 	private View topLine;
 	private View bottomDivider;
@@ -54,18 +54,18 @@ public class RechargeConfirmDialog extends BaseDialog2 {
 		
 		// The ok, cancel and close views are required; a layout lacking one fails here during
 		// construction.
-		okButton4 = (Button)findViewById(ResourceUtils.getViewId(activity, "kg_common_dialog_btn_ok"));
-		if(okButton4 == null) throw new RuntimeException("Your content must have a ImageButton whose id attribute is 'R.id.kg_common_dialog_btn_ok'");
+		okButton = (Button)findViewById(ResourceUtils.getViewId(activity, "kg_common_dialog_btn_ok"));
+		if(okButton == null) throw new RuntimeException("Your content must have a ImageButton whose id attribute is 'R.id.kg_common_dialog_btn_ok'");
 		
-		cancelButton4 = (Button)findViewById(ResourceUtils.getViewId(activity, "kg_common_dialog_btn_cancel"));
-		if(cancelButton4 == null) throw new RuntimeException("Your content must have a ImageButton whose id attribute is 'R.id.kg_common_dialog_btn_cancel'");
+		cancelButton = (Button)findViewById(ResourceUtils.getViewId(activity, "kg_common_dialog_btn_cancel"));
+		if(cancelButton == null) throw new RuntimeException("Your content must have a ImageButton whose id attribute is 'R.id.kg_common_dialog_btn_cancel'");
 	
 		closeButton = (ImageView)findViewById(ResourceUtils.getViewId(activity, "kg_iv_close"));
 		if(closeButton == null) throw new RuntimeException("Your content must have a ImageView whose id attribute is 'R.id.kg_iv_close'");
 		closeButton.setOnClickListener(closeListener);
 		// Close and cancel both only dismiss. setCancelListener replaces the cancel behaviour, so
 		// a replacement must dismiss itself if that is wanted.
-		cancelButton4.setOnClickListener(cancelListener);
+		cancelButton.setOnClickListener(cancelListener);
 		messageTextOne = (TextView) findViewById(ResourceUtils.getViewId(activity, "kg_dialog_message_tv1"));
 		messageTextTwo = (TextView) findViewById(ResourceUtils.getViewId(activity, "kg_dialog_message_tv2"));
 		messageTextThree = (TextView) findViewById(ResourceUtils.getViewId(activity, "kg_dialog_message_tv3"));
@@ -107,14 +107,14 @@ public class RechargeConfirmDialog extends BaseDialog2 {
 	
 	@Override
 	public void setOkListener(View.OnClickListener listener){
-		// okButton4 is bound by onContentChanged, which the constructor triggers, so this works
+		// okButton is bound by onContentChanged, which the constructor triggers, so this works
 		// right after construction.
-		okButton4.setOnClickListener(listener);
+		okButton.setOnClickListener(listener);
 	}
 	
 	@Override
 	public void setCancelListener(View.OnClickListener listener){
-		cancelButton4.setOnClickListener(listener);
+		cancelButton.setOnClickListener(listener);
 	}
 
 	
