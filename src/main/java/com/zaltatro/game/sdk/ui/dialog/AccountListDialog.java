@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * button on each row.
  */
 public class AccountListDialog extends BaseDialog2 {
-	private Context context3 = null;
+	private Context context = null;
 	private ListView userListView;
 	private UserAdapter userAdapter = null;
 	private LayoutInflater inflater;
@@ -39,7 +39,7 @@ public class AccountListDialog extends BaseDialog2 {
 
 	public AccountListDialog(Context context) {
 		super(context);
-		this.context3 = context;
+		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -64,17 +64,17 @@ public class AccountListDialog extends BaseDialog2 {
 	 * editButton is looked up in onContentChanged, so this must be called after the content view
 	 * is set.
 	 */
-	public void setEditMode(Boolean isAll) {
+	public void setEditMode(Boolean editMode) {
 
-		this.editMode = isAll;
-		int id = ResourceUtils.getDrawableId(context3,
+		this.editMode = editMode;
+		int id = ResourceUtils.getDrawableId(context,
 				"kg_recharge_account_bg_pressed");
-		Drawable selectImagebackgroud = context3.getResources().getDrawable(id);
+		Drawable selectImagebackgroud = context.getResources().getDrawable(id);
 		editButton.setBackgroundDrawable(selectImagebackgroud);
 	}
 
-	public void setCurrentNickname(String uN) {
-		this.currentNickname = uN;
+	public void setCurrentNickname(String nickname) {
+		this.currentNickname = nickname;
 	}
 
 	/**
@@ -101,9 +101,9 @@ public class AccountListDialog extends BaseDialog2 {
 		setCancelVisible(false);
 		setCanceledOnTouchOutside(true);
 		setCancelable(true);
-		editButton = (Button) findViewById(ResourceUtils.getId(context3,
+		editButton = (Button) findViewById(ResourceUtils.getId(context,
 				"kg_all_user_but"));
-		userListView = (ListView) findViewById(ResourceUtils.getId(context3,
+		userListView = (ListView) findViewById(ResourceUtils.getId(context,
 				"kg_all_user_list"));
 		if (userListView == null)
 			throw new RuntimeException(
@@ -142,49 +142,49 @@ public class AccountListDialog extends BaseDialog2 {
 
 		@Override
 		public View getView(int position, View view, ViewGroup viewGroup) {
-			ViewHolder view2 = null;
+			ViewHolder holder = null;
 			// Rows are recycled through a ViewHolder kept in the view tag. Every field below must
 			// be set on each bind, not just on first inflation.
 			if (view == null) {
 				View v = inflater.inflate(ResourceUtils
-						.getLayoutId(context3, "kg_all_user_item"), null);
-				view2 = new ViewHolder();
-				view2.nameText = (TextView) v.findViewById(ResourceUtils.getId(
-						context3, "kg_all_user_text"));
-				view2.deleteButton = (ImageView) v.findViewById(ResourceUtils
-						.getId(context3, "kg_all_user_del_button"));
-				view2.markImage = (ImageView) v.findViewById(ResourceUtils.getId(
-						context3, "kg_all_user_mark"));
-				v.setTag(view2);
+						.getLayoutId(context, "kg_all_user_item"), null);
+				holder = new ViewHolder();
+				holder.nameText = (TextView) v.findViewById(ResourceUtils.getId(
+						context, "kg_all_user_text"));
+				holder.deleteButton = (ImageView) v.findViewById(ResourceUtils
+						.getId(context, "kg_all_user_del_button"));
+				holder.markImage = (ImageView) v.findViewById(ResourceUtils.getId(
+						context, "kg_all_user_mark"));
+				v.setTag(holder);
 				view = v;
 			} else {
-				view2 = (ViewHolder) view.getTag();
+				holder = (ViewHolder) view.getTag();
 			}
-			view2.nameText.setText(users.get(position).getNickName());
+			holder.nameText.setText(users.get(position).getNickName());
 			// The check mark shows only on the row whose nickname equals currentNickname. With no
 			// current nickname, no row is marked.
 			if (!TextUtils.isEmpty(currentNickname)) {
 				if (users.get(position).getNickName().equals(currentNickname)) {
-					view2.markImage.setVisibility(View.VISIBLE);
+					holder.markImage.setVisibility(View.VISIBLE);
 				} else {
-					view2.markImage.setVisibility(View.INVISIBLE);
+					holder.markImage.setVisibility(View.INVISIBLE);
 				}
 			} else {
-				view2.markImage.setVisibility(View.INVISIBLE);
+				holder.markImage.setVisibility(View.INVISIBLE);
 			}
 			// The delete handler reads this position at click time. A deletion notifies the
 			// adapter, so the remaining rows are rebound with their new positions.
-			view2.deleteButton.setTag(Integer.valueOf(position));
-			view2.deleteButton.setOnClickListener(deleteClickListener);
+			holder.deleteButton.setTag(Integer.valueOf(position));
+			holder.deleteButton.setOnClickListener(deleteClickListener);
 			if (editMode) {
-				view2.deleteButton.setVisibility(View.VISIBLE);
+				holder.deleteButton.setVisibility(View.VISIBLE);
 				// Text starts at 0dp when the delete button is shown and at 9dp otherwise.
-				view2.nameText.setPadding(
-						SignUtil.dpToPx(context3, 0f), 0, 0, 0);
+				holder.nameText.setPadding(
+						SignUtil.dpToPx(context, 0f), 0, 0, 0);
 			} else {
-				view2.deleteButton.setVisibility(View.GONE);
-				view2.nameText.setPadding(
-						SignUtil.dpToPx(context3, 9f), 0, 0, 0);
+				holder.deleteButton.setVisibility(View.GONE);
+				holder.nameText.setPadding(
+						SignUtil.dpToPx(context, 9f), 0, 0, 0);
 			}
 			return view;
 		}
@@ -203,17 +203,17 @@ public class AccountListDialog extends BaseDialog2 {
 		public void onClick(View v) {
 			if (AccountListDialog.this.editMode) {
 				AccountListDialog.this.editMode = false;
-				int id = ResourceUtils.getDrawableId(context3,
+				int id = ResourceUtils.getDrawableId(context,
 						"kg_recharge_account_bg_pressed");
-				Drawable selectImagebackgroud = context3.getResources()
+				Drawable selectImagebackgroud = context.getResources()
 						.getDrawable(id);
 				editButton.setBackgroundDrawable(selectImagebackgroud);
 				AccountListDialog.this.refreshList();
 			} else {
 				AccountListDialog.this.editMode = true;
-				int id = ResourceUtils.getDrawableId(context3,
+				int id = ResourceUtils.getDrawableId(context,
 						"kg_recharge_account_bg");
-				Drawable selectImagebackgroud = context3.getResources()
+				Drawable selectImagebackgroud = context.getResources()
 						.getDrawable(id);
 				editButton.setBackgroundDrawable(selectImagebackgroud);
 				AccountListDialog.this.refreshList();

@@ -5,7 +5,7 @@ import android.view.Window;
 
 public class HintDialog extends CommonDialog{
 	
-	private Context context4;
+	private Context context;
 	
 	/**
 	 * Title removal is requested before CommonDialog gets content, since Android rejects window
@@ -13,7 +13,7 @@ public class HintDialog extends CommonDialog{
 	 */
 	public HintDialog(Context context, int theme) {
 		super(context, theme);
-		context4 = context;
+		this.context = context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
