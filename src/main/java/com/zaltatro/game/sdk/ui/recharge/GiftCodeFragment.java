@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class GiftCodeFragment extends BaseListFragment<ProductInfo> implements
 		OnGiftClickListener {
 
-	private GiftBagAdapter adapter2;
+	private GiftBagAdapter giftAdapter;
 	View emptyView;
 
 	public static GiftCodeFragment newInstance() {
@@ -38,10 +38,10 @@ public class GiftCodeFragment extends BaseListFragment<ProductInfo> implements
 	}
 
 	/**
-	 * Relies on createAdapter having set adapter2 before onViewCreated runs.
+	 * Relies on createAdapter having set giftAdapter before onViewCreated runs.
 	 */
 	private void initViews() {
-		adapter2.setOnGiftClickListener(this);
+		giftAdapter.setOnGiftClickListener(this);
 		emptyView = LayoutInflater.from(getActivity()).inflate(ResourceUtils.getLayoutId(getActivity(), "kg_layout_empty_view"), null);
 
 	}
@@ -53,8 +53,8 @@ public class GiftCodeFragment extends BaseListFragment<ProductInfo> implements
 
 	@Override
 	protected BaseListAdapter<ProductInfo> createAdapter() {
-		adapter2 = new GiftBagAdapter(getActivity(), listView);
-		return adapter2;
+		giftAdapter = new GiftBagAdapter(getActivity(), listView);
+		return giftAdapter;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class GiftCodeFragment extends BaseListFragment<ProductInfo> implements
 	protected ArrayList<ProductInfo> loadData() {
 		
 		int page = getPage();
-		int app_version = GameSdk.getMerchantId();
+		int merchantId = GameSdk.getMerchantId();
 		int gameId = GameSdk.getGameId();
 		long appId = GameSdk.getAppId();
 		String appKey = GameSdk.getAppKey();
@@ -88,10 +88,9 @@ public class GiftCodeFragment extends BaseListFragment<ProductInfo> implements
 		if(user == null)
 			return null;
 
-		// pageSize comes from the base list fragment; the merchant id is passed in the app_version
-		// slot.
+		// pageSize comes from the base list fragment.
 		ProductFilterResult result = GameApiFacade.fetchUserGifts(page,
-				pageSize, app_version, appId, appKey, gameId,
+				pageSize, merchantId, appId, appKey, gameId,
 				user.getNickName());
 		if (result != null && result.isOk())
 			return result.getProducts();

@@ -40,14 +40,14 @@ import java.util.ArrayList;
 public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnGiftClickListener {
 
-	private GiftBagAdapter adapter3;
+	private GiftBagAdapter giftAdapter;
 
 	View emptyView;
 	private ProgressDialog buyDialog;
 	private ProgressDialog receiveDialog;
 
 	private void initView(View view) {
-		adapter3.setOnGiftClickListener(this);
+		giftAdapter.setOnGiftClickListener(this);
 		emptyView = LayoutInflater.from(getActivity()).inflate(ResourceUtils.getLayoutId(getActivity(), "kg_layout_empty_view"), null);
 	}
 
@@ -71,7 +71,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 		if (getActivity() == null)
 			return;
 		
-		int app_version = GameSdk.getMerchantId();
+		int merchantId = GameSdk.getMerchantId();
 		long appId = GameSdk.getAppId();
 		String appKey = GameSdk.getAppKey();
 		String nickName = "";
@@ -90,7 +90,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 			sendEmptyUiMessage(4);
 			message = new Message();
 			ProductInfo item2 = (ProductInfo) msg.obj;
-			entity = GameApiFacade.requestTaoHao(app_version, appId, appKey,
+			entity = GameApiFacade.requestTaoHao(merchantId, appId, appKey,
 					item2.getRecordId().longValue(), nickName);
 			if (entity != null && entity.isOk()) {
 				// The item's state is updated in place so notifyDataSetChanged in UI 5 redraws it.
@@ -109,7 +109,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 			message = new Message();
 			ProductInfo item1 = (ProductInfo) msg.obj;
 			ProductDetailResult detail = GameApiFacade.receiveGift(
-					app_version, appId, appKey, item1.getRecordId().longValue(),
+					merchantId, appId, appKey, item1.getRecordId().longValue(),
 					nickName);
 			if (detail != null && detail.isOk()) {
 				// The received code is stored as the title, so a later tap copies it instead of
@@ -145,7 +145,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 			break;
 		case 5:
 			buyDialog.dismiss();
-			adapter3.notifyDataSetChanged();
+			giftAdapter.notifyDataSetChanged();
 			new GiftMessageDialog(getActivity(), msg.obj.toString()).show();
 			break;
 		case 6:
@@ -154,7 +154,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 			break;
 		case 1:
 			receiveDialog.dismiss();
-			adapter3.notifyDataSetChanged();
+			giftAdapter.notifyDataSetChanged();
 			ToastUtils.show("礼包领取成功！");
 			// Tells GiftCodeFragment to reload its list.
 			getActivity().sendBroadcast(
@@ -177,7 +177,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 	protected ArrayList<ProductInfo> loadData() {
 
 		int page = getPage();
-		int app_version = GameSdk.getMerchantId();
+		int merchantId = GameSdk.getMerchantId();
 		int gameId = GameSdk.getGameId();
 		long appId = GameSdk.getAppId();
 		String appKey = GameSdk.getAppKey();
@@ -189,7 +189,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 		}
 
 		ProductSearchResult result = GameApiFacade.fetchGifts(page,
-				pageSize, app_version, appId, appKey, gameId, nickName);
+				pageSize, merchantId, appId, appKey, gameId, nickName);
 		if (result != null && result.isOk())
 			return result.getProducts();
 		return null;
@@ -198,8 +198,8 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 
 	@Override
 	protected BaseListAdapter<ProductInfo> createAdapter() {
-		adapter3 = new GiftBagAdapter(getActivity(), listView);
-		return adapter3;
+		giftAdapter = new GiftBagAdapter(getActivity(), listView);
+		return giftAdapter;
 	}
 
 	@Override
@@ -213,10 +213,10 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 			StatReporter.reportPayment(context, 7);
 			// Unregistered users are sent to phone registration instead of making the request.
 			if (!user.isRegistered()) {
-				Intent intent2 = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						RegisterByPhoneActivity.class);
-				intent2.putExtra("from_key", 9);
-				startActivity(intent2);
+				intent.putExtra("from_key", 9);
+				startActivity(intent);
 				ToastUtils.show("注册用户才能进行淘号哦，赶紧注册吧~");
 			} else {
 				Message msg = new Message();
@@ -235,10 +235,10 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 				if (data.getState() == 0) {
 					StatReporter.reportPayment(context, 6);
 					if (!user.isRegistered()) {
-						Intent intent2 = new Intent(getActivity(),
+						Intent intent = new Intent(getActivity(),
 								RegisterByPhoneActivity.class);
-						intent2.putExtra("from_key", 9);
-						startActivity(intent2);
+						intent.putExtra("from_key", 9);
+						startActivity(intent);
 						ToastUtils.show("注册用户才能领取礼包哦，赶紧注册吧~");
 					} else {
 						Message msg = new Message();

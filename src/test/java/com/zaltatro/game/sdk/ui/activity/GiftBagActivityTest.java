@@ -54,8 +54,8 @@ public class GiftBagActivityTest extends Ui {
 		GiftBagActivity activity = next(game, GiftBagActivity.class);
 		TabPagerAdapter pages = ReflectionHelpers.getField(activity, "adapter");
 		GiftListFragment gifts = (GiftListFragment) pages.getItem(0);
-		GiftBagAdapter list = ReflectionHelpers.getField(gifts, "adapter3");
-		GiftBagAdapter mine = ReflectionHelpers.getField(pages.getItem(1), "adapter2");
+		GiftBagAdapter list = ReflectionHelpers.getField(gifts, "giftAdapter");
+		GiftBagAdapter mine = ReflectionHelpers.getField(pages.getItem(1), "giftAdapter");
 		TestSdk.await(() -> list.getCount() == 2);
 
 		final ProductInfo vip = list.getItemAt(find(list, "豪华礼包"));
