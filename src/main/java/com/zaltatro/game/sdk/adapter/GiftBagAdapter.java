@@ -55,12 +55,12 @@ public class GiftBagAdapter extends BaseListAdapter<ProductInfo> implements View
 	}
 	
 	/**
-	 * Returns null when items is null or postion is outside 0..size-1.
+	 * Returns null when items is null or position is outside 0..size-1.
 	 */
-	public ProductInfo getItemAt(int postion) {
+	public ProductInfo getItemAt(int position) {
 		ProductInfo info = null;
-		if (items != null && postion >= 0 && postion < items.size()) {
-			info = items.get(postion);
+		if (items != null && position >= 0 && position < items.size()) {
+			info = items.get(position);
 		}
 		return info;
 	}

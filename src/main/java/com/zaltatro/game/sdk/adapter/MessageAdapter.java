@@ -131,7 +131,7 @@ public class MessageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (itemClickListener != null) {
-					itemClickListener.onItemClick2(position, message);
+					itemClickListener.onItemClick(position, message);
 				}
 			}
 		});
@@ -195,12 +195,12 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	public interface OnDeleteClickListener {
-		public void onDeleteClick(int postion, GameItem message);
+		public void onDeleteClick(int position, GameItem message);
 
 	}
 
 	public interface OnItemClickListener {
-		public void onItemClick2(int postion, GameItem message);
+		public void onItemClick(int position, GameItem message);
 
 	}
 

@@ -227,7 +227,7 @@ public class MessageListActivity extends BaseCommonTitleFragmentActivity
     }
 
     @Override
-    public void onItemClick2(int position, GameItem gameItem) {
+    public void onItemClick(int position, GameItem gameItem) {
         Intent intent = new Intent(context, MessageDetailActivity.class);
         GameItem item = adapter.getMessage(position);
         intent.putExtra("msg_id", item.getGameId());
