@@ -47,22 +47,20 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
     private TextView rateView;
     private TextView errorTipView;
 
-    private final int messageCodeZero = 0;
-    private final int messageCodeOne = 1;
-    private final int messageCodeOneAlias = 1;
-    private final int messageCodeTwo = 2;
-    private final int messageCodeThree = 3;
-    private final int messageCodeFour = 4;
-    private final int messageCodeFive = 5;
-    private final int messageCodeSix = 6;
-    private final int messageCodeSeven = 7;
-    private final int messageCodeEight = 8;
-    private final int messageCodeNine = 9;
-    private final int messageCodeTen = 10;
-    private final int messageCodeEleven = 11;
-    private final int messageCodeTwelve = 12;
-    private final int messageCodeThirteen = 13;
-    private final int timeoutMillis = 10000;
+    private final int msgRequestRate = 1;
+    private final int msgSubmit = 2;
+    private final int msgShowLoading = 3;
+    private final int msgRateLoaded = 4;
+    private final int msgRateFailed = 5;
+    private final int msgSubmitted = 6;
+    private final int msgSubmitFailed = 7;
+    private final int msgCheckResult = 8;
+    private final int msgStartPolling = 9;
+    private final int msgPaySuccess = 10;
+    private final int msgRetryCheck = 11;
+    private final int msgPayError = 12;
+    private final int msgCountdown = 13;
+    private final int checkDelayMillis = 10000;
     private String[] operatorNames = {"中国移动", "中国联通", "中国电信"};
     private int[] mobileValues = new int[]{10, 20, 30, 50, 100, 200, 300, 500};
     private int[] unicomValues = new int[]{20, 30, 50, 100, 200, 300, 500};
@@ -81,7 +79,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
     private int selectedValue = 10;
     private boolean polling = false;
     /**
-     * Countdown for result polling, ticked once per second by messageCodeThirteen. It is reset to
+     * Countdown for result polling, ticked once per second by msgCountdown. It is reset to
      * 180 only when it runs out.
      */
     private int remainingSeconds = 180;
@@ -188,7 +186,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
                 }
                 // Refreshes the exchange rate after every pick, even when the choice did not
                 // change.
-                sendEmptyBackgroundMessage(messageCodeOne);
+                sendEmptyBackgroundMessage(msgRequestRate);
             }
         });
         selectDialog.show();
@@ -259,7 +257,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
             }});
     }
     
-    private void closeActivity()
+    private void showWaitingForResult()
     {
       activity.showWaitingResult();
     }
@@ -316,7 +314,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
             public void onClick(View v) {
                 confirmDialog.dismiss();
                 // The submission runs on the background handler, not on the UI thread.
-                sendEmptyBackgroundMessage(messageCodeTwo);
+                sendEmptyBackgroundMessage(msgSubmit);
             }
         });
         confirmDialog.show();
@@ -326,7 +324,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
      * Checks the payment result for the orderId stored when the submission succeeded. It needs a
      * current user, since getCurrentUser() is dereferenced without a check.
      */
-    private synchronized void submitOrder(){
+    private synchronized void checkPayResult(){
         PayOrder payOrder = new PayOrder();
         payOrder.setAmount(GameSdk.getAppId());
         payOrder.setProductName(UserManager.getInstance().getCurrentUser().getNickName());
@@ -341,14 +339,14 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
         @Override
         public void onSuccess() {
             Message message = new Message();
-            message.what = messageCodeTen;
+            message.what = msgPaySuccess;
             sendUiMessage(message);
         }
 
         @Override
         public void onError(String msg) {
             Message message = new Message();
-            message.what = messageCodeTwelve;
+            message.what = msgPayError;
             message.obj = msg;
             sendUiMessage(message);
         }
@@ -356,7 +354,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
         @Override
         public void onFailure() {
             Message message = new Message();
-            message.what = messageCodeEleven;
+            message.what = msgRetryCheck;
             sendUiMessage(message);
         }
     };
@@ -382,7 +380,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
       public void onSuccess(String rate) {
         if(requestedValue == selectedValue) {
           Message message = new Message();
-          message.what = messageCodeFour;
+          message.what = msgRateLoaded;
           message.obj = rate;
           sendUiMessage(message);
         }
@@ -391,7 +389,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
     @Override
     public void onFailure(String msg) { if(requestedValue == selectedValue) {
         Message message = new Message();
-        message.what = messageCodeFive;
+        message.what = msgRateFailed;
         message.obj = msg;
         sendUiMessage(message);
       }
@@ -426,7 +424,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
       @Override
       public void onSuccess(String id) {
         Message message = new Message();
-        message.what = messageCodeSix;
+        message.what = msgSubmitted;
         message.obj = id;
         sendUiMessage(message);
       }
@@ -434,7 +432,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
       @Override
       public void onFailure(String msg) {
         Message message = new Message();
-        message.what = messageCodeSeven;
+        message.what = msgSubmitFailed;
         message.obj = msg;
         // The failure is shown one second later instead of immediately.
         sendUiMessageDelayed(message, 1000L);
@@ -457,27 +455,27 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
     }
 
     public void startPolling(){
-        // Starts result polling: after 100ms messageCodeNine starts the countdown and schedules
+        // Starts result polling: after 100ms msgStartPolling starts the countdown and schedules
         // the first check.
-        sendEmptyUiMessageDelayed(messageCodeNine, 100L);
+        sendEmptyUiMessageDelayed(msgStartPolling, 100L);
     }
 
     @Override
     public void handleBackgroundMessage(Message msg) {
         super.handleBackgroundMessage(msg);
         switch (msg.what) {
-        case messageCodeOne:
+        case msgRequestRate:
             requestExchangeRate();
             break;
-        case messageCodeTwo:
+        case msgSubmit:
             // Posts the UI dialog first, then marks submitting before the request starts, so
             // isBusy() is already true while the call runs.
-            sendEmptyUiMessage(messageCodeThree);
+            sendEmptyUiMessage(msgShowLoading);
             submitting = true;
             requestRecharge();
             break;
-        case messageCodeEight:
-            submitOrder();
+        case msgCheckResult:
+            checkPayResult();
             break;
         default:
             break;
@@ -488,16 +486,16 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
     public void handleUiMessage(Message msg) {
         super.handleUiMessage(msg);
         switch(msg.what) {
-            case messageCodeThree:
+            case msgShowLoading:
                 activity.showPaying();
                 break;
-            case messageCodeFour:
+            case msgRateLoaded:
                 if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
                     rateView.setText(msg.obj.toString());
                     rateText = msg.obj.toString();
                 }
                 break;
-            case messageCodeFive:
+            case msgRateFailed:
                 // Setting selectedValue to -1 makes any rate reply still in flight fail the
                 // requestedValue check and be dropped.
                 selectedValue = -1;
@@ -505,52 +503,52 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
                     rateView.setText("获取兑换比例出错");
                 }
                 break;
-            case messageCodeSix:
+            case msgSubmitted:
                 submitting = false;
                 // The id is kept as orderId. Later result checks and the success event depend on
                 // it, so an empty id leaves it unchanged.
                 if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
                     if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())){
                         orderId = msg.obj.toString();
-                        closeActivity();
+                        showWaitingForResult();
                     }
                 }
                 break;
-            case messageCodeSeven:
+            case msgSubmitFailed:
                 submitting = false;
                 activity.showTabs();
                 errorTipView.setText(msg.obj.toString());
                 reportError(msg.obj.toString());
                 break;
-            case messageCodeNine:
+            case msgStartPolling:
                 // The countdown and the first result check start together. The check fires after
-                // timeoutMillis (10s).
+                // checkDelayMillis (10s).
                 polling = true;
-                sendEmptyUiMessage(messageCodeThirteen);
-                sendEmptyBackgroundMessageDelayed(messageCodeEight, timeoutMillis);
+                sendEmptyUiMessage(msgCountdown);
+                sendEmptyBackgroundMessageDelayed(msgCheckResult, checkDelayMillis);
                 if(listener != null){
                     listener.setLoading(true);
                 }
                 break;
-            case messageCodeTen:
+            case msgPaySuccess:
                 polling = false;
                 // Stops the countdown so it cannot later report a timeout over a success.
-                removeUiMessage(messageCodeThirteen);
+                removeUiMessage(msgCountdown);
                 Bundle bundle = new Bundle();
                 // The event carries the orderId received from the submission.
                 bundle.putString("orderid", orderId);
                 PlatformEventDispatcher.dispatchEvent(6, bundle);
                 activity.showRechargeSuccess(rateText, 2);
                 break;
-            case messageCodeEleven:
+            case msgRetryCheck:
                 // A cancelled check is retried after another 10s. The pending check is removed
                 // first so that two never queue up.
-                removeBackgroundMessage(messageCodeEight);
-                sendEmptyBackgroundMessageDelayed(messageCodeEight, timeoutMillis);
+                removeBackgroundMessage(msgCheckResult);
+                sendEmptyBackgroundMessageDelayed(msgCheckResult, checkDelayMillis);
                 break;
-            case messageCodeTwelve:
+            case msgPayError:
                 polling = false;
-                removeUiMessage(messageCodeThirteen);
+                removeUiMessage(msgCountdown);
                 if(listener != null){
                     listener.showStatus("查看本次游戏充值结果");
                     listener.setLoading(false);
@@ -558,7 +556,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
                 if(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString()))
                     showToast(msg.obj.toString());
                 break;
-            case messageCodeThirteen:
+            case msgCountdown:
                 if(listener != null){
                     listener.showStatus("(" + remainingSeconds + ")正在查询充值结果，请稍后…");
                 }
@@ -567,12 +565,12 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
                 // message.
                 if(remainingSeconds > 0){
                     remainingSeconds--;
-                    sendEmptyUiMessageDelayed(messageCodeThirteen, 1000L);
+                    sendEmptyUiMessageDelayed(msgCountdown, 1000L);
                 } else {
                     remainingSeconds = 180;
                     polling = false;
                     showToast("由于网络延时，未能及时查询到结果");
-                    removeBackgroundMessage(messageCodeEight);
+                    removeBackgroundMessage(msgCheckResult);
                     if(listener != null){
                         listener.showStatus("重新查询");
                         listener.setLoading(false);
@@ -590,7 +588,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
         initViews();
         // Fetches the rate for the default value once the views exist, because the reply writes
         // into rateView.
-        sendEmptyBackgroundMessage(messageCodeOne);
+        sendEmptyBackgroundMessage(msgRequestRate);
     }
 
     @Override
