@@ -48,15 +48,15 @@ public class KubiRechargeFragment extends BackInterceptable {
     /**
      * 购买酷币的requestCode
      */
-    private final int requestCode = 10000;
+    private final int kubiRechargeRequestCode = 10000;
     /**
-     * Must differ from requestCode so onActivityResult can tell the two pages apart.
+     * Must differ from kubiRechargeRequestCode so onActivityResult can tell the two pages apart.
      */
     private final int zeroKubiRequestCode = 9999;
     /**
      * 查询可获得游戏币
      */
-    private final int msgCreateOrder = 1;
+    private final int msgQueryExchange = 1;
     /**
      * 查询酷币余额
      */
@@ -80,11 +80,11 @@ public class KubiRechargeFragment extends BackInterceptable {
     /**
      * 查询可获得游戏币成功
      */
-    private final int msgOrderCreated = 7;
+    private final int msgExchangeLoaded = 7;
     /**
      * 查询可获得游戏币失败
      */
-    private final int msgOrderFailed = 8;
+    private final int msgExchangeFailed = 8;
     /**
      * 充值成功
      */
@@ -93,7 +93,7 @@ public class KubiRechargeFragment extends BackInterceptable {
      * 充值失败
      */
     private final int msgRechargeFailed = 10;
-    private final int msgHideLoading = 11;
+    private final int msgShowLoading = 11;
     private TextView accountText, balanceText, currencyText, ratioText, noKubiTips;
     private GridView amountGrid;
     private LinearLayout customLayout;
@@ -103,7 +103,7 @@ public class KubiRechargeFragment extends BackInterceptable {
     private View noKubiLayout;
     private final int[] defaultAmounts = {10, 20, 30, 50, 100, 200};
     private int selectedAmount = 10;
-    private int orderAmount = 0;
+    private int queriedAmount = 0;
     private String receiveText;
     private float kubiBalance = 0.0f;
     private boolean isProcessing = false;
@@ -287,7 +287,7 @@ public class KubiRechargeFragment extends BackInterceptable {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, KubiRechargeActivity.class);
-                startActivityForResult(intent, requestCode);
+                startActivityForResult(intent, kubiRechargeRequestCode);
             }
         });
         Button btnOtherRecharge = (Button) findView(ResourceUtils.getId(activity, "kg_btn_recharge_no_kubi"));
@@ -312,9 +312,9 @@ public class KubiRechargeFragment extends BackInterceptable {
         updatePaymentLayout();
         String receiveAmount = PayManager.formatCoinRate(0, selectedAmount);
         // An empty local rate result falls back to asking the server on the background thread. The
-        // answer comes back as msgOrderCreated or msgOrderFailed.
+        // answer comes back as msgExchangeLoaded or msgExchangeFailed.
         if (TextUtils.isEmpty(receiveAmount)) {
-            sendEmptyBackgroundMessage(msgCreateOrder);
+            sendEmptyBackgroundMessage(msgQueryExchange);
         } else {
             receiveText = receiveAmount;
             showReceivableText(receiveText);
@@ -406,7 +406,7 @@ public class KubiRechargeFragment extends BackInterceptable {
         // Same fallback as in initViews: use the local rate text when there is one, otherwise
         // query the server.
         if (TextUtils.isEmpty(text)) {
-            sendEmptyBackgroundMessage(msgCreateOrder);
+            sendEmptyBackgroundMessage(msgQueryExchange);
         } else {
             receiveText = text;
             showReceivableText(receiveText);
@@ -486,38 +486,38 @@ public class KubiRechargeFragment extends BackInterceptable {
         }
     }
 
-    ExchangeCallback orderCallback = new ExchangeCallback() {
+    ExchangeCallback exchangeCallback = new ExchangeCallback() {
 
         @Override
         public void onSuccess(String msg) {
-            // Stale answers are dropped: orderAmount holds the amount this query was sent for, and
+            // Stale answers are dropped: queriedAmount holds the amount this query was sent for, and
             // if the user has picked another amount since then, neither success nor failure may
             // overwrite the receivable text shown for the new amount.
-            if (orderAmount != selectedAmount) {
+            if (queriedAmount != selectedAmount) {
                 return;
             }
             Message message = new Message();
-            message.what = msgOrderCreated;
+            message.what = msgExchangeLoaded;
             message.obj = msg;
             sendUiMessage(message);
         }
 
         @Override
         public void onFailure(String msg) {
-            if (orderAmount != selectedAmount) {
+            if (queriedAmount != selectedAmount) {
                 return;
             }
             Message message = new Message();
-            message.what = msgOrderFailed;
+            message.what = msgExchangeFailed;
             message.obj = msg;
             sendUiMessage(message);
         }
     };
 
-    private void submitPayment() {
-        // Record the queried amount before sending, so that orderCallback can compare it with
+    private void queryExchange() {
+        // Record the queried amount before sending, so that exchangeCallback can compare it with
         // selectedAmount when the answer arrives.
-        orderAmount = selectedAmount;
+        queriedAmount = selectedAmount;
         SessionInfo sessionInfo = new SessionInfo();
         sessionInfo.setRetryCount(selectedAmount);
         sessionInfo.setGuest(true);
@@ -525,7 +525,7 @@ public class KubiRechargeFragment extends BackInterceptable {
         sessionInfo.setSessionTime(GameSdk.getAppId());
         sessionInfo.setUserType(GameSdk.getMerchantId());
         sessionInfo.setToken(GameSdk.getAppKey());
-        PayManager.exchangeGameCoin(sessionInfo, orderCallback);
+        PayManager.exchangeGameCoin(sessionInfo, exchangeCallback);
     }
 
     private String orderId = "";
@@ -608,9 +608,9 @@ public class KubiRechargeFragment extends BackInterceptable {
     public void handleBackgroundMessage(Message msg) {
         super.handleBackgroundMessage(msg);
         switch (msg.what) {
-            case msgCreateOrder:
+            case msgQueryExchange:
                 sendEmptyUiMessage(msgShowQuerying);
-                submitPayment();
+                queryExchange();
                 break;
             case msgQueryBalance:
                 queryBalance();
@@ -619,7 +619,7 @@ public class KubiRechargeFragment extends BackInterceptable {
                 // Marks the recharge as running before the request goes out. payCallback clears
                 // the flag in both outcomes.
                 isProcessing = true;
-                sendEmptyUiMessage(msgHideLoading);
+                sendEmptyUiMessage(msgShowLoading);
                 createOrder();
                 break;
         }
@@ -652,14 +652,14 @@ public class KubiRechargeFragment extends BackInterceptable {
                     showToast("获取游币余额失败");
                 }
                 break;
-            case msgOrderCreated:
+            case msgExchangeLoaded:
                 if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {
                     break;
                 }
                 showReceivableText(msg.obj.toString());
                 receiveText = msg.obj.toString();
                 break;
-            case msgOrderFailed:
+            case msgExchangeFailed:
                 if (msg.obj == null || TextUtils.isEmpty(msg.obj.toString())) {
                     break;
                 }
@@ -692,7 +692,7 @@ public class KubiRechargeFragment extends BackInterceptable {
 
                 reportPayment(msg.obj.toString());
                 break;
-            case msgHideLoading:
+            case msgShowLoading:
                 activity.showPaying();
                 break;
         }
@@ -713,8 +713,8 @@ public class KubiRechargeFragment extends BackInterceptable {
     }
 
     @Override
-    public void onActivityResult(int noKubi, int zeroKubi, Intent aim) {
-        if (noKubi == requestCode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == kubiRechargeRequestCode) {
             // Coming back from the kubi recharge page re-reads the cached balance, clamps it at 0
             // and rebuilds the layout to match.
             kubiBalance = UserManager.getInstance().getCurrentUser().getKubiNum();
@@ -723,8 +723,8 @@ public class KubiRechargeFragment extends BackInterceptable {
             }
             updateBalanceText();
             updatePaymentLayout();
-        } else if (noKubi == zeroKubiRequestCode && zeroKubi == 9998) {
-            activity.showRechargeSuccess(aim.getExtras().getString("youxibi"), 3);
+        } else if (requestCode == zeroKubiRequestCode && resultCode == 9998) {
+            activity.showRechargeSuccess(data.getExtras().getString("youxibi"), 3);
         }
     }
 
