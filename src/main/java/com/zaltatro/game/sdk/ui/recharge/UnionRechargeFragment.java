@@ -286,7 +286,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 
 	/**
 	 * Uses the cached rate text for payment type 34 when available; otherwise shows a loading
-	 * string and asks the background handler for it. The answer comes back through payCallback as
+	 * string and asks the background handler for it. The answer comes back through exchangeCallback as
 	 * a UI message.
 	 */
 	private void refreshExchange() {
@@ -328,7 +328,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 	 * Runs off the UI thread, so results are posted as UI messages rather than touching views
 	 * here.
 	 */
-	ExchangeCallback payCallback = new ExchangeCallback() {
+	ExchangeCallback exchangeCallback = new ExchangeCallback() {
 
 		@Override
 		public void onSuccess(String exchangeInfo) {
@@ -349,14 +349,14 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 	/**
 	 * Codes 1 and 3 go to the background handler; 4, 7 and 8 go to the UI handler.
 	 */
-	private final int UiAction_RechargeSuccess = 4;
+	private final int UiAction_ShowLoading = 4;
 	private final int BGAction_DoSubmit = 3;
 	private final int BGAction_RequestExchange = 1;
 	private final int UiAction_ExchangeSuccess = 7;
 	private final int UiAction_ExchangeFail = 8;
 	private String orderId = "";
 
-	private void requestOrder() {
+	private void requestExchange() {
 		SessionInfo sessionInfo = new SessionInfo();
 		sessionInfo.setStatus(34);// 当前支付方式
 		// Amount is sent in hundredths of a yuan, e.g. 30 becomes 3000.
@@ -365,7 +365,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 		sessionInfo.setSessionTime(GameSdk.getAppId());
 		sessionInfo.setUserType(GameSdk.getMerchantId());
 		sessionInfo.setToken(GameSdk.getAppKey());
-		PayManager.exchangeGameCoin(sessionInfo, payCallback);
+		PayManager.exchangeGameCoin(sessionInfo, exchangeCallback);
 	}
 
 	private void requestUnionPay(String productTitle) {
@@ -375,7 +375,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 		item.setUserName(UserManager.getInstance().getCurrentUser().getNickName());
 		item.setChargeType(34);
 		item.setServerId(GameSdk.getServerId());
-		// Same scaling as requestOrder: 50 yuan is sent as 5000.
+		// Same scaling as requestExchange: 50 yuan is sent as 5000.
 		item.setMoney(selectedAmount * 100);
 		item.setRank(1);
 		item.setGameId(GameSdk.getGameId());
@@ -392,7 +392,7 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 		PayManager.startUpPayFragment(this, payRequestCode, item);
 	}
 
-	private void finishRecharge() {
+	private void showRechargingLoading() {
 		activity.showPaying();
 	}
 
@@ -433,8 +433,8 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 			}
 			break;
 
-		case UiAction_RechargeSuccess:
-			finishRecharge();
+		case UiAction_ShowLoading:
+			showRechargingLoading();
 			break;
 		}
 	}
@@ -450,13 +450,13 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 		switch (msg.what) {
 
 		case BGAction_RequestExchange:
-			requestOrder();
+			requestExchange();
 			break;
 
 		case BGAction_DoSubmit:
 			// Raised before the pay screen opens; onActivityResult clears it for every result.
 			paying = true;
-			sendEmptyUiMessage(UiAction_RechargeSuccess);
+			sendEmptyUiMessage(UiAction_ShowLoading);
 			requestUnionPay("");
 			
 			break;
