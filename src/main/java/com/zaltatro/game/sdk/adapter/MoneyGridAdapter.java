@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +154,7 @@ public class MoneyGridAdapter extends BaseAdapter {
 				holder.amountView.setText("");
 			}
 
-			if (GameSdk.getActivityOrientation() == 0) // 横屏
+			if (GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) // 横屏
 			{
 				// Landscape treats the cells as one row. Position 0 takes the left end, 5 the
 				// right end, and all others the middle piece.

@@ -62,8 +62,7 @@ public class GiftMessageDialog extends Dialog {
 			public void onClick(View v) {
 				GiftMessageDialog.this.copyToClipboard(
 						codeText.getText().toString(), getContext());
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getContext(), "复制成功", 0).show();
+				Toast.makeText(getContext(), "复制成功", Toast.LENGTH_SHORT).show();
 			}
 		});
 		bottomText.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.zaltatro.game.sdk.ui.recharge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -167,7 +168,7 @@ public class KubiRechargeFragment extends BackInterceptable {
         selectedAmount = defaultAmounts[0];
         receiveText = PayManager.formatCoinRate(0, selectedAmount);
         amountGrid.setAdapter(amountAdapter);
-        if (GameSdk.getActivityOrientation() == 0) {
+        if (GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             amountGrid.setNumColumns(6);
         }
         amountGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -351,7 +352,7 @@ public class KubiRechargeFragment extends BackInterceptable {
                 layout.setVisibility(View.GONE);
             }
             rechargeContentLayout.setVisibility(View.GONE);
-            if (GameSdk.getActivityOrientation() == 1) {
+            if (GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 // Top padding is 40dp converted to pixels. At density 2.0 that is 80px.
                 float density = getResources().getDisplayMetrics().density;
                 currencyText.setPadding(0, (int) (40 * density), 0, 0);
@@ -742,8 +743,8 @@ public class KubiRechargeFragment extends BackInterceptable {
 
         int orientation = GameSdk.getActivityOrientation();
 
-        // Orientation 0 selects the landscape layout. The grid also uses 6 columns in that case.
-        if (orientation == 0) {
+        // Landscape has its own layout. The grid also uses 6 columns in that case.
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             layoutId = ResourceUtils.getLayout(getActivity(),
                     "kg_fragment_recharge_kubi_land");
         }

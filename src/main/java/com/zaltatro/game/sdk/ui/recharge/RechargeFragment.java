@@ -1,8 +1,10 @@
 package com.zaltatro.game.sdk.ui.recharge;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -287,8 +289,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
         confirmDialog.hideAll();
         confirmDialog.setTitle("兑换比例");
-        // 17 is Gravity.CENTER.
-        confirmDialog.setMessageGravity(17);
+        confirmDialog.setMessageGravity(Gravity.CENTER);
         confirmDialog.setMessageText("面值≤50元，10元=80元宝\n面值>50元，10元=85元宝");
         confirmDialog.show();
     }
@@ -618,8 +619,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle state){
         int layout = ResourceUtils.getLayoutId(getActivity(), "kg_fragment_rechange_mobile_card");
-        // Orientation 0 selects the landscape layout.
-        if(GameSdk.getActivityOrientation() == 0){
+        if(GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
             layout = ResourceUtils.getLayoutId(getActivity(), "kg_fragment_rechange_mobile_card_land");
         }
         View rootView = inflater.inflate(layout, null);

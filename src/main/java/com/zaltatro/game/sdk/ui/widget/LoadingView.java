@@ -28,9 +28,8 @@ public class LoadingView extends LinearLayout {
         mText=new TextView(context);
         initDrawable(context);
 
-        // -2 is WRAP_CONTENT for both sides. The shared params give the image and the text each a
-        // 10px top margin.
-        LinearLayout.LayoutParams params=new LayoutParams(-2, -2);
+        // The shared params give the image and the text each a 10px top margin.
+        LinearLayout.LayoutParams params=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.topMargin=10;
         addView(mImage, params);
         addView(mText, params);

@@ -18,7 +18,7 @@ public class TipsLayout extends FrameLayout {
 	public TipsLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		loadingView = new LoadingView(context);
-		addView(loadingView, new LayoutParams(-1, -1));
+		addView(loadingView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setLoadingText(String text) {
@@ -34,7 +34,7 @@ public class TipsLayout extends FrameLayout {
 			removeView(customView);
 		}
 		customView = view;
-		addView(view, new LayoutParams(-1, -1));
+		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void show(int state) {
