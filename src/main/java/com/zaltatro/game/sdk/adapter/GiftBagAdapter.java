@@ -220,7 +220,7 @@ public class GiftBagAdapter extends BaseListAdapter<ProductInfo> implements View
 			holder = (GiftBagViewHolder)convertView.getTag(ResourceUtils.getId(context, "kg_giftbaglist_item_tag"));
 		}
 		
-		ProductInfo info = (ProductInfo)getItemAt(position);
+		ProductInfo info = getItemAt(position);
 		
 		String productId = info.getIconUrl();
 		// Including the position gives rows showing the same product distinct tags.

@@ -48,7 +48,7 @@ public class MoneyGridAdapter extends BaseAdapter {
 
 		// Index order matters. getView picks entries by these positions, so inserting or moving an
 		// entry shifts every later lookup.
-		int[] temp = { ResourceUtils.getDrawableId(context,
+		backgroundIds = new int[] { ResourceUtils.getDrawableId(context,
 				"kg_recharge_gridview_itemlefttop"), // 0
 				ResourceUtils.getDrawableId(context, "kg_recharge_gridview_itemmiddletop"),
 				ResourceUtils.getDrawableId(context, "kg_recharge_gridview_itemrighttop"),
@@ -75,8 +75,6 @@ public class MoneyGridAdapter extends BaseAdapter {
 				ResourceUtils.getDrawableId(context,
 						"kg_recharge_gridview_itemmiddlebottom"), // 14
 				ResourceUtils.getDrawableId(context, "kg_recharge_gridview_itemmiddle_land"), };
-
-		backgroundIds = temp;
 	}
 
 	public int getSelectedPosition() {

@@ -33,8 +33,7 @@ public class GiftCodeFragment extends BaseListFragment<ProductInfo> implements
 	View emptyView;
 
 	public static GiftCodeFragment newInstance() {
-		GiftCodeFragment fragment = new GiftCodeFragment();
-		return fragment;
+		return new GiftCodeFragment();
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class GiftListFragment extends BaseListFragment<ProductInfo> implements
 	}
 
 	public static GiftListFragment newInstance() {
-		GiftListFragment newsListFragment = new GiftListFragment();
-		return newsListFragment;
+		return new GiftListFragment();
 	}
 
 	@Override

@@ -748,7 +748,6 @@ public class KubiRechargeFragment extends BackInterceptable {
             layoutId = ResourceUtils.getLayout(getActivity(),
                     "kg_fragment_recharge_kubi_land");
         }
-        View root = inflater.inflate(layoutId, null);
-        return root;
+        return inflater.inflate(layoutId, null);
     }
 }

@@ -419,9 +419,8 @@ public class PasswordRecoverFragment extends BaseViewFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), 
+		return inflater.inflate(ResourceUtils.getLayoutId(getActivity(), 
 				"kg_fragment_get_password_with_phone"), null);
-		return rootView;
 	}
 	
 	@Override

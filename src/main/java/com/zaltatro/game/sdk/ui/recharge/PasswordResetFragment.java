@@ -31,8 +31,7 @@ public class PasswordResetFragment extends BaseViewFragment {
 	private ConfirmDialog phoneDialog;
 	
 	public static PasswordResetFragment newInstance() {
-		PasswordResetFragment fragment = new PasswordResetFragment();
-		return fragment;
+		return new PasswordResetFragment();
 	}
 	
 	private void initViews() {
@@ -122,9 +121,8 @@ public class PasswordResetFragment extends BaseViewFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), 
+		return inflater.inflate(ResourceUtils.getLayoutId(getActivity(), 
 				"kg_fragment_get_password_without_phone"), null);
-		return rootView;
 	}
 
 }

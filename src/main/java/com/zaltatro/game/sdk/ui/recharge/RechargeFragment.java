@@ -622,8 +622,7 @@ public class RechargeFragment extends BackInterceptable implements View.OnClickL
         if(GameSdk.getActivityOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
             layout = ResourceUtils.getLayoutId(getActivity(), "kg_fragment_rechange_mobile_card_land");
         }
-        View rootView = inflater.inflate(layout, null);
-        return rootView;
+        return inflater.inflate(layout, null);
     }
 
 }
