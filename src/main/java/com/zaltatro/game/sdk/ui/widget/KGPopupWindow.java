@@ -67,9 +67,9 @@ public abstract class KGPopupWindow extends PopupWindow {
     /**
      * Null items are ignored; adding marks the list dirty so it is rebuilt on the next show.
      */
-    public void addActionItem(ActionItem pkgIntent) {
-        if (pkgIntent != null) {
-            mActionItems.add(pkgIntent);
+    public void addActionItem(ActionItem item) {
+        if (item != null) {
+            mActionItems.add(item);
             mIsDirty = true;
         }
     }
@@ -99,7 +99,7 @@ public abstract class KGPopupWindow extends PopupWindow {
         super.dismiss();
     }
 
-    protected abstract void onMeasureAndLayout(Rect paramRect, View paramView);
+    protected abstract void onMeasureAndLayout(Rect anchorRect, View contentView);
     protected abstract void showArrow();
     protected abstract void onShow();
     protected abstract void onDismiss();
@@ -138,7 +138,7 @@ public abstract class KGPopupWindow extends PopupWindow {
         return this.mScreenWidth;
     }
 
-    private void initAnchorView(View aView) {
+    private void initAnchorView(View anchor) {
         View contentView = getContentView();
         if (contentView == null) {
             throw new IllegalStateException("You need to set the content view using the setContentView method");
@@ -149,11 +149,11 @@ public abstract class KGPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0));
         int[] anchorLocation = this.mLocation;
         // The anchor must already be laid out; otherwise its location and size are zero.
-        aView.getLocationOnScreen(anchorLocation);
+        anchor.getLocationOnScreen(anchorLocation);
 
         Rect anchorRect = this.mRect;
-        anchorRect.set(anchorLocation[0], anchorLocation[1], anchorLocation[0] + aView.getWidth(),
-                anchorLocation[1] + aView.getHeight());
+        anchorRect.set(anchorLocation[0], anchorLocation[1], anchorLocation[0] + anchor.getWidth(),
+                anchorLocation[1] + anchor.getHeight());
         // mIsDirty is not reset here, so items are repopulated on every later show until
         // setDirty(false).
         if (this.mIsDirty) {
@@ -184,8 +184,8 @@ public abstract class KGPopupWindow extends PopupWindow {
 
 
 
-    public void setArrowOffsetY(int paramInt) {
-        this.mArrowOffsetY = paramInt;
+    public void setArrowOffsetY(int offsetY) {
+        this.mArrowOffsetY = offsetY;
     }
 
     public void setContentView(int resourceId) {
