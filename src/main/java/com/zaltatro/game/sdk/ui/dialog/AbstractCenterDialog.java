@@ -92,8 +92,8 @@ public abstract class AbstractCenterDialog extends BaseDialog2 implements View.O
 		dialogWindow.setAttributes(windowParams);
 	}
 
-	public void setTitleGravity(int i) {
-		titleText.setGravity(i);
+	public void setTitleGravity(int gravity) {
+		titleText.setGravity(gravity);
 	}
 
 	public void setTitle(String title) {

@@ -91,15 +91,15 @@ public class RechargeConfirmDialog extends BaseDialog2 {
 	 * @param gain 将获得的内容
 	 */
 	public void setRechargeInfo(int cardType,int amount,String gain){
-		String carTypeString = "中国移动";
+		String carrierName = "中国移动";
 		// Only 2 and 3 pick another carrier; any other value, including 1 or 0, keeps the default
 		// label.
 		if(cardType == 2){
-			carTypeString = "中国联通";
+			carrierName = "中国联通";
 		}else if(cardType == 3){
-			carTypeString = "中国电信";
+			carrierName = "中国电信";
 		}
-		messageTextOne.setText("充值卡类型：" + carTypeString);
+		messageTextOne.setText("充值卡类型：" + carrierName);
 		messageTextTwo.setText("充值金额：" + amount + "元");
 		messageTextThree.setText("您将获得：" + gain);
 	}

@@ -382,9 +382,9 @@ public class AliRechargeFragment extends BackInterceptable implements AdapterVie
 			break;
 		case MSG_PAY_SUCCESS:
 			notifyPaySuccess();
-			Bundle ali = new Bundle();
-			ali.putString("orderid", orderId);
-			PlatformEventDispatcher.dispatchEvent(6, ali);
+			Bundle data = new Bundle();
+			data.putString("orderid", orderId);
+			PlatformEventDispatcher.dispatchEvent(6, data);
 			break;
 		case MSG_PAY_FAILED:
 			dismissPayDialog();

@@ -509,11 +509,11 @@ public class UnionRechargeFragment extends BackInterceptable implements AdapterV
 		}
 	}
 
-	private void reportPayResult(int state, int reason_code, String reason_info) {
+	private void reportPayResult(int state, int reasonCode, String reasonInfo) {
 		User user = UserManager.getInstance().getCurrentUser();
 		// Reports an empty name when no user is logged in.
-		String info = user == null ? "" : user.getNickName();
-		StatReporter.reportCancelPayment(activity, info, 34, orderId, state, reason_code, reason_info);
+		String nickName = user == null ? "" : user.getNickName();
+		StatReporter.reportCancelPayment(activity, nickName, 34, orderId, state, reasonCode, reasonInfo);
 	}
 
 }
