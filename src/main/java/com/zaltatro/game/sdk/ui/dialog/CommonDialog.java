@@ -55,9 +55,9 @@ public class CommonDialog extends Dialog {
 	 * requestWindowFeature has to come before setContentView, so it is done here, before any
 	 * caller can set content.
 	 */
-	public CommonDialog(Context mcontext, int theme) {
-		super(mcontext,theme);
-		this.context = mcontext;
+	public CommonDialog(Context context, int theme) {
+		super(context,theme);
+		this.context = context;
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 	

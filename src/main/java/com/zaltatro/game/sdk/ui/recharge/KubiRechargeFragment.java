@@ -423,9 +423,9 @@ public class KubiRechargeFragment extends BackInterceptable {
                     "充值方式：登陆网站后，请选择\"进入充值\" -- \"充值星辰游币\", 充值成功即可在手机上直接使用游币兑换游戏币";
             noKubiTips.setText(noKubiTipsContent);
         }
-        String bf = "<font color=#666666>游币余额：</font>";
-        String at = "<font color=#FE8E35>" + kubiBalance + "游币</font>";
-        String html = bf + at;
+        String normalText = "<font color=#666666>游币余额：</font>";
+        String colorText = "<font color=#FE8E35>" + kubiBalance + "游币</font>";
+        String html = normalText + colorText;
         balanceText.setText(Html.fromHtml(html));
     }
 

@@ -51,12 +51,12 @@ public class HelpMenuPopupWindow extends KGPopupWindow {
 
 	}
 	private void initList(Context context,BaseAdapter adapter,AdapterView.OnItemClickListener itemClickListener){
-		View mContentView=LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(context,
+		View contentView=LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(context,
 				"kg_helpmenu_popupwindow"), null);
-		ListView mListView=(ListView) mContentView.findViewById(ResourceUtils.getViewId(context, "kg_lv_helpmenu"));
-		mListView.setAdapter(adapter);
-		mListView.setOnItemClickListener(itemClickListener);
-		setContentView(mContentView);
+		ListView listView=(ListView) contentView.findViewById(ResourceUtils.getViewId(context, "kg_lv_helpmenu"));
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(itemClickListener);
+		setContentView(contentView);
 	}
 
 	@Override
